@@ -1,0 +1,9 @@
+package app.system;
+
+public interface Predicate<T>
+{
+    /**
+     * Tests one value and returns true when it matches.
+     */
+    boolean apply(T type);
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+public interface HelpUrlProvider {
+    /**
+     * Supplies the help page address for the implementing type.
+     */
+    String getHelpUrl();
+}

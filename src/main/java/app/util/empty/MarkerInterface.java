@@ -1,0 +1,7 @@
+package app.util.empty;
+
+/**
+ * Interface with no methods.
+ */
+public interface MarkerInterface {
+}

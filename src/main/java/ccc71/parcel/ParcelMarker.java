@@ -1,0 +1,7 @@
+package ccc71.parcel;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ParcelMarker {
+}

@@ -1,0 +1,3 @@
+package ccc71.placeholders;
+
+final class EmptyMarker {}

@@ -1,0 +1,162 @@
+package lib3c.ui.settings.fragments;
+
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
+import ccc71.config.AppConfig;
+import app.prefs.AppPrefs;
+import app.model.ResourceIds;
+import ccc71.resources.XmlRes;
+import app.dialog.ColorPickerDialog;
+import ccc71.activities.SettingsActivity;
+import ccc71.theme.MainButtonColors;
+
+/**
+ * Built on the deprecated framework PreferenceFragment, so its deprecation warnings are
+ * suppressed.
+ */
+@SuppressWarnings("deprecation")
+public class lib3c_theme_fragment extends PreferenceFragment {
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+        // Load the preferences from an XML resource
+		addPreferencesFromResource(XmlRes.at_hcs_theme);
+        
+        // Returns before any listener is wired if the fragment has no activity; the preferences
+        // stay loaded but react to nothing.
+        final SettingsActivity activity = (SettingsActivity) getActivity();
+        if (activity == null) return;
+
+        PreferenceScreen prefs = getPreferenceScreen();
+        
+        // Font preferences
+        activity.setupPreference(prefs, ResourceIds.PREFSKEY_FONT_SIZE, AppConfig.getInstance().getAdvancedThemeID(), activity.changeListener);
+        activity.setupPreference(prefs, ResourceIds.PREFSKEY_TAB_FONT_SIZE, AppConfig.getInstance().getAdvancedThemeID(), activity.changeListener);
+        activity.setupPreference(prefs, ResourceIds.PREFSKEY_TAB_STYLE, AppConfig.getInstance().getAdvancedThemeID(), activity.changeListener);
+
+
+        // Color listeners
+        final Preference preference = prefs.findPreference(getString(ResourceIds.PREFSKEY_USAGE_COLOR));
+        if (preference != null) {
+            Spannable spannable = new SpannableString(getString(ResourceIds.prefs_summary_usage_color));
+            // The summary is tinted over its full length with the current usage color, so the
+            // choice shows without opening the picker.
+            spannable.setSpan(new ForegroundColorSpan(AppPrefs.getUsageColor()), 0, spannable.length(), 0);
+            preference.setSummary(spannable);
+
+            // Runs once a color is picked: stores it, retints the summary, then signals the
+            // activity's change listener with null arguments, since no single preference value
+            // applies.
+            ColorPickerDialog.OnColorSelectedListener listener = color -> {
+                AppPrefs.setUsageColor(activity, color);
+                Spannable spannable1 = new SpannableString(getString(ResourceIds.prefs_summary_usage_color));
+                spannable1.setSpan(new ForegroundColorSpan(color), 0, spannable1.length(), 0);
+                preference.setSummary(spannable1);
+                activity.changeListener.onPreferenceChange(null, null);
+            };
+
+            // Clicks open the color picker instead of the default handling; showResetDialog always
+            // returns true, so the click counts as handled.
+            preference.setOnPreferenceClickListener(clicked -> showResetDialog(activity, listener, clicked));
+        }
+
+        // icon theme
+        activity.setupPreference(prefs, ResourceIds.PREFSKEY_ICON_THEME, AppConfig.getInstance().getAdvancedThemeID(), activity.changeListener);
+
+        Preference apref = prefs.findPreference(getString(ResourceIds.PREFSKEY_LIGHT_THEME));
+        if (apref != null) {
+            // Toggling the light theme overwrites seven stored colors with a fixed set per mode,
+            // so custom values for those colors are replaced.
+            apref.setOnPreferenceChangeListener((pref, newValue) -> {
+                // retrieve new value and set light theme accordingly
+                if ((Boolean) newValue) {
+                    AppPrefs.setAccentColor(activity, -16758529);
+                    AppPrefs.setAlertColor(activity, -40350);
+                    AppPrefs.setOkColor(activity, -13783808);
+                    AppPrefs.setUserColor(activity, -13618993);
+                    AppPrefs.setSystemColor(activity, -13578448);
+                    AppPrefs.setWarningColor(activity, -3174352);
+                    AppPrefs.setKernelColor(activity, -3198928);
+                } else {
+                    AppPrefs.setAccentColor(activity, -11297281);
+                    AppPrefs.setAlertColor(activity, -50859);
+                    AppPrefs.setOkColor(activity, -16711936);
+                    AppPrefs.setUserColor(activity, -10460929);
+                    AppPrefs.setSystemColor(activity, -10420384);
+                    AppPrefs.setWarningColor(activity, -16288);
+                    AppPrefs.setKernelColor(activity, -40864);
+                }
+
+                // refresh color summaries
+                Preference preference1 = prefs.findPreference(getString(ResourceIds.PREFSKEY_USER_COLOR));
+                if (preference1 != null) {
+                    Spannable spannable = new SpannableString(getString(ResourceIds.prefs_summary_user_color));
+                    spannable.setSpan(new ForegroundColorSpan(AppPrefs.getUserColor()), 0, spannable.length(), 0);
+                    preference1.setSummary(spannable);
+                }
+                preference1 = prefs.findPreference(getString(ResourceIds.PREFSKEY_SYSTEM_COLOR));
+                if (preference1 != null) {
+                    Spannable spannable = new SpannableString(getString(ResourceIds.prefs_summary_system_color));
+                    spannable.setSpan(new ForegroundColorSpan(AppPrefs.getSystemColor()), 0, spannable.length(), 0);
+                    preference1.setSummary(spannable);
+                }
+                preference1 = prefs.findPreference(getString(ResourceIds.PREFSKEY_KERNEL_COLOR));
+                if (preference1 != null) {
+                    final Spannable colorSummary = new SpannableString(getString(ResourceIds.prefs_summary_kernel_color));
+                    colorSummary.setSpan(new ForegroundColorSpan(AppPrefs.getKernelColor()), 0, colorSummary.length(), 0);
+                    preference1.setSummary(colorSummary);
+                }
+
+                // Reloads only after all colors are stored, so the reloaded theme reads the new
+                // values.
+                activity.reloadTheme();
+                // Returning true lets the framework persist the new switch value.
+                return true;
+            });
+        }
+
+        // predefined main buttons colors
+        activity.setupPreference(prefs, ResourceIds.PREFSKEY_MAIN_BUTTONS, AppConfig.getInstance().getAdvancedThemeID(), (preference1, newValue) -> {
+            // retrieve new value and apply the matching usage color
+            int buttons = Integer.parseInt((String) newValue);
+            // The value is a 1-based index into MainButtonColors.colors, so "2" reads colors[1].
+            // Zero, negative or too-large values leave the usage color untouched.
+            if (buttons > 0 && buttons <= MainButtonColors.colors.length) {
+                // color from index, unless not defined
+                int color = MainButtonColors.colors[buttons - 1];
+                // A zero entry means that choice has no predefined color.
+                if (color != 0) {
+                    // button color is same as usage color
+                    AppPrefs.setUsageColor(activity, color);
+                    // update usage color preference
+                    Spannable colorSummary2 = new SpannableString(getString(ResourceIds.prefs_summary_usage_color));
+                    colorSummary2.setSpan(new ForegroundColorSpan(color), 0, colorSummary2.length(), 0);
+                    if (preference != null)
+                        preference.setSummary(colorSummary2);
+                }
+            }
+            // Signalled even when the usage color was left unchanged.
+            activity.changeListener.onPreferenceChange(null, null);
+            return true;
+        });
+	}
+
+    /**
+     * Opens the picker seeded with the current usage color. It always returns true, so it can
+     * serve directly as a click listener's result.
+     */
+    public static boolean showResetDialog(final SettingsActivity activity, ColorPickerDialog.OnColorSelectedListener listener, Preference preference) {
+        final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(activity, listener, AppPrefs.getUsageColor());
+        colorPickerDialog.show();
+        colorPickerDialog.setResetButton(ResourceIds.button_reset, 0xff33b5e5);
+        return true;
+    }
+}

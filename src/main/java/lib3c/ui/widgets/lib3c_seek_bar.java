@@ -1,0 +1,60 @@
+package lib3c.ui.widgets;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+
+import ccc71.theme.ThemeSettings;
+
+/**
+ * SeekBar whose track and thumb are tinted in the usage color on API 21 and later.
+ */
+public class lib3c_seek_bar extends AppCompatSeekBar {
+
+    public lib3c_seek_bar(Context context)
+    {
+        this(context, null);
+    }
+
+    public lib3c_seek_bar(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    @Override
+    @SuppressLint("InlinedApi")
+    public void setProgressDrawable(final Drawable drawable) {
+        // Change the color.
+        if (Build.VERSION.SDK_INT >= 21) {
+            int theme;
+            // Edit mode uses a fixed color instead of ThemeSettings.
+            if (!isInEditMode())
+                theme = ThemeSettings.getUsageColor();
+            else
+                theme = 0xFF33B5E5;
+
+            // drawable must be non-null. Below API 21 it keeps its own colors.
+            drawable.setTint(theme);
+        }
+        super.setProgressDrawable(drawable);
+    }
+    @Override
+    public void setThumb(final Drawable thumb) {
+        // Change the color.
+        if (Build.VERSION.SDK_INT >= 21) {
+            int theme;
+            if (!isInEditMode())
+                theme = ThemeSettings.getUsageColor();
+            else
+                theme = 0xFF33B5E5;
+
+            // Same tint as the track. thumb must be non-null.
+            thumb.setTint(theme);
+        }
+        super.setThumb(thumb);
+    }
+}
