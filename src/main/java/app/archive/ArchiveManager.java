@@ -42,7 +42,7 @@ public class ArchiveManager {
          String lowerPath = path.toLowerCase(Locale.getDefault());
          if (lowerPath.endsWith(".zip")) {
             archive = new ZipArchive(path, false);
-         } else if (lowerPath.endsWith(".gzip") || lowerPath.endsWith(".gz")) {
+         } else if ((lowerPath.endsWith(".gzip") || lowerPath.endsWith(".gz")) && !lowerPath.endsWith(".tar.gz")) {
             archive = new SingleGzipArchive(path, false);
          } else if (!lowerPath.endsWith(".tar") && !lowerPath.endsWith(".tar.a") && !lowerPath.endsWith(".tar.gz") && !lowerPath.endsWith(".win") && !lowerPath.endsWith(".win000") && !lowerPath.endsWith(".win001") && !lowerPath.endsWith(".win002")) {
             archive = new ZipArchive(path, false);

@@ -12,6 +12,16 @@ public class TarReader extends TarInputStream {
       super(stream);
    }
 
+   // Every read, skip and header read of jtar goes through here, so this counts the position.
+   @Override
+   public int read(byte[] buffer, int offset, int length) throws IOException {
+      int n = super.read(buffer, offset, length);
+      if (n > 0) {
+         this.position += n;
+      }
+      return n;
+   }
+
    public void closeStream() throws IOException {
       super.close();
    }

@@ -9,4 +9,10 @@ public abstract class ArrayStateListener extends StateListenerBase {
     }
 
     public abstract void onChangedWithArgs(boolean checked, Object[] objects);
+
+    /**
+     * Called once when a file operation has ended; nothing by default.
+     */
+    public void onCompleted() {
+    }
 }

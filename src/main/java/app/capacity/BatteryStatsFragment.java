@@ -165,7 +165,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                     continue;
                 }
 
-                for (ccc71_bs_wl_details detail : group.stats.details) {
+                for (ccc71_bs_wl_details detail : group.stats.m_details) {
                     // Details are filtered by exact mode: mode 1 keeps only active details, mode 2
                     // only inactive ones, and mode 3 keeps both. The same test is applied to the
                     // old details, so only like entries are subtracted.
@@ -185,7 +185,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
 
                         // adjust value
                         if (group.lastStats != null) {
-                            for (ccc71_bs_wl_details oldDetail : group.lastStats.details) {
+                            for (ccc71_bs_wl_details oldDetail : group.lastStats.m_details) {
                                 if ((fragment.usageMode == 1 && !oldDetail.active) ||
                                     (fragment.usageMode == 2 && oldDetail.active))
                                     continue;
@@ -207,7 +207,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                     }
                 }
                 // The comparator gets the same divisor used for scaling above.
-                Collections.sort(details, new lib3c.battery.utils.DetailsComparator(divisor));
+                Collections.sort(details, new ccc71_bs_wl.DetailsComparator(divisor));
 
                 childrenMap.put(group, details);
             }
@@ -330,7 +330,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
         @Override
         public Object getChild(int groupPosition, int childPosition) {
             AppPowerInfo group = (AppPowerInfo) getGroup(groupPosition);
-            return group != null ? childrenMap.get(group) : null;
+            return group != null ? childrenMap.get(group).get(childPosition) : null;
         }
 
         @Override
@@ -639,7 +639,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                             c.setText(String.format("%.02f", uw / 100f));
                         }
                     } else {
-                        c.setText(FormatUtils.formatPercentRaw(uw));
+                        c.setText(FormatUtils.formatPercentage(uw));
                     }
                 }
             } else {
@@ -988,7 +988,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                 }
                 reloadStats(true);
 
-                AppPrefs.saveInt("ui.stats.since", 0);
+                AppPrefs.setIntPref("ui.stats.since", 0);
 
             } else {
                 lib3c_drop_down spinner = contentView.findViewById(R.id.stat_type);
@@ -1012,9 +1012,9 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                 // ui.stats.since records 1 for usage stats and 2 otherwise. createStandardView
                 // maps 1 to DEFAULT_FLAGS and 2 to snapshot mode.
                 if (stats != null && stats.isUsage()) {
-                    AppPrefs.saveInt("ui.stats.since", 1);
+                    AppPrefs.setIntPref("ui.stats.since", 1);
                 } else {
-                    AppPrefs.saveInt("ui.stats.since", 2);
+                    AppPrefs.setIntPref("ui.stats.since", 2);
                 }
             }
         } else if (id == R.id.stat_row_3) {
@@ -1070,6 +1070,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                         showKitkatDisabledView();
                     } else {
                         buildStandardView(BatteryStatsFragment.this, null, null);
+                        reloadStats(true);
                     }
                 }
             }.executeParallel();
@@ -1127,7 +1128,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                 key = newStats.getName();
             } else {
                 key = newStats.getUidName(getFragmentContext());
-                String label = newStats.getUidInfo() != null ? newStats.getUidInfo().label : key;
+                String label = newStats.getUidInfo() != null ? newStats.getUidInfo().uidNamePackage : key;
                 if (label != null && label.length() != 0) {
                     key = label;
                 }
@@ -1338,7 +1339,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                 }
 
                 //save
-                AppPrefs.saveInt("ui.stats.since", pos);
+                AppPrefs.setIntPref("ui.stats.since", pos);
 
                 refreshDetailsRows();
             });
@@ -1367,7 +1368,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                 }
 
                 //save
-                AppPrefs.saveInt("ui.stats.type", pos);
+                AppPrefs.setIntPref("ui.stats.type", pos);
             });
         }
     }

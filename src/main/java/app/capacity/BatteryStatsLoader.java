@@ -217,12 +217,12 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 
 		// idle stats
 		if (start != null)
-			charge = fragment.stats.getIdleCharge(batteryRealtime, statsType) - start.getIdleCharge(batteryRealtime,
+			charge = fragment.stats.getIdleCharge(batteryRealtime, statsType) - start.getIdleCharge(previousRealtime,
 					statsType);
 		else
 			charge = fragment.stats.getIdleCharge(batteryRealtime, statsType);
 		if (start != null)
-			time = fragment.stats.getIdleTime(batteryRealtime, statsType) - start.getIdleTime(batteryRealtime, statsType);
+			time = fragment.stats.getIdleTime(batteryRealtime, statsType) - start.getIdleTime(previousRealtime, statsType);
 		else
 			time = fragment.stats.getIdleTime(batteryRealtime, statsType);
 
@@ -301,7 +301,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 		totalCapacity = totalCapacity / 1000.0D;
 
 		// compute scale
-		long maxrawmah = consumedMah * BatteryDatabase.current / 100L;
+		long maxrawmah = consumedMah * BatteryDatabase.selectedIndex / 100L;
 
 		// scale maps the summed per-item charge onto the measured drop. Display code divides by it
 		// to turn raw charge into mAh.
@@ -321,7 +321,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 			fragment.scale = (float) (fragment.totalTime / 1000.0D + screen_ratio) / maxrawmah;
 		}
 
-		final lib3c.battery.utils.SortComparator comparator = new lib3c.battery.utils.SortComparator(fragment.scale, fragment.usageMode);
+		final ccc71_bs_wl.SortComparator comparator = new ccc71_bs_wl.SortComparator(fragment.scale, fragment.usageMode);
 		Collections.sort(items, comparator);
 
 		for (int i = 0, nmax = items.size(); i < nmax; i++) {
@@ -448,7 +448,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 				// so a refresh keeps the user's place.
 				Bundle state = UiUtils.saveScrollState(statTable);
 				statTable
-						.setAdapter(new BatteryStatsFragment.StatsListAdapter(fragment, rows, totals, BatteryDatabase.current, fragment.scale));
+						.setAdapter(new BatteryStatsFragment.StatsListAdapter(fragment, rows, totals, BatteryDatabase.selectedIndex, fragment.scale));
 				// Groups with children toggle open or closed and consume the click. Leaf groups
 				// fall through to the long-click action.
 				statTable.setOnGroupClickListener((expandableListView, view, i, l) -> {
@@ -523,7 +523,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 				tv = fragment.contentView.findViewById(R.id.battery_consumed);
 				// In mAh mode the same level-times-capacity conversion as the scale is used: 35 ×
 				// 3000 / 100 gives "1050mAh".
-				tv.setText(showMah ? consumedMah * BatteryDatabase.current / 100 + "mAh" : FormatUtils.formatPercentRaw(consumedMah));
+				tv.setText(showMah ? consumedMah * BatteryDatabase.selectedIndex / 100 + "mAh" : FormatUtils.formatPercentRaw(consumedMah));
 				tv = fragment.contentView.findViewById(R.id.battery_for);
 				tv.setText(FormatUtils.formatDuration(awakeTime / 1000));
 				tv = fragment.contentView.findViewById(R.id.battery_pt);
@@ -535,7 +535,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 				if (showMah)
 					tv.setText((long) (fragment.totalTime / 1000D / fragment.scale) + "mAh");
 				else
-					tv.setText(FormatUtils.formatPercentage((long) (fragment.totalTime / fragment.scale * 10D / BatteryDatabase.current)));
+					tv.setText(FormatUtils.formatPercentage((long) (fragment.totalTime / fragment.scale * 10D / BatteryDatabase.selectedIndex)));
 				tv = fragment.contentView.findViewById(R.id.wifi_on_for);
 				tv.setText(FormatUtils.formatDuration(wifiTime / 1000));
 				tv = fragment.contentView.findViewById(R.id.wifi_on_pt);
@@ -543,7 +543,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 				if (showMah)
 					tv.setText((long) (wifiCharge / 1000D / fragment.scale) + "mAh");
 				else
-					tv.setText(FormatUtils.formatPercentage((long) (wifiCharge / fragment.scale * 10D / (double) BatteryDatabase.current)));
+					tv.setText(FormatUtils.formatPercentage((long) (wifiCharge / fragment.scale * 10D / (double) BatteryDatabase.selectedIndex)));
 				tv.setOnClickListener(fragment);
 				tv = fragment.contentView.findViewById(R.id.bt_on_for);
 				tv.setText(FormatUtils.formatDuration(btTime / 1000));
@@ -552,7 +552,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 				if (showMah)
 					tv.setText((long) (btCharge / 1000D / fragment.scale) + "mAh");
 				else
-					tv.setText(FormatUtils.formatPercentage((long) (btCharge / fragment.scale * 10D / (double) BatteryDatabase.current)));
+					tv.setText(FormatUtils.formatPercentage((long) (btCharge / fragment.scale * 10D / (double) BatteryDatabase.selectedIndex)));
 				tv.setOnClickListener(fragment);
 			}
 		}

@@ -190,7 +190,7 @@ public class ConfirmDialog {
             nopref = null;
         }
 
-        AlertBuilder builder = CommonUtils.newProgressDialog(activity);
+        ThemedDialogBuilder builder = CommonUtils.newProgressDialog(activity);
         if (nopref != null) {
             // This version allows adding a "do not show" option, which requires a linear layout
             float scale = activity.getResources().getDisplayMetrics().density;

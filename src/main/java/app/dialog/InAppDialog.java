@@ -163,15 +163,14 @@ public class InAppDialog extends ThemedDialog implements AdapterView.OnItemClick
             for (int i = offset; i < this.items.length; i++) {
                 itemPrices[i] = InAppPurchases.getProductDetails(this.items[i]);
                 // Index 0 of the details is the display name and index 1 the price. A name equal
-                // to the id with "_" turned into " " is taken as missing details, and the list
-                // falls back to the pro URL alone.
-                if (itemPrices[i][0].equals(this.items[i].replace("_", " ")))
+                // to the id with "_" turned into " " counts as missing details, like none at all, and
+                // the list falls back to the pro URL alone (to nothing without one).
+                if (itemPrices[i] == null || itemPrices[i][0].equals(this.items[i].replace("_", " ")))
                     invalid = true;
             }
             if (invalid) {
-                itemPrices = new String[1][];
-                this.items = new String[1];
-                this.items[0] = prourl;
+                this.items = prourl != null ? new String[]{prourl} : new String[0];
+                itemPrices = new String[this.items.length][];
             }
         }
 

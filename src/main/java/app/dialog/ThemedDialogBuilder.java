@@ -311,6 +311,26 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
 		return resized;
 	}
 
+	public ThemedDialogBuilder setDialogView(View theView) {
+		return setViewPadded(theView);
+	}
+
+	public ThemedDialogBuilder setPositiveListener(int textId, DialogInterface.OnClickListener listener) {
+		return setPositiveButtonBuilder(textId, listener);
+	}
+
+	public ThemedDialogBuilder setNegativeListener(int textId, DialogInterface.OnClickListener listener) {
+		return setNegativeButtonBuilder(textId, listener);
+	}
+
+	public static void applyTheme(Context themeContext, AlertDialog theDialog) {
+		styleDialog(themeContext, theDialog);
+	}
+
+	public AlertDialog show(boolean inputVisible) {
+		return create(inputVisible);
+	}
+
 	public ThemedDialogBuilder asThemed() {
 		return this;
 	}

@@ -99,6 +99,30 @@ public class BaseSearchFragment extends Fragment implements SearchView.OnCloseLi
     }
 
     /**
+     * The host activity, which keeps its theme for views, or the application context once
+     * detached.
+     */
+    public Context getFragmentContext() {
+        Context context = getContext();
+        return context != null ? context : getAppContext();
+    }
+
+    public Context getHostContext() {
+        return getFragmentContext();
+    }
+
+    public boolean isDetachedState() {
+        return isActivityGone();
+    }
+
+    /**
+     * @return the id the search view is set up with; none unless a Searchable subclass gives one
+     */
+    public int getMenuResId() {
+        return 0;
+    }
+
+    /**
      * Invalidates the options menu of the activity if it is still running
      */
     public void invalidateMenu() {
@@ -385,7 +409,7 @@ public class BaseSearchFragment extends Fragment implements SearchView.OnCloseLi
                 catch (Exception e) {
                     Log.w("3c.ui.utils", "Failed to store search string " + group + " / " + currentQuery, e);
                 }
-                db.close();
+                db.close2();
                 searchView.updateSuggestions(group);
             }
         }

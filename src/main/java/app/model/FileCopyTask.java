@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.archive.VirtualFile;
+import app.archive.SingleGzipArchive;
 import app.callback.ArrayStateListener;
 import app.dialog.ThemedDialogBuilder;
 import ccc71.progress.ProgressTask;
@@ -345,8 +345,8 @@ public final class FileCopyTask extends ProgressTask {
                     // through a shell command.
                     if (!pfc.exists()) {
                         if (!((AbstractFileEntry) pfc).mkdirs()) {
-                            if (!lib3c_2.makeDir(fac.getAbsolutePath())
-                                    || !lib3c_2.chmod(true, false, "777", fac.getAbsolutePath())) {
+                            if (!lib3c_2.makeDir(pfc.getAbsolutePath())
+                                    || !lib3c_2.chmod(true, false, "777", pfc.getAbsolutePath())) {
                                 new ShellCommand("mkdir "+ CommonUtils.escapeConfigValue(pfc.getAbsolutePath())+"\n" +
                                         "chmod 777 "+ CommonUtils.escapeConfigValue(pfc.getAbsolutePath())+"\n").run(15000);
                             }
@@ -393,7 +393,7 @@ public final class FileCopyTask extends ProgressTask {
                                 callback.onChangedWithArgs(true, new Object[]{fac});
                             }
                             success = true;
-                        } else if (!(fic.getArchive() instanceof VirtualFile)
+                        } else if (!(fic.getArchive() instanceof SingleGzipArchive)
                                 || fic.length() != 0) {
                             Log.w("app.ui", Strings.builder("Failed to copy (different sizes) ")
                                         .append(fic.getDisplayUri()).append(" / ")

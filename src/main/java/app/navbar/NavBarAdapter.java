@@ -32,7 +32,7 @@ import app.search.IconCache;
 import app.prefs.AppPrefs;
 import app.model.LayoutRes;
 import app.model.MenuRes;
-import ccc71.res.StringRes;
+import app.model.ResourceIds;
 import app.model.ViewIds;
 import app.task.BackgroundTask;
 import ccc71.ui.HueDrawables;
@@ -81,7 +81,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
         // Hidden items are stored as '_'-separated negated ids, as written by hideItem. For
         // example "-12_-7" hides ids 12 and 7. Entries that are not negative numbers, such as the
         // "*" of the "_*" marker, are skipped.
-        String shiddenItems = AppPrefs.getString("PREFS.NAV.BAR.HIDDEN.ITEMS", null);
+        String shiddenItems = AppPrefs.getString2("PREFS.NAV.BAR.HIDDEN.ITEMS", null);
         if (shiddenItems == null || shiddenItems.length() == 0) hidden = new int[0];
         else {
 	        String[] sshiddenItems = CommonUtils.splitString(shiddenItems, '_');
@@ -107,7 +107,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
         }
 
         // load default expand state
-        String sexpand = AppPrefs.getString("PREFS.NAV.BAR.HIDDEN.EXPANDED", null);
+        String sexpand = AppPrefs.getString2("PREFS.NAV.BAR.HIDDEN.EXPANDED", null);
         int[] expand;
         if (sexpand == null || sexpand.length() == 0)
         	expand = new int[0];
@@ -256,7 +256,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
            	ActionBar actionBar = activity.getSupportActionBar();
     		if (actionBar != null) actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
-    		String shiddenItems = AppPrefs.getString("PREFS.NAV.BAR.HIDDEN.ITEMS", "");
+    		String shiddenItems = AppPrefs.getString2("PREFS.NAV.BAR.HIDDEN.ITEMS", "");
     		// removeNavBar writes "_*". When it is present, the content is returned unwrapped and
     		// the home and up options are cleared.
     		if (shiddenItems.endsWith("_*")) {
@@ -480,7 +480,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 							ic.saveIcon("hue." + info.componentName, icon, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 						}
 					}
-					ic.close();
+					ic.close2();
 					return null;
 				}
 
@@ -582,7 +582,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 	public static void hideItem(Activity activity, int position) {
 		// The id is stored negated because the constructor keeps only negative entries.
 		int value = -position;
-		String shiddenItems = AppPrefs.getString("PREFS.NAV.BAR.HIDDEN.ITEMS", "");
+		String shiddenItems = AppPrefs.getString2("PREFS.NAV.BAR.HIDDEN.ITEMS", "");
 		if (shiddenItems.length() == 0)
 			shiddenItems = shiddenItems + value;
 		else
@@ -630,7 +630,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 	}
 	
 	public static void resetPrefs() {
-        SharedPreferences.Editor pref = AppPrefs.edit();
+        SharedPreferences.Editor pref = AppPrefs.edit2();
         pref.putString("PREFS.NAV.BAR.HIDDEN.ITEMS", null);
         pref.putInt("PREFS.NAV.BAR.ITEM.POSITIONS", 0);
         AppPrefs.saveEditor(pref);        
@@ -646,7 +646,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 			// ActionBarDrawerToggle
 	        toggle = new ActionBarDrawerToggle(
 	                activity, drawer,
-	                StringRes.text_open_navbar, StringRes.text_close_navbar) {
+	                ResourceIds.text_open_navbar, ResourceIds.text_close_navbar) {
 
 	            /** Called when a drawer has settled in a completely closed state. */
 	            @Override
@@ -659,7 +659,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 	            @Override
 	            public void onDrawerOpened(View drawerView) {
 	    			// nav bar is open
-	                int infos = AppPrefs.getInt("PREFS.NAV.BAR.ITEM.POSITIONS", 0);
+	                int infos = AppPrefs.getInt2("PREFS.NAV.BAR.ITEM.POSITIONS", 0);
 	                // Unpacks the value written by saveItemPositions. The low 16 bits are the
 	                // checked row and the shifted high bits are the first visible row.
 	                int pos = infos & 0xFFFF;
@@ -725,7 +725,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
         				info.expanded = !info.expanded;
         				String value = "";
         				// save expanded
-        				String exp = AppPrefs.getString("PREFS.NAV.BAR.HIDDEN.EXPANDED", "");
+        				String exp = AppPrefs.getString2("PREFS.NAV.BAR.HIDDEN.EXPANDED", "");
         				if (info.expanded) {
         					if (exp.length() != 0) exp = exp + ",";
         					value = exp + groupPosition;
@@ -735,7 +735,13 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
         					// example "0,3" collapsing 3 gives "0". A lone entry with no comma
         					// leaves value empty, which clears the preference.
         					if (exp.contains(",")) {
-        						value = exp.replace("," + groupPosition, "").replace(groupPosition + ",", "");
+        						StringBuilder kept = new StringBuilder();
+        						for (String index : CommonUtils.splitString(exp, ',')) {
+        							if (index.equals(String.valueOf(groupPosition))) continue;
+        							if (kept.length() != 0) kept.append(',');
+        							kept.append(index);
+        						}
+        						value = kept.toString();
         					}
         				}
         				AppPrefs.setStringPref("PREFS.NAV.BAR.HIDDEN.EXPANDED", value);
@@ -825,7 +831,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 						if (actionBar != null)
 							actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
 
-						int infos = AppPrefs.getInt("PREFS.NAV.BAR.ITEM.POSITIONS", 0);
+						int infos = AppPrefs.getInt2("PREFS.NAV.BAR.ITEM.POSITIONS", 0);
 						int pos = infos & 0xFFFF;
 						int first = infos >> 16;
 						listView.setItemChecked(pos, true);

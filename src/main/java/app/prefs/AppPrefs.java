@@ -311,6 +311,14 @@ public class AppPrefs {
         return getPrefs().edit();
     }
 
+    public static SharedPreferences.Editor edit() {
+        return edit2();
+    }
+
+    public static SharedPreferences.Editor getEditor() {
+        return edit2();
+    }
+
     public static String formatTemperature(Context context, int temp) {
         // The stored unit code must be numeric, or parseInt throws NumberFormatException. With
         // temp 25, code 1 gives (250*9/5+320)/10 = 77.0°F, code 2 gives (250+2731)/10 = 298.1°K,
@@ -331,6 +339,14 @@ public class AppPrefs {
         return getPrefs().getInt(key, defValue);
     }
 
+    public static int getInt(String key, int defValue) {
+        return getInt2(key, defValue);
+    }
+
+    public static void saveInt(String key, int value) {
+        setIntPref(key, value);
+    }
+
     public static void setIntPref(String key, int value) {
         SharedPreferences.Editor editor = getPrefs().edit();
         editor.putInt(key, value);
@@ -341,6 +357,10 @@ public class AppPrefs {
         // Reads the store's values map directly. A null entry returns defaultString.
         String value = getPrefs().values.get(key);
         return value == null ? defaultString : value;
+    }
+
+    public static String getString(String key, String defaultString) {
+        return getString2(key, defaultString);
     }
 
     public static void setStringPref(String key, String value) {

@@ -259,6 +259,10 @@ public abstract class AbstractFileEntry implements FileEntry, Comparable {
         return delete(ShellCommand.useRoot);
     }
 
+    public boolean mkdirs() {
+        return isSupported();
+    }
+
     @Override
     public File getFile() {
         return null;

@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import app.archive.Archive;
 import app.archive.ArchiveEntry;
 import app.archive.ArchiveManager;
-import ccc71.archive.GzipEntry;
-import ccc71.archive.TarArchive;
-import ccc71.archive.TarEntry;
-import app.archive.VirtualFile;
-import ccc71.archive.ZipArchive;
-import ccc71.archive.ZipEntry;
+import app.archive.PlainEntry;
+import app.archive.TarArchive;
+import app.archive.TarEntryHolder;
+import app.archive.SingleGzipArchive;
+import app.archive.ZipArchive;
+import app.archive.ZipEntryImpl;
 import app.report.CommonUtils;
 
 import ccc71.text.Strings;
@@ -30,29 +30,31 @@ public class ArchiveFileEntry extends AbstractFileEntry {
     public ArchiveFileEntry(@NonNull String file) {
         // skip the scheme prefix and split archive path from the path inside the archive
         String archivePath;
-        int idx = file.indexOf(":", 6);
+        // "zip://" and "tar://" have 6 characters, "gzip://" 7
+        int start = file.indexOf("://") + 3;
+        int idx = file.indexOf(":", start);
         if (idx != -1) {
-            archivePath = file.substring(6, idx);
+            archivePath = file.substring(start, idx);
             path = file.substring(idx+1);
         }
         else if ((idx = file.indexOf(".gz")) != -1) {
-            if (idx+4 < file.length()) {
-                archivePath = file.substring(6, idx+4);
-                path = file.substring(idx+5);
+            if (idx+3 < file.length()) {
+                archivePath = file.substring(start, idx+3);
+                path = file.substring(idx+4);
             } else {
-                archivePath = file.substring(6);
+                archivePath = file.substring(start);
                 path = "";
             }
         }
         else if (((idx = file.indexOf(".zip")) != -1 ||
                 (idx = file.indexOf(".apk")) != -1) && idx+4 < file.length()) {
-            archivePath = file.substring(6, idx+4);
+            archivePath = file.substring(start, idx+4);
             path = file.substring(idx+5);
         }
         else {
             // With no separator found, everything after the prefix is the archive path, and path
             // stays empty, which means the root.
-            archivePath = file.substring(6);
+            archivePath = file.substring(start);
             path = "";
         }
         Log.v("3c.lib","Got ZIP file " + archivePath + " SAMBA false PATH " + path + " from " + file);
@@ -124,12 +126,12 @@ public class ArchiveFileEntry extends AbstractFileEntry {
                 if (parentEntry == null && parent != null && !parent.equals("")) {
                     // When the archive has no explicit directory entry, an entry of the same kind
                     // ending in "/" is made up so that the parent is still treated as a directory.
-                    if (entry instanceof GzipEntry)
-                        parentEntry = new GzipEntry(Strings.concat(parent, "/"));
-                    else if (entry instanceof TarEntry)
-                        parentEntry = new TarEntry(Strings.concat(parent, "/"));
-                    else if (entry instanceof ZipEntry)
-                        parentEntry = new ZipEntry(Strings.concat(parent, "/"));
+                    if (entry instanceof PlainEntry)
+                        parentEntry = new PlainEntry(Strings.concat(parent, "/"));
+                    else if (entry instanceof TarEntryHolder)
+                        parentEntry = new TarEntryHolder(Strings.concat(parent, "/"));
+                    else if (entry instanceof ZipEntryImpl)
+                        parentEntry = new ZipEntryImpl(Strings.concat(parent, "/"));
                 }
 
                 return new ArchiveFileEntry(archive, parentEntry);
@@ -138,7 +140,7 @@ public class ArchiveFileEntry extends AbstractFileEntry {
             } else {
                 String parent = new File(archive.getPath()).getParent();
                 if (parent != null) {
-                    return new ArchiveFileEntry(parent);
+                    return CommonUtils.createFileHandle(parent);
                 }
             }
         }
@@ -252,7 +254,7 @@ public class ArchiveFileEntry extends AbstractFileEntry {
         String scheme = "unknown";
         if (archive instanceof TarArchive)
             scheme = "tar";
-        else if (archive instanceof VirtualFile)
+        else if (archive instanceof SingleGzipArchive)
             scheme = "gzip";
         else if (archive instanceof ZipArchive)
             scheme = "zip";

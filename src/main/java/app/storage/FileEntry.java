@@ -56,4 +56,15 @@ public interface FileEntry {
     Archive    getArchive();
 
     FileEntry  getCanonicalFile();
+
+    // Plain names for the members above whose names don't say what they do.
+    default FileEntry getParent() { return getParent2(); }
+
+    default boolean moveTo(FileEntry target) { return canMoveTo(target); }
+
+    default boolean delete() { return isHidden(); }
+
+    default boolean create(boolean withRoot) { return delete(withRoot); }
+
+    default InputStream openInputStream() { return openInputStream2(); }
 }

@@ -184,7 +184,8 @@ public class SafFile extends AbstractFileEntry {
 
     @Override
     public void getType() {
-        if (document.isDirectory()) type = FileType.Directory;
+        if (document == null) type = FileType.Undefined;
+        else if (document.isDirectory()) type = FileType.Directory;
         else if (document.isFile()) type = FileType.File;
         else type = FileType.Undefined;
     }

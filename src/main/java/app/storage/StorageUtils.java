@@ -449,13 +449,13 @@ public class StorageUtils {
 						FileEntry destinationParent = destinationFile.getParent2();
 						if (!destinationParent.exists()) {
 							// destination directory not existing
-							FileEntryImpl parentDir = (FileEntryImpl) destinationParent;
+							AbstractFileEntry parentDir = (AbstractFileEntry) destinationParent;
 							if (!parentDir.isSupported()) {
-								lib3c_2.e(destinationParent.getAbsolutePath());
+								lib3c_2.makeDir(destinationParent.getAbsolutePath());
 								if (notOnExternal) {
-									lib3c_2.a(true, false, "777", destinationParent.getAbsolutePath());
+									lib3c_2.chmod(true, false, "777", destinationParent.getAbsolutePath());
 									if (isSelinuxEnforcing() && se != null)
-										lib3c_2.a( false, se, destinationParent.getAbsolutePath());
+										lib3c_2.chcon(false, se, destinationParent.getAbsolutePath());
 								}
 							}
 						}
@@ -464,23 +464,23 @@ public class StorageUtils {
 							// create directory, if needed
 							if (notOnExternal) {
 								if (!destinationFile.exists()) {
-									lib3c_2.e(destinationPath);
+									lib3c_2.makeDir(destinationPath);
 									if (notOnExternal) {
-										lib3c_2.a(ShellCommand.useRoot, false, "777", destinationPath);
+										lib3c_2.chmod(ShellCommand.useRoot, false, "777", destinationPath);
 										if (se != null && isSelinuxEnforcing())
-											lib3c_2.a(false, se, destinationPath);
+											lib3c_2.chcon(false, se, destinationPath);
 									}
 								}
 								else {
 									// replace an existing entry that is not a directory
-									FileEntryImpl destinationDir = (FileEntryImpl) destinationFile;
+									AbstractFileEntry destinationDir = (AbstractFileEntry) destinationFile;
 									if (!destinationDir.isDirectory()) {
 										destinationFile.delete();
 										destinationDir.isSupported();
 									}
-									lib3c_2.a(ShellCommand.useRoot, false, "777", destinationPath);
+									lib3c_2.chmod(ShellCommand.useRoot, false, "777", destinationPath);
 									if (se != null && isSelinuxEnforcing())
-										lib3c_2.a(false, se, destinationPath);
+										lib3c_2.chcon(false, se, destinationPath);
 								}
 							}
 							// Directory entries are never counted. On external storage nothing is
@@ -515,19 +515,19 @@ public class StorageUtils {
 
 						// move the temporary file into place
 						if (target != null && target.exists()) {
-							lib3c_2.b(false, target.getAbsolutePath(), destinationPath);
+							lib3c_2.copy(false, target.getAbsolutePath(), destinationPath);
 							target.delete();
 						}
 						// fix file permissions
 						if (notOnExternal) {
 							if (owner != null) {
-								lib3c_2.a(true, false, owner, "", destinationPath);
+								lib3c_2.chown(true, false, owner, "", destinationPath);
 							}
 							if (perms != null) {
-								lib3c_2.a(true, false, perms, destinationPath);
+								lib3c_2.chmod(true, false, perms, destinationPath);
 							}
 							if (se != null) {
-								lib3c_2.a(false, se, destinationPath);
+								lib3c_2.chcon(false, se, destinationPath);
 							}
 						}
 						// Only file entries that pass the prefix, name and filter checks are

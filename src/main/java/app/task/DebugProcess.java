@@ -63,4 +63,8 @@ public class DebugProcess {
         // case the process is destroyed first.
         return 0xFF;
     }
+
+    public int waitFor() {
+        return waitForExit();
+    }
 }

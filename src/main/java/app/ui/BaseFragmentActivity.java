@@ -268,7 +268,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
         // Icons are tinted with getColorTable, which is null unless a subclass overrides it.
         if (AppPrefs.isIconTheme14()) {
             // apply theme to all icons
-            UiUtils.applyIcons(this, getColorTable());
+            UiUtils.applyActivityIcons(this, getColorTable());
         }
     }
 

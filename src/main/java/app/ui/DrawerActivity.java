@@ -144,7 +144,7 @@ public abstract class DrawerActivity
             // contextItem holds the last long-pressed drawer shortcut and is null only if there
             // has been none.
             if (contextItem != null) {
-                NavBarAdapter.hideItem(this, contextItem.key);
+                NavBarAdapter.hideItem(this, contextItem.id);
                 // The drawer is rebuilt so the list shows the hidden item gone at once.
                 NavBarAdapter.createDrawerToggle(this, null, findViewById(ViewIds.left_drawer));
             }
@@ -444,7 +444,7 @@ public abstract class DrawerActivity
         // Icons are tinted with getColorTable, which is null unless a subclass overrides it.
         if (AppPrefs.isIconTheme14()) {
             // apply theme to all icons
-            UiUtils.applyIcons(this, getColorTable());
+            UiUtils.applyActivityIcons(this, getColorTable());
         }
     }
 

@@ -52,7 +52,7 @@ public class PurchaseUpdateListener {
                 return;
             default:
                 InAppPurchases.serviceConnected = false;
-                InAppPurchases.ready = false;
+                InAppPurchases.ready = true;
         }
     }
 }

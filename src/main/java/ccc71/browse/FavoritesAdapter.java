@@ -183,7 +183,7 @@ public class FavoritesAdapter extends BaseAdapter implements EditListener, Delet
 
     @Override
     public Object getItem(int position) {
-        return data.names[position-1];
+        return position == 0 ? null : data.names[position-1];
     }
 
     @Override

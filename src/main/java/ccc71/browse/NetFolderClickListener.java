@@ -3,7 +3,7 @@ package ccc71.browse;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
-import ccc71.network.NetFolder;
+import ccc71.net.NetFolder;
 
 import lib3c.ui.widgets.lib3c_drop_down;
 

@@ -12,7 +12,8 @@ public class NetFolderDeleteTask extends WorkerThread2 {
     public final String name;
 
     public NetFolderDeleteTask(NetFolderManager netFolderManager, String name) {
-        super();
+        // The thread starts inside super(), so work() reads its values from data.
+        super(Thread.MIN_PRIORITY, new Object[]{netFolderManager, name});
 
         this.manager = netFolderManager;
         this.name = name;
@@ -20,8 +21,9 @@ public class NetFolderDeleteTask extends WorkerThread2 {
 
     @Override
     public void work() {
-        NetFolderDb datasource = new NetFolderDb(manager.appContext);
-        datasource.removeNetFolder(name);
+        Object[] args = (Object[]) data;
+        NetFolderDb datasource = new NetFolderDb(((NetFolderManager) args[0]).appContext);
+        datasource.removeNetFolder((String) args[1]);
 
         NetFolderManager.refreshRoots();
     }

@@ -94,7 +94,8 @@ public class NetFolderManager extends BaseAdapter implements lib3c.ui.browse.wid
 
     @Override
     public Object getItem(int pos) {
-        return data.names[pos];
+        // Row 0 is the "new" item.
+        return pos == 0 ? null : data.names[pos - 1];
     }
 
     @Override
@@ -270,7 +271,8 @@ public class NetFolderManager extends BaseAdapter implements lib3c.ui.browse.wid
         // saved, retested or cancelled mid-test. NetFolderTestTask unlocks them when it finishes
         // or is cancelled.
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(view -> {
-            finalFolder.name = nameEdit.getText().toString();
+            // The name stays as saved: NetFolderSaveTask removes the old row by it.
+            finalFolder.type = NetFolder.Type.values()[typeEdit.getSelected()];
             finalFolder.domain = ((EditText) layout.findViewById(ViewIds.edit_domain)).getText().toString();
             finalFolder.user = ((EditText) layout.findViewById(ViewIds.edit_user)).getText().toString();
             finalFolder.password = ((EditText) layout.findViewById(ViewIds.edit_password)).getText().toString();
@@ -306,7 +308,7 @@ public class NetFolderManager extends BaseAdapter implements lib3c.ui.browse.wid
     /**
      * Saving runs on a background task. The dialog and which arguments are not used.
      */
-    public void saveFolder(NetFolder folder, ViewGroup layout, lib3c_drop_down typeEdit, NetFolderManager netFolderManager, DialogInterface dialog, int which) {
+    public void onSaveClicked(NetFolder folder, ViewGroup layout, lib3c_drop_down typeEdit, NetFolderManager netFolderManager, DialogInterface dialog, int which) {
         new NetFolderSaveTask(this, folder, layout, typeEdit, netFolderManager).executeParallel(new Void[0]);
     }
 

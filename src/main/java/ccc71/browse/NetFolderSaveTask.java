@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.files.db.NetFolderDb;
-import ccc71.network.NetFolder;
+import ccc71.net.NetFolder;
 import app.model.ViewIds;
 import app.task.BackgroundTask;
 
@@ -33,7 +33,7 @@ public class NetFolderSaveTask extends BackgroundTask {
 
     @Override
     public Object doInBackground(Object[] objects) {
-        NetFolderDb netFolders = new NetFolderDb(manager.context);
+        NetFolderDb netFolders = new NetFolderDb(manager.appContext);
 
         /* Remove possible old one */
         if (folder.name != null)
@@ -102,6 +102,6 @@ public class NetFolderSaveTask extends BackgroundTask {
         browser.data.names = savedNames;
         browser.data.folders = savedFolders;
         browser.notifyDataSetChanged();
-        NetFolderManager.onChanged();
+        NetFolderManager.refreshRoots();
     }
 }

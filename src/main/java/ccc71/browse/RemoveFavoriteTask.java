@@ -8,13 +8,16 @@ public class RemoveFavoriteTask extends WorkerThread2 {
     public final String path;
 
     public RemoveFavoriteTask(FavoritesAdapter adapter, String path) {
+        // The thread starts inside super(), so work() reads its values from data.
+        super(Thread.MIN_PRIORITY, new Object[]{adapter, path});
         this.adapter = adapter;
         this.path = path;
     }
 
     @Override
     public void work() {
-        FavoritesDb db = new FavoritesDb(adapter.activity);
-        db.removeFavorite(path);
+        Object[] args = (Object[]) data;
+        FavoritesDb db = new FavoritesDb(((FavoritesAdapter) args[0]).activity);
+        db.removeFavorite((String) args[1]);
     }
 }

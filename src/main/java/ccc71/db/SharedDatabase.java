@@ -86,6 +86,10 @@ public class SharedDatabase {
         }
     }
 
+    public void close() {
+        close2();
+    }
+
     /**
      * @return the schema's database name, or null without a schema
      */
@@ -142,6 +146,7 @@ public class SharedDatabase {
                     lib3c.chown(lib3c.checkRoot(), true, String.valueOf(appUid), String.valueOf(appUid), dataDir);
                     lib3c.chmod(lib3c.checkRoot(), true, "755", dataDir);
                     db = helper.getWritableDatabase();
+                    openDatabases.put(getDatabaseName(), db);
                     if (db.isReadOnly()) {
                         Log.e("3c.db", "Can't open WRITABLE DB");
                     }
@@ -149,7 +154,9 @@ public class SharedDatabase {
                     Log.e("3c.db", "DB is NOT actually opened, attempting again in 1 second");
                     db.close();
                     SystemClock.sleep(500);
+                    openDatabases.remove(getDatabaseName());
                     open();
+                    return;
                 }
                 // Runs only when this call stored a new database, not when an existing one is
                 // reused.

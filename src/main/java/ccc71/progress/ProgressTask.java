@@ -147,6 +147,18 @@ public abstract class ProgressTask extends BackgroundTask implements Marker {
 		progressService.finishProgress(context, notificationId);
 		notificationId = 0;
 	}
+
+	public void finishTask(Void arg0) {
+		hideNotification(arg0);
+	}
+
+	public void completeTask(Void arg0) {
+		hideNotification(arg0);
+	}
+
+	public void onTaskCompleted(Void arg0) {
+		hideNotification(arg0);
+	}
 	
 	
 	@Override
@@ -244,6 +256,10 @@ public abstract class ProgressTask extends BackgroundTask implements Marker {
 			SystemClock.sleep(100);
 		}
 		return result;
+	}
+
+	public Object processResult(Object arg) {
+		return awaitResult(arg);
 	}
 
 	public void setResult(Object value) {

@@ -20,6 +20,8 @@ public class DebugLogTask extends WorkerThread2 {
 	public final lib3c_help_fragment helpFragment;
 
 	public DebugLogTask(lib3c_help_fragment fragment) {
+		// The thread starts inside super(), so work() reads the fragment from data.
+		super(Thread.MIN_PRIORITY, fragment);
 		helpFragment = fragment;
 	}
 
@@ -27,7 +29,7 @@ public class DebugLogTask extends WorkerThread2 {
 	public void work() {
 		// If the support folder does not exist, opening the file throws an IOException, which is
 		// logged below.
-		String path = AppPrefs.getDataDirectory(helpFragment.getActivity()) + "/support/debug.txt";
+		String path = AppPrefs.getDataDirectory(((lib3c_help_fragment) data).getActivity()) + "/support/debug.txt";
 
 		Log.w("3c.ui.settings", "Preparing debug process");
 

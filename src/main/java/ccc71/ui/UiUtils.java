@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -21,7 +22,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.preference.PreferenceActivity;
-import android.text.Html;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -635,14 +635,8 @@ public class UiUtils {
     }
 
     public static void setItalic(TextView text, boolean italic) {
-        String content = text.getText().toString();
-        if (italic) {
-            if (!content.startsWith("<i>"))
-                text.setText(Html.fromHtml("<i>" + content + "</i>"));
-        } else {
-            if (content.startsWith("<i>"))
-                text.setText(content.substring(3, content.length() - 6));
-        }
+        // The style is set on the typeface, so it also holds for texts set later on the view.
+        text.setTypeface(Typeface.create(text.getTypeface(), italic ? Typeface.ITALIC : Typeface.NORMAL));
     }
 
     public static ShortcutInfo2 getShortcut(int key) {
@@ -711,7 +705,7 @@ public class UiUtils {
         UiUtils.loadShortcuts(context);
         for (int i = 0, n = shortcuts.length; i < n; i++) {
             if (shortcuts[i].key == key)
-                return light ? shortcuts[i].iconResLight : shortcuts[i].iconRes;
+                return light ? shortcuts[i].lightThemeIcon : shortcuts[i].darkThemeIcon;
         }
         for (int i = 0, n = iconTable.length; i < n; i++) {
             if (iconTable[i][0] == key)

@@ -14,7 +14,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Log;
 
-import ccc71.stats.BatteryStatsReader;
+import ccc71.powerstats.BatteryStats;
 
 import java.lang.reflect.Method;
 
@@ -71,7 +71,7 @@ public class at_gather_stats extends Service {
             // Every other message code is ignored.
             if (msg.what == 1) {
                 // Gather stats
-                BatteryStatsReader bs = new BatteryStatsReader(context, null, -1L);
+                BatteryStats bs = new BatteryStats(context, null, -1L);
                 Parcel temp = null;
                 // load() is called only when the reader has no stats object yet.
                 if (bs.statsImpl == null) {
@@ -81,7 +81,7 @@ public class at_gather_stats extends Service {
                     try {
                         // The internal BatteryStatsImpl class is reached through reflection and
                         // the reader's own class loader, then written with flags 0.
-                        ClassLoader classloader = bs.loaderSource.getClassLoader();
+                        ClassLoader classloader = bs.context.getClassLoader();
                         String className = "com.android.internal.os.BatteryStatsImpl";
                         Class<?> dataClass = classloader.loadClass(className);
                         Class<?>[] writeToParcelParamArrayOfClass = new Class[]{Parcel.class, int.class};

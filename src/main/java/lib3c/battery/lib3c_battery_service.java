@@ -6,13 +6,13 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import ccc71.battery.BatteryServiceBinder;
+import app.battery.BatteryStatsService;
 
 public class lib3c_battery_service extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // Each bind gets a new binder tied to this service.
-        return new BatteryServiceBinder(this);
+        return new BatteryStatsService(this);
     }
 }

@@ -122,7 +122,7 @@ public class lib3c_stats_service extends Service {
             String name = s.getUidName(ctx);
             String uid_name = name;
             if (s.getUidInfo() != null)
-                uid_name = s.getUidInfo().name;
+                uid_name = s.getUidInfo().uidNamePackage;
             if (uid_name == null || uid_name.length() == 0)
                 uid_name = name;
             if (uid_name == null || uid_name.equals(String.valueOf(s.getUid())) || uid_name.equals("UID"))
@@ -182,7 +182,7 @@ public class lib3c_stats_service extends Service {
         apps_report.powerOther = otherPower;
 
         // Sorting comes before filtering, so the kept entries stay in sorted order.
-        Collections.sort(stats, new lib3c.battery.utils.SortComparator(apps_report.powerTotal, order));
+        Collections.sort(stats, new ccc71_bs_wl.SortComparator(apps_report.powerTotal, order));
         count = stats.size();
         for (int i = 0; i < count; i++) {
             ccc71_bs_wl s = stats.get(i);

@@ -33,7 +33,7 @@ public class lib3c_settings_receiver extends BroadcastReceiver {
 		if ("ccc71.at.mobile.net".equals(action)) {
 			// Settings data usage
 			try {
-				Intent startIntent = new Intent(android.content.Intent.ACTION_SETTINGS);
+				Intent startIntent = new Intent(Settings.ACTION_SETTINGS);
 				// The screen is named by explicit component in the system settings package, so the
 				// launch throws where that activity is missing, and the toast follows.
 				ComponentName cn = new ComponentName("com.android.settings","com.android.settings.Settings$DataUsageSummaryActivity");

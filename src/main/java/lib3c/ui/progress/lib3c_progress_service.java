@@ -383,7 +383,7 @@ public class lib3c_progress_service extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Fixed request code 1 with FLAG_UPDATE_CURRENT: one PendingIntent is reused and its
         // extras are replaced by the latest entry.
-        PendingIntent contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(contentIntent);
 
         mBuilder.setContentText(FormatUtils.formatPercentRaw(entry.percent));

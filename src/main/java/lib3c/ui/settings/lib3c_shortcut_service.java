@@ -171,7 +171,7 @@ public class lib3c_shortcut_service extends Service {
 						context,
 						1,
 						UiUtils.getShortcutIntent(context, UiUtils.getShortcut(shortcutAct)),
-						0));
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 		// add big text style for notification that show notification on two lines
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
 			.bigText(appName);
@@ -269,6 +269,13 @@ public class lib3c_shortcut_service extends Service {
 	public static void refreshNotification(lib3c_shortcut_service mContext) {
 		// Runs on the caller's thread.
 		mContext.updateNotification();
+	}
+
+	/**
+	 * Updates the notification from a screen, by starting the service again
+	 */
+	public static void refreshNotification(Context context) {
+		startShortcutService(context);
 	}
 
 	/**

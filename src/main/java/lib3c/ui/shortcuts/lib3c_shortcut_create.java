@@ -290,7 +290,7 @@ public class lib3c_shortcut_create extends Activity
 
             Intent result = new Intent();
             result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-            result.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.name);
+            result.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.label);
 
             result.putExtra("ccc71.shortcut.ID", shortcut.id);
 
@@ -329,11 +329,11 @@ public class lib3c_shortcut_create extends Activity
                 // The shortcut ID joins name, icon type and colour, so each style of one shortcut
                 // pins as a separate entry. For example, name "Boost" with type 4 and colour 255
                 // gives "Boost_4_255", and picking the same combination again reuses that ID.
-                ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(context, shortcut.name + "_" + iconType + "_" + iconTheme)
+                ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(context, shortcut.label + "_" + iconType + "_" + iconTheme)
                         .setExtras(extras)
                         .setIntent(shortcutIntent)
                         .setIcon(icon)
-                        .setShortLabel(shortcut.name)
+                        .setShortLabel(shortcut.label)
                         .build();
 
                 ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
@@ -342,7 +342,7 @@ public class lib3c_shortcut_create extends Activity
                 // the legacy extras.
                 result = shortcutManager.createShortcutResultIntent(pinShortcutInfo);
                 result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-                result.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.name);
+                result.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.label);
                 result.putExtra("ccc71.shortcut.ID", shortcut.id);
             }
 

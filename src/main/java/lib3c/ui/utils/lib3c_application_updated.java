@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import ccc71.task.WorkerThread;
+import app.task.WorkerThread2;
 import ccc71.ui.HueDrawables;
 import ccc71.ui.Initializer;
 
@@ -20,7 +20,7 @@ public class lib3c_application_updated extends BroadcastReceiver {
         lib3c.setAppContext(context);
         if ("android.intent.action.MY_PACKAGE_REPLACED".equals(intent.getAction())) {
 
-            new WorkerThread() {
+            new WorkerThread2() {
                 @Override
                 public void work() {
                     HueDrawables.clearHueCache(context);

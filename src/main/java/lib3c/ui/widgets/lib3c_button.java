@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Method;
 
 import app.prefs.AppPrefs;
 import app.report.CommonUtils;
@@ -137,9 +136,7 @@ public class lib3c_button extends lib3c_raw_button implements View.OnAttachState
 		}
 		else {
 			try {
-				Method method = super.getClass().getMethod("setCompoundDrawablesRelative", Drawable.class, Drawable.class, Drawable.class,
-						Drawable.class);
-				method.invoke(this, start, top, end, bottom);
+				super.setCompoundDrawablesRelative(start, top, end, bottom);
 			}
 			catch (Exception ignored) {
 			}
@@ -153,9 +150,7 @@ public class lib3c_button extends lib3c_raw_button implements View.OnAttachState
 		}
 		else {
 			try {
-				Method method = super.getClass().getMethod("setCompoundDrawablesRelativeWithIntrinsicBounds", Drawable.class, Drawable.class, Drawable.class,
-						Drawable.class);
-				method.invoke(this, start, top, end, bottom);
+				super.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
 			}
 			catch (Exception ignored) {
 			}
@@ -169,9 +164,7 @@ public class lib3c_button extends lib3c_raw_button implements View.OnAttachState
 		}
 		else {
 			try {
-				Method method = super.getClass().getMethod("setCompoundDrawablesRelativeWithIntrinsicBounds", int.class, int.class, int.class,
-						int.class);
-				method.invoke(this, start, top, end, bottom);
+				super.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
 			}
 			catch (Exception ignored) {
 			}

@@ -152,7 +152,7 @@ public class lib3c_circle_chart_view extends View {
 					percent = 0;
 				if (percent > 10000)
 					percent = 10000;
-				String text2 = FormatUtils.formatPercentInt(percent);
+				String text2 = FormatUtils.formatPercentage(percent);
 
 
 				// Text font size that will fit

@@ -145,8 +145,11 @@ public class lib3c_drop_days extends AppCompatButton implements View.OnClickList
 			});
 		} else {
 			if (adapter != null) {
-				// Keeps a reference to the adapter's array rather than a copy.
-				checkedDays = adapter.checked;
+				// The checked rows become the new mask, which also updates the text.
+				int mask = 0;
+				for (int i = 0; i < adapter.checked.length; i++)
+					if (adapter.checked[i]) mask |= 1 << i;
+				setSelectedDays(mask);
 			}
 			if (dropPopup != null)
 				dropPopup.dismiss();

@@ -271,7 +271,7 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
         getLocationOnScreen(location);
 
         // Compute the anchor Y position within the window
-        int anchorYWin = location[1] + getBottom();
+        int anchorYWin = location[1] + getHeight();
 
         // Compute the lowest Y position at which the popup still fits
         int windowYPos = windowHeight-actualHeight;

@@ -30,7 +30,7 @@ public class lib3c_edit_text extends AppCompatEditText {
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         // Back is caught before the keyboard sees it, so it closes the activity or dialog straight
         // away. The activity takes precedence. With neither set, normal handling applies.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (activity != null) {
                 activity.onBackPressed();
                 return true;

@@ -117,7 +117,7 @@ public class lib3c_image_button extends AppCompatImageButton implements View.OnL
             if (!userLongClickListener.onLongClick(v)) {
                 return showDescriptionToast();
             }
-            return false;
+            return true;
         }
         return showDescriptionToast();
     }

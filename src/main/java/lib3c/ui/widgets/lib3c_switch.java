@@ -23,7 +23,8 @@ public class lib3c_switch extends Switch {
             setTextSize(AppPrefs.getFontSize() * 0.7f);
             int padding = 0;
             if (attrs != null) {
-                padding = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "padding", padding);
+                // android:padding is a dimension, already applied by the View constructor.
+                padding = getPaddingTop();
             }
             // The 15dp added to top and bottom becomes 45px at density 3 with padding 0. Left and
             // right use the plain padding.

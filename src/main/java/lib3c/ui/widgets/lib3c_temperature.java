@@ -125,7 +125,7 @@ public class lib3c_temperature extends LinearLayout implements SeekBar.OnSeekBar
 
   @Override
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-     float newTemperature = progress * displayDivider + minValue;
+     float newTemperature = (progress + minValue) * displayDivider;
     if (newTemperature != pendingTemperature) {
       // Only user moves update the pending value. Progress set by setTemperature is ignored here,
       // and nothing is committed until tracking stops.

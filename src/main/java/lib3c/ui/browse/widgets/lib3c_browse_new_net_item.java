@@ -84,9 +84,9 @@ public class lib3c_browse_new_net_item extends LinearLayout implements BrowseTag
         lib3c_drop_down dd = new lib3c_drop_down(context);
         dd.setText(ResourceIds.text_net_duplicate);
         dd.setId(ViewIds.dd_sds);
-        dd.setEntries(data.entries);
+        dd.setEntries(data.names);
         // An empty entry list disables the drop-down.
-        if (data.entries.length == 0) {
+        if (data.names.length == 0) {
             dd.setEnabled(false);
         }
         row.addView(dd, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -117,7 +117,7 @@ public class lib3c_browse_new_net_item extends LinearLayout implements BrowseTag
             dd.setSelected(-1);
             dd.setOnItemSelectedListener(this);
             dd.setText(ResourceIds.text_net_duplicate);
-            ((NetFolderManager)newListener).createFolder(dd, dd.getEntries()[position]);
+            ((NetFolderManager)newListener).onNew(dd, dd.getEntries()[position]);
         }
     }
 
@@ -125,7 +125,7 @@ public class lib3c_browse_new_net_item extends LinearLayout implements BrowseTag
     public void onClick(View v) {
         // The button passes null instead of an entry.
         if (newListener != null) {
-            ((NetFolderManager)newListener).createFolder(v, null);
+            ((NetFolderManager)newListener).onNew(v, null);
         }
     }
 

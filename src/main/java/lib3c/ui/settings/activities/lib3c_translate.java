@@ -139,7 +139,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                 original = convertView.findViewById(ViewIds.original);
                 // save translation
                 int oldPosition = (Integer) text.getTag();
-                if (oldPosition > 0 && oldPosition < keys.length)
+                if (oldPosition >= 0 && oldPosition < keys.length)
                     translations[oldPosition] = text.getText().toString();
             }
 
@@ -344,11 +344,11 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                     // /proc.
                     if (!name.startsWith("/proc") && lib3c_2.checkRoot())
                         lib3c_2.chmod(ShellCommand.defaultContext, false, "666", name);
-                    ArrayList<String> grepped = lib3c_2.listDir(false, name);
+                    ArrayList<String> grepped = lib3c_2.readFile(false, name);
                     if (grepped == null || grepped.size() == 0) {
                         // An empty result from the first listing is retried with the other mode
                         // before the read counts as failed.
-                        grepped = lib3c_2.listDir(true, name);
+                        grepped = lib3c_2.readFile(true, name);
                     }
                     if (grepped != null && grepped.size() != 0) {
                         ArrayList<String> lines = new ArrayList<>();
@@ -365,8 +365,8 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                     }
                 }
 
-                // check if we've already got the default translations
-                if (translations == null || app_translation_file.length() == 0) {
+                // without keys from the file, every string resource name is a key
+                if (keys.length == 0 || app_translation_file.length() == 0) {
                     // get list of string resource names
                     java.lang.reflect.Field[] fields = ResourceIds.class.getFields();
                     keys = new String[fields.length];

@@ -265,7 +265,7 @@ public class lib3c_help_fragment extends PreferenceFragment {
 	        					// anything that can fail.
 	        					String directory = toastSettings.getAbsolutePath();
 	        					int text = ResourceIds.text_no_access;
-								new TestDirectoryTask(activity, directory, text, 1001).executeParallel(new Void[0]);
+								new TestDirectoryTask(activity, directory, text, ResourceIds.permission_read_external).executeParallel(new Void[0]);
 	        				}
 						}
 
@@ -327,10 +327,10 @@ public class lib3c_help_fragment extends PreferenceFragment {
 								
 								// fix paths if the package changed
 								if (!oldPackage.equals(newPackage)) {
-									if (AppPrefs.prefsStore == null) {
+									if (AppPrefs.prefs == null) {
 										// make sure preferences are available
 										Context appContext = context.getApplicationContext();
-										AppPrefs.prefsStore = new PrefsStore(appContext);
+										AppPrefs.prefs = new PrefsStore(appContext);
 									}
 
 									// set data directory location

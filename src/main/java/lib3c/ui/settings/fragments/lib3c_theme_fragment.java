@@ -8,13 +8,13 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
-import ccc71.config.AppConfig;
+import ccc71.billing.InAppPurchases;
 import app.prefs.AppPrefs;
 import app.model.ResourceIds;
 import ccc71.resources.XmlRes;
 import app.dialog.ColorPickerDialog;
-import ccc71.activities.SettingsActivity;
-import ccc71.theme.MainButtonColors;
+import app.base.ThemedSettingsActivity;
+import ccc71.ui.UiUtils;
 
 /**
  * Built on the deprecated framework PreferenceFragment, so its deprecation warnings are
@@ -32,15 +32,15 @@ public class lib3c_theme_fragment extends PreferenceFragment {
         
         // Returns before any listener is wired if the fragment has no activity; the preferences
         // stay loaded but react to nothing.
-        final SettingsActivity activity = (SettingsActivity) getActivity();
+        final ThemedSettingsActivity activity = (ThemedSettingsActivity) getActivity();
         if (activity == null) return;
 
         PreferenceScreen prefs = getPreferenceScreen();
         
         // Font preferences
-        activity.setupPreference(prefs, ResourceIds.PREFSKEY_FONT_SIZE, AppConfig.getInstance().getAdvancedThemeID(), activity.changeListener);
-        activity.setupPreference(prefs, ResourceIds.PREFSKEY_TAB_FONT_SIZE, AppConfig.getInstance().getAdvancedThemeID(), activity.changeListener);
-        activity.setupPreference(prefs, ResourceIds.PREFSKEY_TAB_STYLE, AppConfig.getInstance().getAdvancedThemeID(), activity.changeListener);
+        activity.lockByIdWithListener(prefs, ResourceIds.PREFSKEY_FONT_SIZE, InAppPurchases.getProducts().getAdvancedThemeID(), activity.themeChangeListener);
+        activity.lockByIdWithListener(prefs, ResourceIds.PREFSKEY_TAB_FONT_SIZE, InAppPurchases.getProducts().getAdvancedThemeID(), activity.themeChangeListener);
+        activity.lockByIdWithListener(prefs, ResourceIds.PREFSKEY_TAB_STYLE, InAppPurchases.getProducts().getAdvancedThemeID(), activity.themeChangeListener);
 
 
         // Color listeners
@@ -55,12 +55,12 @@ public class lib3c_theme_fragment extends PreferenceFragment {
             // Runs once a color is picked: stores it, retints the summary, then signals the
             // activity's change listener with null arguments, since no single preference value
             // applies.
-            ColorPickerDialog.OnColorSelectedListener listener = color -> {
+            ColorPickerDialog.ColorChangeListener listener = color -> {
                 AppPrefs.setUsageColor(activity, color);
                 Spannable spannable1 = new SpannableString(getString(ResourceIds.prefs_summary_usage_color));
                 spannable1.setSpan(new ForegroundColorSpan(color), 0, spannable1.length(), 0);
                 preference.setSummary(spannable1);
-                activity.changeListener.onPreferenceChange(null, null);
+                activity.themeChangeListener.onPreferenceChange(null, null);
             };
 
             // Clicks open the color picker instead of the default handling; showResetDialog always
@@ -69,29 +69,30 @@ public class lib3c_theme_fragment extends PreferenceFragment {
         }
 
         // icon theme
-        activity.setupPreference(prefs, ResourceIds.PREFSKEY_ICON_THEME, AppConfig.getInstance().getAdvancedThemeID(), activity.changeListener);
+        activity.lockByIdWithListener(prefs, ResourceIds.PREFSKEY_ICON_THEME, InAppPurchases.getProducts().getAdvancedThemeID(), activity.themeChangeListener);
 
         Preference apref = prefs.findPreference(getString(ResourceIds.PREFSKEY_LIGHT_THEME));
         if (apref != null) {
             // Toggling the light theme overwrites seven stored colors with a fixed set per mode,
-            // so custom values for those colors are replaced.
+            // so custom values for those colors are replaced: the four log colors (debug blue,
+            // error red, info green, warning orange) and the user, system and kernel colors.
             apref.setOnPreferenceChangeListener((pref, newValue) -> {
                 // retrieve new value and set light theme accordingly
                 if ((Boolean) newValue) {
-                    AppPrefs.setAccentColor(activity, -16758529);
-                    AppPrefs.setAlertColor(activity, -40350);
-                    AppPrefs.setOkColor(activity, -13783808);
+                    AppPrefs.setLogDebugColor(activity, -16758529);
+                    AppPrefs.setLogErrorColor(activity, -40350);
+                    AppPrefs.setLogInfoColor(activity, -13783808);
                     AppPrefs.setUserColor(activity, -13618993);
                     AppPrefs.setSystemColor(activity, -13578448);
-                    AppPrefs.setWarningColor(activity, -3174352);
+                    AppPrefs.setLogWarnColor(activity, -3174352);
                     AppPrefs.setKernelColor(activity, -3198928);
                 } else {
-                    AppPrefs.setAccentColor(activity, -11297281);
-                    AppPrefs.setAlertColor(activity, -50859);
-                    AppPrefs.setOkColor(activity, -16711936);
+                    AppPrefs.setLogDebugColor(activity, -11297281);
+                    AppPrefs.setLogErrorColor(activity, -50859);
+                    AppPrefs.setLogInfoColor(activity, -16711936);
                     AppPrefs.setUserColor(activity, -10460929);
                     AppPrefs.setSystemColor(activity, -10420384);
-                    AppPrefs.setWarningColor(activity, -16288);
+                    AppPrefs.setLogWarnColor(activity, -16288);
                     AppPrefs.setKernelColor(activity, -40864);
                 }
 
@@ -117,21 +118,21 @@ public class lib3c_theme_fragment extends PreferenceFragment {
 
                 // Reloads only after all colors are stored, so the reloaded theme reads the new
                 // values.
-                activity.reloadTheme();
+                activity.applyTheme();
                 // Returning true lets the framework persist the new switch value.
                 return true;
             });
         }
 
         // predefined main buttons colors
-        activity.setupPreference(prefs, ResourceIds.PREFSKEY_MAIN_BUTTONS, AppConfig.getInstance().getAdvancedThemeID(), (preference1, newValue) -> {
+        activity.lockByIdWithListener(prefs, ResourceIds.PREFSKEY_MAIN_BUTTONS, InAppPurchases.getProducts().getAdvancedThemeID(), (preference1, newValue) -> {
             // retrieve new value and apply the matching usage color
             int buttons = Integer.parseInt((String) newValue);
-            // The value is a 1-based index into MainButtonColors.colors, so "2" reads colors[1].
+            // The value is a 1-based index into UiUtils.buttonColors, so "2" reads buttonColors[1].
             // Zero, negative or too-large values leave the usage color untouched.
-            if (buttons > 0 && buttons <= MainButtonColors.colors.length) {
+            if (buttons > 0 && buttons <= UiUtils.buttonColors.length) {
                 // color from index, unless not defined
-                int color = MainButtonColors.colors[buttons - 1];
+                int color = UiUtils.buttonColors[buttons - 1];
                 // A zero entry means that choice has no predefined color.
                 if (color != 0) {
                     // button color is same as usage color
@@ -144,7 +145,7 @@ public class lib3c_theme_fragment extends PreferenceFragment {
                 }
             }
             // Signalled even when the usage color was left unchanged.
-            activity.changeListener.onPreferenceChange(null, null);
+            activity.themeChangeListener.onPreferenceChange(null, null);
             return true;
         });
 	}
@@ -153,10 +154,10 @@ public class lib3c_theme_fragment extends PreferenceFragment {
      * Opens the picker seeded with the current usage color. It always returns true, so it can
      * serve directly as a click listener's result.
      */
-    public static boolean showResetDialog(final SettingsActivity activity, ColorPickerDialog.OnColorSelectedListener listener, Preference preference) {
+    public static boolean showResetDialog(final ThemedSettingsActivity activity, ColorPickerDialog.ColorChangeListener listener, Preference preference) {
         final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(activity, listener, AppPrefs.getUsageColor());
         colorPickerDialog.show();
-        colorPickerDialog.setResetButton(ResourceIds.button_reset, 0xff33b5e5);
+        colorPickerDialog.showMiddleButton(ResourceIds.button_reset, 0xff33b5e5);
         return true;
     }
 }

@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.prefs.AppPrefs;
-import ccc71.util.DialogFactory;
-import ccc71.dialogs.DialogBuilder;
+import app.report.CommonUtils;
+import app.dialog.ThemedDialogBuilder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Edit preference stored through AppPrefs that shows a dialog from DialogFactory. If building that
+ * Edit preference stored through AppPrefs that shows a dialog from CommonUtils. If building that
  * dialog fails, it falls back to the framework dialog.
  */
 public class lib3c_edit_preference extends EditTextPreference {
@@ -79,7 +79,7 @@ public class lib3c_edit_preference extends EditTextPreference {
         if (proOnly) return;
 
         try {
-            DialogBuilder builder = DialogFactory.newProgressDialog(getContext());
+            ThemedDialogBuilder builder = CommonUtils.newProgressDialog(getContext());
             builder.setTitle(getTitle());
             builder.setPositiveButton(android.R.string.ok, this);
             builder.setNegativeButton(android.R.string.cancel, this);

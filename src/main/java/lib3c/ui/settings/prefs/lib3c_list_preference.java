@@ -15,14 +15,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.prefs.AppPrefs;
-import ccc71.util.DialogFactory;
-import ccc71.dialogs.DialogBuilder;
+import app.report.CommonUtils;
+import app.dialog.ThemedDialogBuilder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * List preference stored through AppPrefs with a DialogFactory dialog. On Android 10 and later it
+ * List preference stored through AppPrefs with a CommonUtils dialog. On Android 10 and later it
  * also intercepts list item clicks so it can dismiss that dialog itself.
  */
 public class lib3c_list_preference extends ListPreference implements AdapterView.OnItemClickListener {
@@ -89,7 +89,7 @@ public class lib3c_list_preference extends ListPreference implements AdapterView
         if (proOnly) return;
 
         try {
-            DialogBuilder builder = DialogFactory.newProgressDialog(getContext());
+            ThemedDialogBuilder builder = CommonUtils.newProgressDialog(getContext());
             builder.setTitle(getTitle());
             builder.setPositiveButton(android.R.string.ok, this);
             builder.setNegativeButton(android.R.string.cancel, this);

@@ -1,0 +1,7 @@
+package lib3c;
+
+/**
+ * Another name of {@link Lib3c}.
+ */
+public class ContextProvider extends Lib3c {
+}

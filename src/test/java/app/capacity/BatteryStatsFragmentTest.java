@@ -1,0 +1,334 @@
+package app.capacity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.android.internal.app.IBatteryStats;
+import com.android.internal.os.BatteryStatsImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.fragment.BaseSearchFragment;
+import app.prefs.AppPrefs;
+import ccc71.bs.R;
+import ccc71.bs.TestSupport;
+import ccc71.bs.bs_activity;
+import ccc71.powerstats.BatteryStats;
+import ccc71.powerstats.StatsConstants;
+import lib3c.ui.widgets.lib3c_drop_down;
+import lib3c.battery.utils.ccc71_bs_wl;
+
+/**
+ * The battery screen from the launcher's start, fed by Robolectric's usage stats or by the stand-in
+ * battery-stats object that a fake "batterystats" service hands out as the framework does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatteryStatsFragmentTest {
+    static final long HOUR = 3600000;
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** The framework side: the battery-stats service marshals the current stats object. */
+    public static class FakeBatteryStatsService extends IBatteryStats.Default {
+        public BatteryStatsImpl impl;
+
+        public byte[] getStatistics() {
+            Parcel parcel = Parcel.obtain();
+            impl.writeToParcel(parcel, 0);
+            byte[] data = parcel.marshall();
+            parcel.recycle();
+            return data;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        ShadowSystemClock.advanceBy(Duration.ofHours(5));
+        install(10001, "com.example.maps", "Maps");
+        install(10002, "com.example.music", "Music");
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100);
+        app.sendStickyBroadcast(battery);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.joinWorkers();
+        TestSupport.reset();
+    }
+
+    void install(int uid, String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.uid = uid;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, pkg);
+    }
+
+    void addUsage(String pkg, long foreground) {
+        long now = System.currentTimeMillis();
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                        .setFirstTimeStamp(now - 4 * HOUR).setLastTimeStamp(now - HOUR).setTotalTimeInForeground(foreground).build());
+    }
+
+    /** Five hours on battery, one with the screen on, 20 % used since charged; two apps. */
+    static BatteryStatsImpl deviceStats(long mapsCpu) {
+        BatteryStatsImpl impl = new BatteryStatsImpl();
+        impl.batteryRealtime = 5 * HOUR * 1000;
+        impl.batteryUptime = 2 * HOUR * 1000;
+        impl.screenOnTime = HOUR * 1000;
+        impl.dischargeScreenOnSinceCharge = 5;
+        impl.dischargeScreenOffSinceCharge = 15;
+        BatteryStatsImpl.Uid maps = new BatteryStatsImpl.Uid(10001);
+        maps.processStats.put("com.example.maps", new BatteryStatsImpl.Proc(mapsCpu, 0, 3));
+        maps.foregroundActivityTimer = new BatteryStatsImpl.Timer(HOUR * 1000, 4);
+        maps.wifiRunningTime = HOUR * 1000;
+        impl.uids.put(10001, maps);
+        BatteryStatsImpl.Uid music = new BatteryStatsImpl.Uid(10002);
+        music.processStats.put("com.example.music", new BatteryStatsImpl.Proc(HOUR, 0, 1));
+        music.wakelockStats.put("audio", new BatteryStatsImpl.Wakelock(new BatteryStatsImpl.Timer(HOUR / 2 * 1000, 2)));
+        impl.uids.put(10002, music);
+        return impl;
+    }
+
+    FakeBatteryStatsService grantBatteryStats(BatteryStatsImpl impl) {
+        FakeBatteryStatsService service = new FakeBatteryStatsService();
+        service.impl = impl;
+        ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class, service);
+        shadowOf(app).grantPermissions(Manifest.permission.BATTERY_STATS);
+        return service;
+    }
+
+    static BatteryStatsFragment start() {
+        bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
+        BatteryStatsFragment fragment = (BatteryStatsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layoutMain);
+        waitForRows(fragment);
+        return fragment;
+    }
+
+    static void waitForRows(BatteryStatsFragment fragment) {
+        TestSupport.waitFor(() -> fragment.runningTasks.isEmpty() && (fragment.kitkatDisabled || table(fragment).getExpandableListAdapter() != null));
+    }
+
+    static ExpandableListView table(BatteryStatsFragment fragment) {
+        return fragment.contentView.findViewById(R.id.stat_table);
+    }
+
+    /** Each row's name, time and value columns, row 0 holding the titles and the total. */
+    static ArrayList<String> rows(BatteryStatsFragment fragment) {
+        ExpandableListView table = table(fragment);
+        BatteryStatsFragment.StatsListAdapter adapter = (BatteryStatsFragment.StatsListAdapter) table.getExpandableListAdapter();
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            LinearLayout row = (LinearLayout) ((ViewGroup) adapter.getGroupContentView(i, null, table)).getChildAt(0);
+            rows.add(((TextView) row.getChildAt(1)).getText() + "|" + ((TextView) row.getChildAt(2)).getText() + "|" + ((TextView) row.getChildAt(4)).getText());
+        }
+        return rows;
+    }
+
+    static String text(BatteryStatsFragment fragment, int id) {
+        return ((TextView) fragment.contentView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void withoutBatteryStatsUsageStatsGiveTheRows() {
+        addUsage("com.example.maps", 3 * HOUR);
+        addUsage("com.example.music", HOUR);
+
+        BatteryStatsFragment fragment = start();
+
+        assertTrue(fragment.stats.isUsage());
+        // 20 % of 1000 mAh shared by foreground time, with the hour the screen was off (phone idle)
+        assertEquals("[Name (2)|Time|15.99%, Maps|3h00m|11.99, Music|1h00m|3.99]", rows(fragment).toString());
+        assertEquals("20%", text(fragment, R.id.battery_consumed));
+        assertEquals(View.GONE, fragment.contentView.findViewById(R.id.usage_type).getVisibility());
+    }
+
+    @Test
+    public void withoutUsageAccessThePermissionViewShows() {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+
+        BatteryStatsFragment fragment = start();
+
+        assertTrue(fragment.kitkatDisabled);
+        assertNull(fragment.contentView.findViewById(R.id.stat_table));
+        assertEquals(app.getString(R.string.text_requires_usage_stats), ((TextView) TestSupport.find(fragment.contentView, TextView.class)).getText().toString());
+    }
+
+    @Test
+    public void withBatteryStatsTheFrameworkStatsAreScaledToTheUsedCapacity() {
+        grantBatteryStats(deviceStats(2 * HOUR));
+        AppPrefs.setIntPref("ui.stats.type", 2);
+        AppPrefs.saveEditor(AppPrefs.getPrefs().edit().putBoolean("prefer_ma", true));
+
+        BatteryStatsFragment fragment = start();
+
+        assertFalse(fragment.stats.isUsage());
+        assertEquals("200mAh", text(fragment, R.id.battery_consumed));
+        // raw charges: idle 4 h × 0.1 mA, maps 2 h CPU × 0.1 + 1 h Wi-Fi × 0.01, music 1 h CPU + 30 min wakelock × 0.1
+        assertEquals("[Name (3)|Time|200mAh, Phone idle|4h00m|105, Maps|3h00m|55, Music|1h00m|39]", rows(fragment).toString());
+        assertEquals("1h00m", text(fragment, R.id.screen_on_for));
+        assertEquals("2h00m", text(fragment, R.id.battery_for));
+    }
+
+    @Test
+    public void aSnapshotIsSavedReadBackAndShowsTheDifferencesUntilDropped() throws Exception {
+        FakeBatteryStatsService service = grantBatteryStats(deviceStats(2 * HOUR));
+        AppPrefs.setIntPref("ui.stats.type", 2);
+        BatteryStatsFragment fragment = start();
+
+        fragment.contentView.findViewById(R.id.button_reset).performClick();
+        waitForRows(fragment);
+
+        File refs = new File(app.getApplicationInfo().dataDir, "stats.refs");
+        BatteryStats saved = new BatteryStats(app, refs.getPath(), -1L);
+        assertTrue(saved.load());
+        assertFalse(saved.isUsage());
+        assertEquals(5 * HOUR * 1000, saved.getBatteryRealtime(0, 2));
+        assertEquals(-1, fragment.sinceMode);
+        assertEquals(2, AppPrefs.getInt2("ui.stats.since", 0));
+
+        // an hour later with the screen off, maps used one more hour of CPU
+        BatteryStatsImpl later = deviceStats(3 * HOUR);
+        later.batteryRealtime += HOUR * 1000;
+        service.impl = later;
+        fragment.reloadStats(true);
+        waitForRows(fragment);
+        ArrayList<String> rows = rows(fragment);
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(1), rows.get(1).startsWith("Maps|1h00m|"));
+        assertTrue(rows.get(2), rows.get(2).startsWith("Phone idle|1h00m|"));
+
+        fragment.contentView.findViewById(R.id.button_reset).performClick();
+        waitForRows(fragment);
+        assertFalse(refs.exists());
+        assertNull(fragment.refStats);
+        assertEquals(0, fragment.sinceMode);
+    }
+
+    @Test
+    public void aUsageSnapshotIsSavedInTheUsageFormat() throws Exception {
+        addUsage("com.example.maps", 3 * HOUR);
+        BatteryStatsFragment fragment = start();
+
+        fragment.contentView.findViewById(R.id.button_reset).performClick();
+        waitForRows(fragment);
+
+        BatteryStats saved = new BatteryStats(app, new File(app.getApplicationInfo().dataDir, "stats.refs").getPath(), -1L);
+        assertTrue(saved.load());
+        assertTrue(saved.isUsage());
+        assertEquals(fragment.stats.startTime, saved.startTime);
+        assertEquals(fragment.stats.endTime, saved.endTime);
+        assertEquals(3 * HOUR, saved.usageMap.get("com.example.maps").getTotalTimeInForeground());
+        assertEquals(1, AppPrefs.getInt2("ui.stats.since", 0));
+    }
+
+    @Test
+    public void theDropDownsChooseThePeriodAndTheUsageTypeAndAreKept() {
+        grantBatteryStats(deviceStats(2 * HOUR));
+        BatteryStatsFragment fragment = start();
+        // screen on (the default): foreground time and device use
+        assertEquals("[Name (1)|Time|0.99%, Maps|1h00m|0.99]", rows(fragment).toString());
+
+        lib3c_drop_down usage = fragment.contentView.findViewById(R.id.usage_type);
+        usage.onItemClick(null, null, 0, 0);
+        waitForRows(fragment);
+        // screen off: CPU and wakelocks, and the idle phone
+        assertEquals(1, fragment.usageMode);
+        assertEquals(0, AppPrefs.getInt2("ui.stats.type", 1));
+        assertEquals("[Name (3)|Time|19.94%, Phone idle|4h00m|10.57, Maps|2h00m|5.28, Music|1h00m|4.09]", rows(fragment).toString());
+
+        lib3c_drop_down since = fragment.contentView.findViewById(R.id.stat_type);
+        since.onItemClick(null, null, 1, 0);
+        waitForRows(fragment);
+        assertEquals(StatsConstants.DEFAULT_FLAGS, fragment.sinceMode);
+        assertEquals(1, AppPrefs.getInt2("ui.stats.since", 0));
+        // nothing used since unplugged in this sample
+        assertEquals("0%", text(fragment, R.id.battery_consumed));
+    }
+
+    @Test
+    public void theHeaderTogglesMilliampsAndItsDetailRowsAndOpensTheScreenDetails() {
+        BatteryStatsImpl impl = deviceStats(2 * HOUR);
+        impl.screenBrightnessTimes[1] = HOUR * 1000;
+        grantBatteryStats(impl);
+        BatteryStatsFragment fragment = start();
+        assertEquals("20%", text(fragment, R.id.battery_consumed));
+
+        fragment.contentView.findViewById(R.id.battery_pt).performClick();
+        waitForRows(fragment);
+        assertTrue(AppPrefs.getPrefs().getBoolean("prefer_ma", false));
+        assertEquals("200mAh", text(fragment, R.id.battery_consumed));
+
+        fragment.contentView.findViewById(R.id.stat_row_1).performClick();
+        assertEquals(View.GONE, fragment.contentView.findViewById(R.id.stat_row_3).getVisibility());
+        assertFalse(AppPrefs.getPrefs().getBoolean("uiStatsDetails", true));
+        fragment.contentView.findViewById(R.id.up_down_arrow1).performClick();
+        assertEquals(View.VISIBLE, fragment.contentView.findViewById(R.id.stat_row_3).getVisibility());
+
+        fragment.contentView.findViewById(R.id.stat_row_3).performClick();
+        StatsDetailsDialog dialog = (StatsDetailsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TableLayout table = TestSupport.find(dialog.getWindow().getDecorView(), TableLayout.class);
+        TableRow low = (TableRow) table.getChildAt(1);
+        assertEquals(app.getString(R.string.screen_stat_low), ((TextView) low.getChildAt(0)).getText().toString());
+        assertEquals("1h00m", ((TextView) low.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void theAppFilterAndUnknownNamesDecideTheRows() {
+        BatteryStatsImpl impl = deviceStats(2 * HOUR);
+        BatteryStatsImpl.Uid daemon = new BatteryStatsImpl.Uid(1234);
+        daemon.processStats.put("/system/bin/daemon", new BatteryStatsImpl.Proc(HOUR, 0, 1));
+        daemon.foregroundActivityTimer = new BatteryStatsImpl.Timer(HOUR * 1000, 1);
+        impl.uids.put(1234, daemon);
+        grantBatteryStats(impl);
+        AppPrefs.setIntPref("appFilter", BaseSearchFragment.AppFilter.System.ordinal());
+        BatteryStatsFragment fragment = start();
+
+        // user apps are filtered out; a uid without a package keeps its process name, cut at '/'
+        ArrayList<String> rows = rows(fragment);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(1), rows.get(1).startsWith(app.getString(R.string.uid_name_android_os) + "|1h00m|"));
+    }
+}

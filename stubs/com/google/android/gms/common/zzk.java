@@ -1,0 +1,5 @@
+package com.google.android.gms.common;
+
+// Stand-in for a services SDK internal type (a type only).
+public class zzk {
+}

@@ -1,0 +1,6 @@
+package com.google.android.gms.internal.ads;
+
+// Stand-in for an ads SDK internal listener type.
+public interface zzbdf {
+    void zzad(boolean z);
+}
