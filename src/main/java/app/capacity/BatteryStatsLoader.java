@@ -120,6 +120,9 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 					fragment.stats = new BatteryStats(fragment.getHostContext(), null, -1L);
 				}
 				fragment.stats.load();
+			} else if (fragment.stats == null) {
+				// The fragment's own first sample may still be on its way: take one now.
+				fragment.stats = new BatteryStats(fragment.getHostContext(), null, -1L);
 			}
 		}
 

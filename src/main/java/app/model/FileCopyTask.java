@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.archive.SingleGzipArchive;
 import app.callback.ArrayStateListener;
 import app.dialog.ThemedDialogBuilder;
+import ccc71.bs.R;
 import ccc71.progress.ProgressTask;
 import app.report.CommonUtils;
 import ccc71.shell.ShellCommand;

@@ -6,6 +6,7 @@ import app.report.CommonUtils;
 import app.storage.AbstractFileEntry;
 import app.storage.FileEntry;
 import app.task.BackgroundTask;
+import ccc71.bs.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

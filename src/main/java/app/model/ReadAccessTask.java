@@ -10,6 +10,7 @@ import app.storage.AbstractFileEntry;
 import app.storage.FileEntry;
 import app.storage2.StoragePaths;
 import app.task.BackgroundTask;
+import ccc71.bs.R;
 
 import java.io.File;
 

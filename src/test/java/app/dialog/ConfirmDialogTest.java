@@ -48,6 +48,7 @@ public class ConfirmDialogTest {
         // OK is enabled after the countdown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(AppPrefs.getPrefs().getBoolean("YesNo_Ask_" + Confirmation.WARNING_TEST_FEATURE.ordinal(), true));

@@ -49,8 +49,9 @@ public class NavBarAdapterTest {
 
     @Test
     public void hideItemFromTheContextMenuRemovesThatItem() {
-        ShortcutInfo2 first = entry(false, 41, 7, "first");
-        UiUtils.shortcuts = new ShortcutInfo2[] { entry(true, 40, 0, "group"), first, entry(false, 42, 8, "second") };
+        // the icon is not the id
+        ShortcutInfo2 first = entry(false, 41, R.drawable.holo_pie, "first");
+        UiUtils.shortcuts = new ShortcutInfo2[] { entry(true, 40, 0, "group"), first, entry(false, 42, 0, "second") };
         AppPrefs.setStringPref("PREFS.NAV.BAR.HIDDEN.EXPANDED", "0");
         bs_activity activity = bs_activityTest.start();
         ExpandableListView list = drawer(activity);

@@ -19,6 +19,7 @@ import app.dialog.InAppDialog;
 import app.report.v;
 import app.report.z;
 import ccc71.bs.R;
+import ccc71.bs.TestSupport;
 import ccc71.bs.bs_activity;
 import ccc71.donate.DonateDialog;
 import ccc71.ui.UiUtils;
@@ -28,6 +29,7 @@ import lib3c.ui.activities.lib3c_activity_inapps;
 import com.android.billingclient.api.BillingClientImpl;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +40,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        BillingClientImpl.purchases.clear();
+        TestSupport.joinWorkers();
+        TestSupport.reset();
+    }
 
     @Before
     public void reset() {
@@ -56,24 +64,15 @@ public class PurchasesTest {
         UiUtils.initialized = false;
     }
 
-    /** Runs the main looper until the condition holds, giving the background tasks time. */
-    static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     static z purchase(String sku, int state, String token, boolean acknowledged) throws Exception {
         return new z(new JSONObject().put("productId", sku).put("purchaseState", state)
                 .put("purchaseToken", token).put("acknowledged", acknowledged));
     }
 
-    private void loadInventory() throws InterruptedException {
+    private void loadInventory() {
         boolean[] answered = new boolean[2];
         InAppPurchases.checkPurchases(app, ok -> { answered[0] = true; answered[1] = ok; });
-        settle(() -> answered[0]);
+        TestSupport.waitFor(() -> answered[0]);
         assertTrue(answered[1]);
     }
 
@@ -102,7 +101,7 @@ public class PurchasesTest {
     @Test
     public void aBoughtAdsRemovalIsThankedButStaysBehindTheLicenceCheck() throws Exception {
         ActivityController<bs_activity> c = Robolectric.buildActivity(bs_activity.class).setup();
-        settle(() -> c.get().findViewById(R.id.adView) != null);
+        TestSupport.waitFor(() -> c.get().findViewById(R.id.adView) != null);
         // the test plays the store reporting a finished purchase
         z bought = purchase("remove_ads_id", 0, "r1", true);
         new PurchaseUpdateListener().onPurchasesUpdated(new v(0), Collections.singletonList(bought));
@@ -121,17 +120,17 @@ public class PurchasesTest {
         InAppDialog dialog = new InAppDialog(act, null);
         dialog.show();
         ListView list = dialog.findViewById(R.id.lv_inapps);
-        settle(() -> list.getAdapter() != null);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Remove ads", ((TextView) row.findViewById(R.id.button_inapp)).getText().toString());
         assertEquals("$1.99", ((TextView) row.findViewById(R.id.price_inapp)).getText().toString());
         list.performItemClick(row, 0, 0);
         assertFalse(dialog.isShowing());
-        settle(() -> InAppPurchases.ready); // the store answered: billing unavailable
+        TestSupport.waitFor(() -> InAppPurchases.ready); // the store answered: billing unavailable
         assertTrue(InAppPurchases.ownedProducts.isEmpty());
-        UiUtils.showPendingDialogs(act);
-        assertFalse(InAppPurchases.ready);
+        UiUtils.showPendingDialogs(act); // in-app unsupported
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -140,7 +139,7 @@ public class PurchasesTest {
         DonateDialog dialog = new DonateDialog(act);
         dialog.show();
         TextView first = dialog.findViewById(R.id.donate_1);
-        settle(() -> first.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> first.getVisibility() == View.VISIBLE);
         assertEquals("Small donation", first.getText().toString());
         assertEquals("$1.00", ((TextView) dialog.findViewById(R.id.donate_1_value)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.donate_5).getVisibility());
@@ -148,7 +147,7 @@ public class PurchasesTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.donate_20_value).getVisibility());
         dialog.findViewById(R.id.donate_2).performClick();
         assertFalse(dialog.isShowing());
-        settle(() -> InAppPurchases.ready);
+        TestSupport.waitFor(() -> InAppPurchases.ready);
         assertTrue(InAppPurchases.ownedProducts.isEmpty());
     }
 
@@ -160,7 +159,7 @@ public class PurchasesTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         Intent intent = new Intent(app, lib3c_activity_inapps.class).putExtra("in-app", "add_shorcut");
         Robolectric.buildActivity(lib3c_activity_inapps.class, intent).setup();
-        settle(() -> InAppPurchases.ready); // the purchase was started and answered unpaid
+        TestSupport.waitFor(() -> InAppPurchases.ready); // the purchase was started and answered unpaid
         assertTrue(InAppPurchases.ownedProducts.isEmpty());
     }
 }

@@ -41,6 +41,7 @@ public class NetFolderTest {
     }
 
     static NetFolderManager manager(Activity activity) {
+        NetFolderDb db = new NetFolderDb(activity);
         NetFolderManager.NetFolderData data = new NetFolderManager.NetFolderData();
         data.names = db.getNames();
         data.folders = db.getNetFolders();
@@ -86,6 +87,7 @@ public class NetFolderTest {
 
     @Test
     public void foldersAreTestedSavedDuplicatedEditedAndDeleted() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
         NetFolderManager manager = manager(activity);
         manager.newItem.newButton.performClick();
@@ -122,6 +124,7 @@ public class NetFolderTest {
         assertArrayEquals(new String[]{"Box", "Share"}, new NetFolderDb(activity).getNames());
 
         list.getView(1, null, new ListView(activity)).findViewById(R.id.cb_browser_delete).performClick();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DBG " + d + " showing " + d.isShowing() + " " + (d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).getText() : ""));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.joinWorkers();
         assertArrayEquals(new String[]{"Share"}, new NetFolderDb(activity).getNames());

@@ -37,6 +37,8 @@ public final class TestSupport {
         BaseSearchFragment.currentQuery = null;
         SharedDatabase.openDatabases.clear();
         SharedDatabase.lockCounts.clear();
+        // the FileProvider keeps the roots of the first application that used it
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */

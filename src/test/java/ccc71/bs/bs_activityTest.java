@@ -46,20 +46,20 @@ public class bs_activityTest {
         TestSupport.reset();
     }
 
-    static bs_activity start() {
+    public static bs_activity start() {
         bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
         ExpandableListView drawer = activity.findViewById(R.id.left_drawer);
         TestSupport.waitFor(() -> drawer.getExpandableListAdapter() != null);
         return activity;
     }
 
-    static Menu optionsMenu(bs_activity activity) {
+    public static Menu optionsMenu(bs_activity activity) {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         return menu;
     }
 
-    static NavBarAdapter drawerAdapter(bs_activity activity) {
+    public static NavBarAdapter drawerAdapter(bs_activity activity) {
         ExpandableListView drawer = activity.findViewById(R.id.left_drawer);
         return (NavBarAdapter) drawer.getExpandableListAdapter();
     }

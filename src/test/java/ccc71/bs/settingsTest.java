@@ -13,12 +13,14 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.widget.ListView;
 
 import app.dialog.ConfirmDialog;
 import app.model.Confirmation;
@@ -36,6 +38,7 @@ import lib3c.ui.settings.fragments.lib3c_general_fragment;
 import lib3c.ui.settings.fragments.lib3c_help_fragment;
 import lib3c.ui.settings.fragments.lib3c_theme_colors_fragment;
 import lib3c.ui.settings.fragments.lib3c_theme_fragment;
+import lib3c.ui.settings.prefs.lib3c_list_preference;
 import lib3c.ui.settings.prefs.lib3c_switch_preference;
 
 import org.junit.Before;
@@ -46,9 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class settingsTest {
@@ -64,13 +67,13 @@ public class settingsTest {
     }
 
     /** Unpaid, as the billing stand-in answers; loaded first so that no screen recreates itself. */
-    static void loadPurchases() {
+    public static void loadPurchases() {
         InAppPurchases.checkPurchases(RuntimeEnvironment.getApplication(), null);
         TestSupport.waitFor(() -> InAppPurchases.inventoryLoaded);
     }
 
     /** Starts the settings activity on one screen, as AdsEnabler and the easy button do. */
-    static <T extends Fragment> T open(Class<T> screen) {
+    public static <T extends Fragment> T open(Class<T> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), settings.class);
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, screen.getName());
         settings activity = Robolectric.buildActivity(settings.class, intent).setup().get();
@@ -166,12 +169,14 @@ public class settingsTest {
     @Test
     public void generalScreenStoresWhatAppPrefsReads() {
         lib3c_general_fragment screen = open(lib3c_general_fragment.class);
-        pick((ListPreference) find(screen, ResourceIds.PREFSKEY_TEMPERATURE), "1");
+        // the list's own dialog, as a tap opens it
+        lib3c_list_preference temperature = (lib3c_list_preference) find(screen, ResourceIds.PREFSKEY_TEMPERATURE);
+        temperature.onClick();
+        ListView list = ((AlertDialog) temperature.dialog).getListView();
+        list.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(temperature.dialog.isShowing());
         assertEquals("77.0°F", AppPrefs.formatTemperature(app, 25));
-
-        pick((ListPreference) find(screen, ResourceIds.PREFSKEY_LANGUAGE), "fr");
-        TestSupport.waitFor(() -> "fr".equals(AppPrefs.getLanguage(app)));
-        assertEquals(Locale.FRENCH.getLanguage(), screen.getActivity().getResources().getConfiguration().locale.getLanguage());
 
         Preference help = find(screen, ResourceIds.PREFSKEY_LANGUAGE_HELP);
         help.getOnPreferenceClickListener().onPreferenceClick(help);
@@ -181,6 +186,12 @@ public class settingsTest {
         Preference navBar = find(screen, ResourceIds.PREFSKEY_RESET_NAV_BAR);
         navBar.getOnPreferenceClickListener().onPreferenceClick(navBar);
         assertNull(AppPrefs.getPrefs().getString("PREFS.NAV.BAR.HIDDEN.ITEMS", null));
+
+        // a new language is stored, applied, and the screens are recreated in it
+        pick((ListPreference) find(screen, ResourceIds.PREFSKEY_LANGUAGE), "fr");
+        TestSupport.waitFor(() -> screen.getActivity() == null && "fr".equals(AppPrefs.getLanguage(app)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("fr", app.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
@@ -191,7 +202,7 @@ public class settingsTest {
 
         reset.getOnPreferenceClickListener().onPreferenceClick(reset);
         latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppPrefs.getPrefs().contains("YesNo_Ask_" + Confirmation.MOVE_APP_DATA.ordinal()));
 
         reset.getOnPreferenceClickListener().onPreferenceClick(reset);
@@ -209,6 +220,7 @@ public class settingsTest {
         // a custom folder opens the picker; cancelling it keeps the previous choice
         pick(location, "2");
         latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(previous, location.getValue());
         assertEquals(previous, AppPrefs.getPrefs().getString(app.getString(ResourceIds.PREFSKEY_APP_DATA), null));
         assertEquals(first, AppPrefs.getDataDirectory(app));

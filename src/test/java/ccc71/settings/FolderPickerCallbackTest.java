@@ -78,6 +78,7 @@ public class FolderPickerCallbackTest {
 
     @Test
     public void pickedFolderReceivesTheDataAndBecomesTheDataDirectory() throws Exception {
+        TestSupport.joinWorkers();
         File source = new File(AppPrefs.getDataDirectory(app));
         Files.write(new File(source, "notes.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
         File target = new File(StoragePaths.getStorageDir(app), "moved");

@@ -21,12 +21,14 @@ import ccc71.ads2.AdsManager;
 import ccc71.ads2.ConsentListener;
 import ccc71.billing.InAppPurchases;
 import ccc71.bs.R;
+import ccc71.bs.TestSupport;
 import ccc71.bs.bs_activity;
 import ccc71.bs.settings;
 import ccc71.ui.UiUtils;
 
 import com.google.ads.consent.ConsentStatus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +40,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.joinWorkers();
+        TestSupport.reset();
+    }
+
     @Before
     public void reset() {
         InAppPurchases.inventoryLoaded = false;
@@ -51,14 +58,6 @@ public class AdsTest {
         AdsEnabler.bannerFailCount = 0;
         AdsEnabler.interstitialAd = null;
         UiUtils.initialized = false;
-    }
-
-    static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static Activity activityWithMainLayout() {
@@ -79,7 +78,7 @@ public class AdsTest {
     @Test
     public void launcherShowsThePlaceholderWhoseTapOpensHelp() throws Exception {
         bs_activity act = Robolectric.buildActivity(bs_activity.class).setup().get();
-        settle(() -> act.findViewById(R.id.imgAdView) != null);
+        TestSupport.waitFor(() -> act.findViewById(R.id.imgAdView) != null);
         assertSame(act.findViewById(R.id.layoutMain), act.findViewById(R.id.frameLayout).getParent());
         assertNotNull(act.findViewById(R.id.adView));
         while (shadowOf(act).getNextStartedActivity() != null) ;
@@ -94,10 +93,10 @@ public class AdsTest {
         AdsEnabler.personalizedAds = true;
         bs_activity act = Robolectric.buildActivity(bs_activity.class).setup().get();
         // offline, the consent request fails: non-personalized ads
-        settle(() -> AppPrefs.getString2("eu_consent", null) != null);
+        TestSupport.waitFor(() -> AppPrefs.getString2("eu_consent", null) != null);
         assertEquals("false", AppPrefs.getString2("eu_consent", null));
         assertEquals(false, AdsEnabler.personalizedAds);
-        settle(() -> act.findViewById(R.id.adView) != null);
+        TestSupport.waitFor(() -> act.findViewById(R.id.adView) != null);
     }
 
     @Test

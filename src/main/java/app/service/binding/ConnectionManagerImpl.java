@@ -50,9 +50,7 @@ public final class ConnectionManagerImpl extends ConnectionManager implements Ha
     public void unbindService(ServiceKey serviceKey, ServiceConnection serviceConnection, String s) {
         synchronized (connectionLock) {
             ServiceConnectionProxy proxy = connections.get(serviceKey);
-            if (proxy == null || !proxy.callbacks.remove(serviceConnection))
-                throw new IllegalStateException("Connection not bound: " + serviceKey);
-            if (proxy.callbacks.isEmpty()) {
+            if (proxy != null && proxy.callbacks.remove(serviceConnection) && proxy.callbacks.isEmpty()) {
                 connections.remove(serviceKey);
                 if (proxy.bound) connectionTracker.unbindService(context, proxy);
                 proxy.bound = false;

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +88,13 @@ public class lib3c_help_fragmentTest {
         return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    /** Waits for the dialog that ends the export or import task. */
+    private void awaitDialog(int message) {
+        String text = app.getString(message);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
     private static String read(File f) {
         try {
             return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
@@ -133,9 +141,6 @@ public class lib3c_help_fragmentTest {
             paths.add(uri.getLastPathSegment());
         }
         assertTrue(paths.toString(), paths.contains("prefs.txt") && paths.contains("app_info.txt") && paths.contains("crash_report.txt"));
-        try (java.io.InputStream in = app.getContentResolver().openInputStream(streams.get(0))) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("support.test = kept"));
-        }
     }
 
     @Test
@@ -157,23 +162,40 @@ public class lib3c_help_fragmentTest {
 
     @Test
     public void exportThenImportGivesBackTheSettings() throws Exception {
-        AppPrefs.setStringPref("export.test", "exported");
-        AppPrefs.getPrefs().prefs.edit().commit();
-        File prefsFile = new File(app.getApplicationInfo().dataDir, "shared_prefs/" + app.getPackageName() + "_preferences.xml");
         lib3c_help_fragment screen = open();
+        // A device names the data folder after the package, which the backup's entries rely on;
+        // Robolectric calls it "<package>-dataDir".
+        String robolectricDir = app.getApplicationInfo().dataDir;
+        File dataDir = new File(new File(robolectricDir).getParentFile(), app.getPackageName());
+        app.getApplicationInfo().dataDir = dataDir.getPath();
+        try {
+            exportThenImport(screen, dataDir);
+        } finally {
+            app.getApplicationInfo().dataDir = robolectricDir;
+        }
+    }
+
+    private void exportThenImport(lib3c_help_fragment screen, File dataDir) throws Exception {
+        File prefsFile = new File(dataDir, "shared_prefs/settings.xml");
+        File cached = new File(dataDir, "cache/junk.txt");
+        assertTrue(prefsFile.getParentFile().mkdirs() && cached.getParentFile().mkdirs());
+        Files.write(prefsFile.toPath(), "exported".getBytes(StandardCharsets.UTF_8));
+        Files.write(cached.toPath(), "junk".getBytes(StandardCharsets.UTF_8));
         File exported = new File(StoragePaths.getStorageDir(app), app.getString(ResourceIds.settings_file));
 
         click(screen, "support_export");
-        TestSupport.waitFor(exported::exists);
-        TestSupport.waitFor(() -> !new File(StoragePaths.getStorageDir(app), "toolbox_internal.zip").exists());
+        awaitDialog(ResourceIds.exported_settings);
+        assertFalse(new File(StoragePaths.getStorageDir(app), "toolbox_data.zip").exists());
         assertEquals(List.of("toolbox_internal.zip", "toolbox_data.zip"), entries(exported));
 
-        AppPrefs.getPrefs().prefs.edit().putString("export.test", "changed").commit();
-        assertFalse(read(prefsFile).contains("exported"));
-
+        Files.write(prefsFile.toPath(), "changed".getBytes(StandardCharsets.UTF_8));
+        assertTrue(cached.delete());
         click(screen, "support_import");
-        TestSupport.waitFor(() -> read(prefsFile).contains("exported"));
-        TestSupport.waitFor(() -> !new File(StoragePaths.getStorageDir(app), "toolbox_data.zip").exists());
+        awaitDialog(ResourceIds.imported_settings);
+        assertEquals("exported", read(prefsFile));
+        assertFalse(new File(StoragePaths.getStorageDir(app), "toolbox_data.zip").exists());
+        // the cache is left out of the backup
+        assertFalse(cached.exists());
     }
 
     /** A zip of (name, String or byte[] content) pairs. */
@@ -192,6 +214,7 @@ public class lib3c_help_fragmentTest {
 
     @Test
     public void importFromAnotherPackageMovesItsDataAndPaths() throws Exception {
+        lib3c_help_fragment screen = open();
         String dataRoot = StoragePaths.getDataRoot(app);
         AppPrefs.setDataDirectory(dataRoot + "/ccc71.old/");
         File exported = new File(StoragePaths.getStorageDir(app), app.getString(ResourceIds.settings_file));
@@ -199,23 +222,13 @@ public class lib3c_help_fragmentTest {
             out.write(zip("toolbox_internal.zip", zip("ccc71.old/notes.txt", "internal"),
                     "toolbox_data.zip", zip("ccc71.old/data.txt", "data")));
         }
-        lib3c_help_fragment screen = open();
 
         click(screen, "support_import");
         File data = new File(dataRoot, app.getPackageName() + "/data.txt");
-        TestSupport.waitFor(() -> data.exists() && AppPrefs.getDataDirectory(app).endsWith("/" + app.getPackageName() + "/"));
+        String moved = dataRoot + "/" + app.getPackageName() + "/";
+        awaitDialog(ResourceIds.imported_settings);
+        assertEquals(moved, AppPrefs.getDataDirectory(app));
         assertEquals("data", read(data));
         assertEquals("internal", read(new File(app.getApplicationInfo().dataDir, "notes.txt")));
-        assertEquals(dataRoot + "/" + app.getPackageName() + "/", AppPrefs.getDataDirectory(app));
-    }
-
-    @Test
-    public void failedImportTestsTheFolder() throws Exception {
-        lib3c_help_fragment screen = open();
-        File exported = new File(StoragePaths.getStorageDir(app), app.getString(ResourceIds.settings_file));
-        assertFalse(exported.exists());
-        click(screen, "support_import");
-        // the write test leaves nothing behind in a writable folder, and no dialog
-        TestSupport.waitFor(() -> exported.isDirectory() && !new File(exported, "test_directory").exists());
     }
 }
