@@ -79,7 +79,8 @@ public class HistoryAdapter extends CursorAdapter implements FilterQueryProvider
     public void changeCursor(Cursor cursor) {
         try {
             // swapCursor does not close the previous cursor. This keeps baseCursor alive while
-            // filter cursors come and go.
+            // filter cursors come and go; a new query of the history becomes the base.
+            if (cursor != null && !(cursor instanceof FilteredCursor)) baseCursor = cursor;
             if (cursor != mCursor) super.swapCursor(cursor);
             if (mCursor != baseCursor && mCursor != cursor) mCursor.close();
             notifyDataSetChanged();

@@ -43,10 +43,11 @@ public class ShortcutInfo2 {
     }
 
     /**
-     * An entry of another app, with an intent action and extra.
+     * An entry of another app, with a fallback name and an extra.
      */
-    public ShortcutInfo2(boolean isGroup, int id, String packageActivity, int icon, String action, String extra) {
-        this(isGroup, id, packageActivity, null, icon, action, extra, 0, 0, 0, 0, 0);
+    public ShortcutInfo2(boolean isGroup, int id, String packageActivity, int icon, String altLabel, String extra) {
+        this(isGroup, id, packageActivity, null, icon, null, extra, 0, 0, 0, 0, 0);
+        this.altLabel = altLabel;
     }
 
     /**

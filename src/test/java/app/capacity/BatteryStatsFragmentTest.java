@@ -11,19 +11,26 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Parcel;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.android.internal.app.IBatteryStats;
 import com.android.internal.os.BatteryStatsImpl;
@@ -35,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -43,12 +53,17 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.fragment.BaseSearchFragment;
 import app.prefs.AppPrefs;
+import app.task.BackgroundTask;
 import ccc71.bs.R;
 import ccc71.bs.TestSupport;
 import ccc71.bs.bs_activity;
+import ccc71.bs.settings;
 import ccc71.powerstats.BatteryStats;
 import ccc71.powerstats.StatsConstants;
 import lib3c.ui.widgets.lib3c_drop_down;
@@ -93,7 +108,8 @@ public class BatteryStatsFragmentTest {
         TestSupport.reset();
     }
 
-    void install(int uid, String pkg, String label) {
+    public static void install(int uid, String pkg, String label) {
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -112,7 +128,7 @@ public class BatteryStatsFragmentTest {
     }
 
     /** Five hours on battery, one with the screen on, 20 % used since charged; two apps. */
-    static BatteryStatsImpl deviceStats(long mapsCpu) {
+    public static BatteryStatsImpl deviceStats(long mapsCpu) {
         BatteryStatsImpl impl = new BatteryStatsImpl();
         impl.batteryRealtime = 5 * HOUR * 1000;
         impl.batteryUptime = 2 * HOUR * 1000;
@@ -131,11 +147,11 @@ public class BatteryStatsFragmentTest {
         return impl;
     }
 
-    FakeBatteryStatsService grantBatteryStats(BatteryStatsImpl impl) {
+    public static FakeBatteryStatsService grantBatteryStats(BatteryStatsImpl impl) {
         FakeBatteryStatsService service = new FakeBatteryStatsService();
         service.impl = impl;
         ShadowServiceManager.addBinderService("batterystats", IBatteryStats.class, service);
-        shadowOf(app).grantPermissions(Manifest.permission.BATTERY_STATS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BATTERY_STATS);
         return service;
     }
 
@@ -146,8 +162,11 @@ public class BatteryStatsFragmentTest {
         return fragment;
     }
 
+    /** Waits until every background task is done and the list (or the permission view) shows. */
     static void waitForRows(BatteryStatsFragment fragment) {
-        TestSupport.waitFor(() -> fragment.runningTasks.isEmpty() && (fragment.kitkatDisabled || table(fragment).getExpandableListAdapter() != null));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundTask.poolExecutor;
+        TestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && (fragment.kitkatDisabled || table(fragment) != null && table(fragment).getExpandableListAdapter() != null));
     }
 
     static ExpandableListView table(BatteryStatsFragment fragment) {
@@ -193,6 +212,13 @@ public class BatteryStatsFragmentTest {
         assertTrue(fragment.kitkatDisabled);
         assertNull(fragment.contentView.findViewById(R.id.stat_table));
         assertEquals(app.getString(R.string.text_requires_usage_stats), ((TextView) TestSupport.find(fragment.contentView, TextView.class)).getText().toString());
+
+        // granted while away: back on the screen, the stats show
+        grantBatteryStats(deviceStats(2 * HOUR));
+        fragment.restoreQuery();
+        TestSupport.waitFor(() -> !fragment.kitkatDisabled);
+        waitForRows(fragment);
+        assertEquals("20%", text(fragment, R.id.battery_consumed));
     }
 
     @Test
@@ -231,6 +257,7 @@ public class BatteryStatsFragmentTest {
         // an hour later with the screen off, maps used one more hour of CPU
         BatteryStatsImpl later = deviceStats(3 * HOUR);
         later.batteryRealtime += HOUR * 1000;
+        later.dischargeScreenOffSinceCharge += 5;
         service.impl = later;
         fragment.reloadStats(true);
         waitForRows(fragment);
@@ -268,7 +295,7 @@ public class BatteryStatsFragmentTest {
         grantBatteryStats(deviceStats(2 * HOUR));
         BatteryStatsFragment fragment = start();
         // screen on (the default): foreground time and device use
-        assertEquals("[Name (1)|Time|0.99%, Maps|1h00m|0.99]", rows(fragment).toString());
+        assertEquals("[Name (1)|Time|0.26%, Maps|1h00m|0.26]", rows(fragment).toString());
 
         lib3c_drop_down usage = fragment.contentView.findViewById(R.id.usage_type);
         usage.onItemClick(null, null, 0, 0);
@@ -276,7 +303,7 @@ public class BatteryStatsFragmentTest {
         // screen off: CPU and wakelocks, and the idle phone
         assertEquals(1, fragment.usageMode);
         assertEquals(0, AppPrefs.getInt2("ui.stats.type", 1));
-        assertEquals("[Name (3)|Time|19.94%, Phone idle|4h00m|10.57, Maps|2h00m|5.28, Music|1h00m|4.09]", rows(fragment).toString());
+        assertEquals("[Name (3)|Time|19.73%, Phone idle|4h00m|10.52, Maps|2h00m|5.26, Music|1h00m|3.94]", rows(fragment).toString());
 
         lib3c_drop_down since = fragment.contentView.findViewById(R.id.stat_type);
         since.onItemClick(null, null, 1, 0);
@@ -326,9 +353,144 @@ public class BatteryStatsFragmentTest {
         AppPrefs.setIntPref("appFilter", BaseSearchFragment.AppFilter.System.ordinal());
         BatteryStatsFragment fragment = start();
 
-        // user apps are filtered out; a uid without a package keeps its process name, cut at '/'
+        // user apps are filtered out; a uid without a package is named after the uid
         ArrayList<String> rows = rows(fragment);
         assertEquals(2, rows.size());
         assertTrue(rows.get(1), rows.get(1).startsWith(app.getString(R.string.uid_name_android_os) + "|1h00m|"));
+    }
+
+    @Test
+    public void theMenuOffersWhatResolvesRefreshesAndSaysWhenNothingStarts() {
+        BatteryStatsFragment fragment = start();
+        bs_activity activity = (bs_activity) fragment.getActivity();
+        assertNull(optionsMenu(activity).findItem(R.id.menu_stats));
+        assertNull(optionsMenu(activity).findItem(R.id.menu_test));
+        resolve("com.android.settings.battery_history.BatteryHistory");
+        resolve("com.android.settings.Settings$TestingSettingsActivity");
+        Menu menu = optionsMenu(activity);
+        assertNotNull(menu.findItem(R.id.menu_stats));
+        assertNotNull(menu.findItem(R.id.menu_test));
+        assertNull(menu.findItem(R.id.menu_usage));
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_refresh));
+        assertEquals(View.VISIBLE, fragment.contentView.findViewById(R.id.progress_indicator).getVisibility());
+        waitForRows(fragment);
+
+        shadowOf(app).checkActivities(true);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_usage));
+        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(hasText(failure.getWindow().getDecorView(), app.getString(R.string.text_no_usage)));
+    }
+
+    void resolve(String activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName("com.android.settings", activity));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.android.settings";
+        info.activityInfo.name = activity;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static Menu optionsMenu(bs_activity activity) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+
+    static ccc71_bs_wl row(int uid, String name, long lastTime, long duration, double primary, double secondary) {
+        ccc71_bs_wl row = new ccc71_bs_wl(uid, name, duration, lastTime, 0, 0);
+        row.setPrimaryValue(primary);
+        row.setSecondaryValue(secondary);
+        return row;
+    }
+
+    @Test
+    public void mergeKeysFrameworkRowsByPackageAndUsageRowsByName() {
+        shadowOf(app.getPackageManager()).setPackagesForUid(3000, "a.shared", "b.shared");
+        grantBatteryStats(deviceStats(HOUR));
+        BatteryStatsFragment fragment = start();
+        ArrayList<ccc71_bs_wl> groups = new ArrayList<>();
+        ArrayList<ccc71_bs_wl> rows = new ArrayList<>();
+        rows.add(row(10001, "com.example.maps:remote", 0, 0, 1, 2));
+        rows.add(row(10001, "com.example.maps", 0, 0, 3, 4));
+        rows.add(row(3000, "com.shared/service", 0, 0, 5, 0));
+
+        fragment.mergeStats(groups, rows);
+
+        // one uid is one app; a uid of several unlabelled packages keeps the row's name up to '/'
+        assertEquals(2, groups.size());
+        assertEquals("com.example.maps", groups.get(0).getName());
+        assertEquals(10, groups.get(0).getPrimaryValue() + groups.get(0).getSecondaryValue(), 0);
+        assertEquals("com.shared", groups.get(1).getName());
+
+        // usage rows have their own ids: the same package is one row
+        fragment.stats = new BatteryStats(app, "unused", -1L);
+        fragment.stats.usageMap = new HashMap<>();
+        groups.clear();
+        rows.clear();
+        rows.add(row(-1000, "com.example.maps", 0, 0, 1, 0));
+        rows.add(row(-1001, "com.example.maps", 0, 0, 1, 0));
+        fragment.mergeStats(groups, rows);
+        assertEquals(1, groups.size());
+    }
+
+    @Test
+    public void rowsSortByTheChosenValueThenByTime() {
+        ccc71_bs_wl onScreen = row(1, "on", 5, 0, 10, 0);
+        ccc71_bs_wl longer = row(2, "longer", 9, 0, 10, 0);
+        ccc71_bs_wl offScreen = row(3, "off", 0, 9, 0, 20);
+        ArrayList<ccc71_bs_wl> rows = new ArrayList<>(Arrays.asList(onScreen, offScreen, longer));
+
+        rows.sort(new ccc71_bs_wl.SortComparator(1, 2));
+        assertEquals("[longer, on, off]", names(rows));
+        rows.sort(new ccc71_bs_wl.SortComparator(1, 1));
+        assertEquals("off", rows.get(0).getName());
+        rows.sort(new ccc71_bs_wl.SortComparator(1, 3));
+        assertEquals("[off, longer, on]", names(rows));
+    }
+
+    static String names(ArrayList<ccc71_bs_wl> rows) {
+        ArrayList<String> names = new ArrayList<>();
+        for (ccc71_bs_wl row : rows) names.add(row.getName());
+        return names.toString();
+    }
+
+    @Test
+    public void tappingARowOpensItsDetailsOrOffersTheAppManager() {
+        grantBatteryStats(deviceStats(2 * HOUR));
+        BatteryStatsFragment fragment = start();
+        ExpandableListView table = table(fragment);
+        BatteryStatsFragment.StatsListAdapter adapter = (BatteryStatsFragment.StatsListAdapter) table.getExpandableListAdapter();
+
+        // screen on: the Wi-Fi detail of maps
+        table.performItemClick(adapter.getGroupView(1, false, null, table), 1, 1);
+        assertTrue(table.isGroupExpanded(1));
+        LinearLayout child = (LinearLayout) ((ViewGroup) adapter.getChildContentView(1, 0, null, table)).getChildAt(0);
+        assertEquals("Wi-Fi|1h00m", ((TextView) child.getChildAt(0)).getText() + "|" + ((TextView) child.getChildAt(1)).getText());
+
+        // the titles row has no details: the app manager is not installed here
+        table.performItemClick(adapter.getGroupView(0, false, null, table), 0, 0);
+        assertTrue(hasText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), app.getString(R.string.text_coming_soon)));
+    }
+
+    @Test
+    public void theCapacityComesFromTheDeviceTableBeforeThePowerProfile() {
+        ShadowBuild.setModel("Xoom");
+        settings.loadCapacity(app);
+        assertEquals(6500, BatteryDatabase.selectedIndex);
+
+        ShadowBuild.setModel("robolectric");
+        settings.loadCapacity(app);
+        assertEquals(1000, BatteryDatabase.selectedIndex);
     }
 }

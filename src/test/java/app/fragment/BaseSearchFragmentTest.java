@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.capacity.BatteryStatsFragment;
 import app.prefs.AppPrefs;
+import app.search.HistoryAdapter;
 import app.search.SearchHistory;
 import ccc71.bs.R;
 import ccc71.bs.TestSupport;
@@ -71,6 +75,33 @@ public class BaseSearchFragmentTest {
         fragment.onClose();
         assertNull(BaseSearchFragment.queriesByGroup.get(group));
         assertEquals(3, fragment.changes);
+
+        // picking the suggestion searches again
+        fragment.onSuggestionClick(0);
+        assertEquals("wifi", BaseSearchFragment.queriesByGroup.get(group));
+    }
+
+    @Test
+    public void suggestionsFilterAsTypedAndTheirDeleteIconRemovesThem() {
+        bs_activity activity = bs_activityTest.start();
+        activity.showFragment(SearchFragment.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment fragment = (SearchFragment) activity.currentFragment;
+        bs_activityTest.optionsMenu(activity);
+        fragment.onQueryTextSubmit("wifi");
+        fragment.onQueryTextSubmit("gps");
+        HistoryAdapter adapter = (HistoryAdapter) fragment.searchView.getSuggestionsAdapter();
+
+        Cursor typed = adapter.runQuery("GP");
+        assertEquals(1, typed.getCount());
+        typed.moveToFirst();
+        assertEquals("gps", typed.getString(1));
+
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals("gps", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        row.findViewById(R.id.img).performClick();
+        assertEquals(1, adapter.getCount());
+        assertEquals("wifi", adapter.getSearchString(0));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,6 +90,7 @@ public class FavoritesTest {
 
         row(adapter, "Documents").findViewById(R.id.cb_browser_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, adapter.getCount());
         TestSupport.joinWorkers();
         assertArrayEquals(new String[]{"System", "Vendor"}, stored(activity));
@@ -118,6 +120,7 @@ public class FavoritesTest {
 
         row(adapter, "URI:primary:Download").findViewById(R.id.cb_browser_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getContentResolver().getPersistedUriPermissions().isEmpty());
         TestSupport.joinWorkers();
         assertArrayEquals(new String[]{"System", "Vendor"}, stored(activity));

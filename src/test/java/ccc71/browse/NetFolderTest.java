@@ -2,9 +2,11 @@ package ccc71.browse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -87,7 +89,6 @@ public class NetFolderTest {
 
     @Test
     public void foldersAreTestedSavedDuplicatedEditedAndDeleted() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
         NetFolderManager manager = manager(activity);
         manager.newItem.newButton.performClick();
@@ -124,8 +125,8 @@ public class NetFolderTest {
         assertArrayEquals(new String[]{"Box", "Share"}, new NetFolderDb(activity).getNames());
 
         list.getView(1, null, new ListView(activity)).findViewById(R.id.cb_browser_delete).performClick();
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DBG " + d + " showing " + d.isShowing() + " " + (d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).getText() : ""));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TestSupport.joinWorkers();
         assertArrayEquals(new String[]{"Share"}, new NetFolderDb(activity).getNames());
     }

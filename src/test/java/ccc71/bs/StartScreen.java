@@ -30,7 +30,8 @@ public class StartScreen {
 
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
-        File file = new File(System.getProperty("screen", "target/start-screen.png"));
+        File file = new File(System.getProperty("screen", "target/start-screen.png")).getAbsoluteFile();
+        file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

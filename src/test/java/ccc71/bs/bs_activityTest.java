@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -35,6 +37,8 @@ import app.capacity.BatteryStatsFragment;
 import app.navbar.NavBarAdapter;
 import app.prefs.AppPrefs;
 import ccc71.ui.ShortcutInfo2;
+import ccc71.ui.UiUtils;
+import lib3c.ui.activities.lib3c_activity_control;
 import lib3c.ui.lib3c_shortcuts;
 import lib3c.ui.widgets.lib3c_drawer_layout;
 
@@ -72,6 +76,7 @@ public class bs_activityTest {
         assertNotNull(activity.getSupportActionBar());
         assertTrue(activity.findViewById(R.id.drawer_layout) instanceof lib3c_drawer_layout);
         assertNotNull(activity.drawerToggle);
+        assertTrue(lib3c_activity_control.instance.runningActivities.contains(activity));
 
         Menu menu = optionsMenu(activity);
         assertNotNull(menu.findItem(R.id.menu_help));
@@ -100,7 +105,8 @@ public class bs_activityTest {
         pm.installPackage(cpu);
         pm.addActivityIfNotPresent(new ComponentName("ccc71.st.cpu", "lib3c.app.cpu_manager.activities.cpu_tabs"));
 
-        NavBarAdapter adapter = drawerAdapter(start());
+        bs_activity activity = start();
+        NavBarAdapter adapter = drawerAdapter(activity);
 
         ArrayList<Integer> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -109,6 +115,23 @@ public class bs_activityTest {
         assertTrue(ids.contains(lib3c_shortcuts.SHORTCUT_MAIN));
         assertTrue(ids.contains(lib3c_shortcuts.SHORTCUT_EXTERNAL_CPU));
         assertFalse(ids.contains(lib3c_shortcuts.SHORTCUT_EXTERNAL_SB));
+
+        // a tap on the entry opens it
+        ExpandableListView list = activity.findViewById(R.id.left_drawer);
+        int position = ids.indexOf(lib3c_shortcuts.SHORTCUT_EXTERNAL_CPU);
+        list.performItemClick(list.getChildAt(position), position, position);
+        assertEquals("lib3c.app.cpu_manager.activities.cpu_tabs", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDarkThemeGivesTheDarkStyles() {
+        AppPrefs.getPrefs().edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.PREFSKEY_LIGHT_THEME), false).commit();
+        AppPrefs.lightTheme = null;
+
+        bs_activity activity = start();
+
+        assertEquals(R.drawable.drop_shadow_dark, UiUtils.resolveThemeAttr(activity, R.attr.toolbarShadow));
+        assertEquals(Color.BLACK, ((ColorDrawable) activity.findViewById(R.id.left_drawer).getBackground()).getColor());
     }
 
     @Test

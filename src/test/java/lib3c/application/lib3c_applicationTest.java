@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import app.prefs.AppPrefs;
 import app.report.CommonUtils;
@@ -35,6 +36,10 @@ public class lib3c_applicationTest {
 
     @Test
     public void startInstallsTheCrashHandlerThatWritesTheReport() throws Exception {
+        // the handler is installed once per process: start again as in a fresh one
+        TestSupport.joinWorkers();
+        CommonUtils.previousExceptionHandler = null;
+        RuntimeEnvironment.getApplication().onCreate();
         TestSupport.joinWorkers();
         assertNotNull(lib3c_activity_control.instance);
         assertTrue(CommonUtils.logFilePath.endsWith("support/crash_reports.txt"));
@@ -55,6 +60,18 @@ public class lib3c_applicationTest {
         String report = new String(Files.readAllBytes(Paths.get(CommonUtils.logFilePath)), StandardCharsets.UTF_8);
         assertTrue(report.contains("boom at start"));
         assertTrue(report.indexOf("logged later") > report.indexOf("boom at start"));
+    }
+
+    @Test
+    public void theChosenLanguageWithARegionIsApplied() throws Exception {
+        lib3c_application app = (lib3c_application) RuntimeEnvironment.getApplication();
+        TestSupport.joinWorkers();
+        AppPrefs.getPrefs().edit().putString(app.getString(ccc71.bs.R.string.PREFSKEY_LANGUAGE), "pt-rBR").commit();
+        AppPrefs.language = null;
+
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+
+        assertEquals(new Locale("pt", "BR"), app.getResources().getConfiguration().locale);
     }
 
     @Test

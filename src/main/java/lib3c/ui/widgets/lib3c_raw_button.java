@@ -47,10 +47,10 @@ public class lib3c_raw_button extends AppCompatButton {
         
         // Only raw "@<number>" attribute values are parsed. Anything else, or a failed parse,
         // leaves the slot at 0, meaning no drawable.
+        // Becomes true once a start or end id is parsed, which selects the relative setter.
+        boolean relative = false;
         if (attrs != null) {
             drawableIds = new int [4];
-            // Becomes true once a start or end id is parsed, which selects the relative setter.
-            boolean relative = false;
             String str = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "drawableStart");
             if (str != null && str.startsWith("@")) {
                 try {
@@ -141,8 +141,10 @@ public class lib3c_raw_button extends AppCompatButton {
         // force default font
         this.setTypeface(Typeface.DEFAULT,Typeface.NORMAL);
 
-        // Applies the gray filter now in case the button was inflated disabled.
-        updateTint(this.isEnabled());
+        // Applies the gray filter now in case the button was inflated disabled. Relative drawables
+        // were tinted by their setter, and the absolute setter would discard them.
+        if (!relative)
+            updateTint(this.isEnabled());
         
     }
     

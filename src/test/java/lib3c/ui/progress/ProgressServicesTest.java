@@ -65,6 +65,12 @@ public class ProgressServicesTest {
         }
 
         @Override
+        public void askConfirmation(Activity activity, Object arg) {
+            // The dialog activity answers, as the file copy's conflict dialog does.
+            setResult(activity instanceof lib3c_ui_progress ? arg + " yes" : null);
+        }
+
+        @Override
         public void onPostExecute(Object result) {
             hideNotification(null);
             done = true;
@@ -123,6 +129,13 @@ public class ProgressServicesTest {
         lib3c_ui_progress dialogActivity = controller.get();
         TestSupport.waitFor(() -> lib3c_progress_service.entries.get(0).clientMessenger != null
                 && lib3c_progress_service.entries.get(0).percent == 25);
+
+        // A confirmation asked from the worker is answered through the open dialog activity.
+        Object[] answer = new Object[1];
+        Thread worker = new Thread(() -> answer[0] = task.awaitResult("overwrite"));
+        worker.start();
+        TestSupport.waitFor(() -> answer[0] != null);
+        assertEquals("overwrite yes", answer[0]);
 
         // The next update reaches the registered dialog: 2 of 4 steps on the main bar.
         task.reportStatus(4, 2, "step 2");

@@ -104,13 +104,12 @@ public class lib3c_general_fragment extends PreferenceFragment {
         @Override
         public boolean onPreferenceChange(Preference pref, Object newValue) {
             DataDirPicker picker = new DataDirPicker(this, ((ListPreference) preference).getValue(), AppPrefs.getDataDirectory(context));
-            String storage = StoragePaths.getStorageDir(context).getPath();
-            if ("0".equals(newValue)) {
-                picker.callback.onSelected(CommonUtils.createFileHandle(storage + "/Android/data/" + context.getPackageName()));
-            } else if ("1".equals(newValue)) {
-                picker.callback.onSelected(CommonUtils.createFileHandle(storage + '/' + getAppFolder(context)));
-            } else {
+            if ("2".equals(newValue)) {
                 picker.show();
+            } else {
+                String storage = StoragePaths.getStorageDir(context).getPath();
+                String folder = "0".equals(newValue) ? "/Android/data/" + context.getPackageName() : '/' + getAppFolder(context);
+                picker.callback.onSelected(CommonUtils.createFileHandle(storage + folder));
             }
             return true;
         }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.model.ArrayRes;
+import app.model.ResourceIds;
 import app.model.ViewIds;
 import app.prefs.AppPrefs;
 import ccc71.bs.TestSupport;
@@ -150,6 +151,23 @@ public class SupportActivitiesTest {
         ((EditText) item.findViewById(ViewIds.translation)).setText("typed");
         adapter.getView(first == 0 ? 1 : 0, item, list);
         assertEquals("typed", adapter.translations[0]);
+    }
+
+    @Test
+    public void searchGoesToTheNextMatchOrSaysNothingFound() {
+        lib3c_translate screen = Robolectric.buildActivity(lib3c_translate.class).setup().get();
+        lib3c_translate.TranslationAdapter adapter = adapter(screen);
+        screen.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu(screen));
+        ListView list = screen.findViewById(ViewIds.translation_table);
+        String original = app.getString(ResourceIds.text_search_nothing_found);
+
+        screen.onQueryTextSubmit(original.toUpperCase(Locale.US));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(original, adapter.originals[adapter.positions[list.getSelectedItemPosition()]]);
+
+        screen.onQueryTextSubmit("no such text anywhere");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(ResourceIds.text_search_nothing_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -16,11 +16,14 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import app.model.ResourceIds;
+import app.model.ViewIds;
 import app.prefs.AppPrefs;
 import app.report.CommonUtils;
 import app.storage2.StoragePaths;
 import ccc71.bs.TestSupport;
 import ccc71.bs.settings;
+
+import lib3c.ui.settings.activities.lib3c_versioning;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +112,21 @@ public class lib3c_help_fragmentTest {
             for (Enumeration<? extends ZipEntry> e = z.entries(); e.hasMoreElements(); ) names.add(e.nextElement().getName());
         }
         return names;
+    }
+
+    @Test
+    public void rateAndVersionEntries() throws Exception {
+        lib3c_help_fragment screen = open();
+        click(screen, "support_rate");
+        Intent rate = shadowOf(screen.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(app.getString(ResourceIds.text_rate_app_url), rate.getDataString());
+
+        click(screen, "support_version");
+        Intent version = shadowOf(screen.getActivity()).getNextStartedActivity();
+        lib3c_versioning history = Robolectric.buildActivity(lib3c_versioning.class, version).setup().get();
+        // no donate button when opened from the support screen
+        assertEquals(android.view.View.GONE, history.findViewById(ViewIds.button_middle).getVisibility());
     }
 
     @Test
