@@ -50,6 +50,11 @@ public class ButtonsTextTest extends WidgetTest {
         assertEquals(Color.GRAY, button.getCurrentTextColor());
         assertNotNull(button.getCompoundDrawables()[0].getColorFilter());
 
+        // set in code, as the browse items do
+        button = add(new lib3c_button(activity));
+        button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.holo_plus, 0, 0, 0);
+        assertNotNull(button.getCompoundDrawablesRelative()[0]);
+
         // icon theme 0: no icons while the button has a text
         pref(PrefKeys.PREFSKEY_ICON_THEME, "0");
         button = add(new lib3c_button(activity, attrs(android.R.attr.drawableLeft, "@drawable/holo_plus", android.R.attr.text, "Go")));
