@@ -31,7 +31,7 @@ import ccc71.bs.R;
 import ccc71.bs.bs_activity;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ButtonsTextTest extends WidgetTest {
+public class ButtonsTextTest extends WidgetHost {
     static int pixel(Drawable d) {
         return ((BitmapDrawable) d).getBitmap().getPixel(12, 12);
     }

@@ -28,7 +28,7 @@ import app.model2.CacheRecord;
 import app.prefs.AppPrefs;
 import app.report.CommonUtils;
 
-public class ChartsColoursTest extends WidgetTest {
+public class ChartsColoursTest extends WidgetHost {
     /** Notes the arcs, bar tops and texts that a view draws. */
     static class Recorder extends Canvas {
         final List<String> drawn = new ArrayList<>();

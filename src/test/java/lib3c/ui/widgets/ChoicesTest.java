@@ -1,14 +1,16 @@
 package lib3c.ui.widgets;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -23,7 +25,7 @@ import java.util.Date;
 import app.prefs.AppPrefs;
 import ccc71.bs.R;
 
-public class ChoicesTest extends WidgetTest {
+public class ChoicesTest extends WidgetHost {
     static MotionEvent touch(int action, float x) {
         return MotionEvent.obtain(0, 0, action, x, 5, 0);
     }
@@ -99,12 +101,12 @@ public class ChoicesTest extends WidgetTest {
         lib3c_firewall_check_box box = add(new lib3c_firewall_check_box(activity));
         assertEquals(42, box.getMeasuredWidth());
         assertSame(box.tintedDrawable, box.getDrawable());
-        assertTrue(box.getDrawable().getColorFilter() != null);
+        assertNotNull(box.getDrawable().getColorFilter());
         box.performClick();
         assertTrue(box.isChecked());
         assertSame(box.baseDrawable, box.getDrawable());
 
-        android.graphics.drawable.Drawable cross = box.baseDrawable;
+        Drawable cross = box.baseDrawable;
         box.setType(lib3c_firewall_check_box.CheckMode.CHECK);
         assertNotSame(cross, box.getDrawable());
         assertSame(box.baseDrawable, box.getDrawable());
@@ -113,8 +115,7 @@ public class ChoicesTest extends WidgetTest {
     @Test
     public void dropDownReportsThePickedEntry() {
         lib3c_drop_down drop = add(new lib3c_drop_down(activity, attrs(android.R.attr.entries, "@array/stat_type_entries")));
-        String[] entries = activity.getResources().getStringArray(R.array.stat_type_entries);
-        assertSame(entries.length, drop.getEntries().length);
+        assertArrayEquals(activity.getResources().getStringArray(R.array.stat_type_entries), drop.getEntries());
         drop.setEntries(new String[]{"A", "B", "C"});
         drop.setEntryValues(new String[]{"a", "b", "c"});
         int[] picked = {-1};

@@ -33,7 +33,7 @@ import ccc71.bs.R;
 import ccc71.bs.TestSupport;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ContainersTest extends WidgetTest {
+public class ContainersTest extends WidgetHost {
     static MotionEvent drag(int action, float x) {
         return MotionEvent.obtain(0, 0, action, x, 10, 0);
     }

@@ -32,7 +32,7 @@ import ccc71.bs.TestSupport;
 import ccc71.shell.ShellCommand;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ValuesTest extends WidgetTest {
+public class ValuesTest extends WidgetHost {
     final boolean shell = ShellCommand.available, root = ShellCommand.rootAvailable;
 
     @After

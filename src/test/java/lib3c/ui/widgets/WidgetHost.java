@@ -21,7 +21,7 @@ import ccc71.ui.HueDrawables;
 
 /** The widgets under test live in a plain activity of the app's theme. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class WidgetTest {
+public abstract class WidgetHost {
     AppCompatActivity activity;
     LinearLayout root;
 
