@@ -41,7 +41,9 @@ public class ShortcutNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        // The application's start worker reads the shortcut pref too: let it finish first.
+        TestSupport.joinWorkers();
         TestSupport.reset();
         lib3c_shortcut_service.notificationId = -1;
         InAppPurchases.inventoryLoaded = false;
