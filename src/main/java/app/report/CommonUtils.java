@@ -49,6 +49,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -563,55 +564,39 @@ public class CommonUtils {
     }
 
     public static String readStringField(Parcel p, int header) {
-        int size = readSize(p, header);
-        if (size == 0) return null;
-        int pos = p.dataPosition();
-        String value = p.readString();
-        p.setDataPosition(pos + size);
-        return value;
+        return readSized(p, header, Parcel::readString);
     }
 
     public static ArrayList<String> readStringArrayList(Parcel p, int header) {
-        int size = readSize(p, header);
-        if (size == 0) return null;
-        int pos = p.dataPosition();
-        ArrayList<String> value = p.createStringArrayList();
-        p.setDataPosition(pos + size);
-        return value;
+        return readSized(p, header, Parcel::createStringArrayList);
     }
 
     public static Bundle readBundle(Parcel p, int header) {
-        int size = readSize(p, header);
-        if (size == 0) return null;
-        int pos = p.dataPosition();
-        Bundle value = p.readBundle();
-        p.setDataPosition(pos + size);
-        return value;
+        return readSized(p, header, Parcel::readBundle);
     }
 
     public static IBinder readBinder(Parcel p, int header) {
-        int size = readSize(p, header);
-        if (size == 0) return null;
-        int pos = p.dataPosition();
-        IBinder value = p.readStrongBinder();
-        p.setDataPosition(pos + size);
-        return value;
+        return readSized(p, header, Parcel::readStrongBinder);
     }
 
     public static <T extends Parcelable> T readParcelable(Parcel p, int header, Parcelable.Creator<T> creator) {
-        int size = readSize(p, header);
-        if (size == 0) return null;
-        int pos = p.dataPosition();
-        T value = creator.createFromParcel(p);
-        p.setDataPosition(pos + size);
-        return value;
+        return readSized(p, header, creator::createFromParcel);
     }
 
     public static <T> T[] readTypedArray(Parcel p, int header, Parcelable.Creator<T> creator) {
+        return readSized(p, header, parcel -> parcel.createTypedArray(creator));
+    }
+
+    /**
+     * Reads a sized field with the reader given, then moves past the field's size.
+     *
+     * @return null for a field of size 0
+     */
+    public static <T> T readSized(Parcel p, int header, Function<Parcel, T> reader) {
         int size = readSize(p, header);
         if (size == 0) return null;
         int pos = p.dataPosition();
-        T[] value = p.createTypedArray(creator);
+        T value = reader.apply(p);
         p.setDataPosition(pos + size);
         return value;
     }
