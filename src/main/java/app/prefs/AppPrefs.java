@@ -376,8 +376,30 @@ public class AppPrefs {
         if (dataDir != null) return dataDir;
 
         // not a defined directory, find one
-        String dir;
+        String dir = getAppFolder(context);
         String appDir;
+
+        // Both branches build a path ending in '/', and both record in APP_DATA which layout was
+        // chosen: "1" for <storage>/<dir>/, "0" for Android/data/<package>/.
+        if (new File(StoragePaths.getStorageDir(context).getPath() + '/' + dir + '/').exists()) {
+            // app folder already exists on storage, keep using it
+            appDir = StoragePaths.getStorageDir(context).getPath() + '/' + dir + '/';
+            setAppData(context, "1");
+        }
+        else {
+            // otherwise use Android/data
+            appDir = StoragePaths.getStorageDir(context).getPath() + "/Android/data/" + context.getPackageName() + '/';
+            setAppData(context, "0");
+        }
+        setDataDirectory(appDir);
+        return appDir;
+    }
+
+    /**
+     * The app's folder name at the storage root.
+     */
+    public static String getAppFolder(Context context) {
+        String dir;
         String name = context.getPackageName();
         // This is a prefix match, so any package starting with ccc71.tm, for example, uses "tm".
         // Unmatched packages use "at".
@@ -399,21 +421,7 @@ public class AppPrefs {
         else {
             dir = "at";
         }
-
-        // Both branches build a path ending in '/', and both record in APP_DATA which layout was
-        // chosen: "1" for <storage>/<dir>/, "0" for Android/data/<package>/.
-        if (new File(StoragePaths.getStorageDir(context).getPath() + '/' + dir + '/').exists()) {
-            // app folder already exists on storage, keep using it
-            appDir = StoragePaths.getStorageDir(context).getPath() + '/' + dir + '/';
-            setAppData(context, "1");
-        }
-        else {
-            // otherwise use Android/data
-            appDir = StoragePaths.getStorageDir(context).getPath() + "/Android/data/" + context.getPackageName() + '/';
-            setAppData(context, "0");
-        }
-        setDataDirectory(appDir);
-        return appDir;
+        return dir;
     }
 
     public static void setDataDirectory(String path) {

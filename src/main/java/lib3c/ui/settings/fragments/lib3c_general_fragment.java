@@ -1,6 +1,5 @@
 package lib3c.ui.settings.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -108,21 +107,10 @@ public class lib3c_general_fragment extends PreferenceFragment {
                 picker.show();
             } else {
                 String storage = StoragePaths.getStorageDir(context).getPath();
-                String folder = "0".equals(newValue) ? "/Android/data/" + context.getPackageName() : '/' + getAppFolder(context);
+                String folder = "0".equals(newValue) ? "/Android/data/" + context.getPackageName() : '/' + AppPrefs.getAppFolder(context);
                 picker.callback.onSelected(CommonUtils.createFileHandle(storage + folder));
             }
             return true;
-        }
-
-        /**
-         * The folder name that AppPrefs.getDataDirectory uses at the storage root.
-         */
-        public static String getAppFolder(Context context) {
-            String name = context.getPackageName();
-            for (String dir : new String[] {"bmw", "pmw", "tm", "cpu", "mtw"}) {
-                if (name.startsWith("ccc71." + dir)) return dir;
-            }
-            return "at";
         }
 
         /**
