@@ -311,10 +311,6 @@ public class AppPrefs {
         return getPrefs().edit();
     }
 
-    public static SharedPreferences.Editor edit() {
-        return edit2();
-    }
-
     public static SharedPreferences.Editor getEditor() {
         return edit2();
     }
@@ -339,14 +335,6 @@ public class AppPrefs {
         return getPrefs().getInt(key, defValue);
     }
 
-    public static int getInt(String key, int defValue) {
-        return getInt2(key, defValue);
-    }
-
-    public static void saveInt(String key, int value) {
-        setIntPref(key, value);
-    }
-
     public static void setIntPref(String key, int value) {
         SharedPreferences.Editor editor = getPrefs().edit();
         editor.putInt(key, value);
@@ -357,10 +345,6 @@ public class AppPrefs {
         // Reads the store's values map directly. A null entry returns defaultString.
         String value = getPrefs().values.get(key);
         return value == null ? defaultString : value;
-    }
-
-    public static String getString(String key, String defaultString) {
-        return getString2(key, defaultString);
     }
 
     public static void setStringPref(String key, String value) {
