@@ -1,5 +1,6 @@
 package ccc71.net;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.jcraft.jsch.ChannelSftp;
@@ -56,8 +57,8 @@ public class NetClient {
             ftp.connect(getHost(), getPort(21));
             // An empty user logs in anonymously.
             return FTPReply.isPositiveCompletion(ftp.getReplyCode())
-                    && ftp.login(isEmpty(folder.user) ? "anonymous" : folder.user, isEmpty(folder.password) ? "" : folder.password)
-                    && (isEmpty(folder.path) || ftp.changeWorkingDirectory(folder.path));
+                    && ftp.login(TextUtils.isEmpty(folder.user) ? "anonymous" : folder.user, TextUtils.isEmpty(folder.password) ? "" : folder.password)
+                    && (TextUtils.isEmpty(folder.path) || ftp.changeWorkingDirectory(folder.path));
         } finally {
             if (ftp.isConnected())
                 ftp.disconnect();
@@ -73,7 +74,7 @@ public class NetClient {
             session.connect(TIMEOUT);
             ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
             sftp.connect(TIMEOUT);
-            if (!isEmpty(folder.path))
+            if (!TextUtils.isEmpty(folder.path))
                 sftp.cd(folder.path);
             sftp.disconnect();
             return true;
@@ -92,7 +93,7 @@ public class NetClient {
         properties.setProperty("jcifs.smb.client.responseTimeout", String.valueOf(TIMEOUT));
         CIFSContext context = new BaseContext(new PropertyConfiguration(properties))
                 .withCredentials(new NtlmPasswordAuthenticator(folder.domain, folder.user, folder.password));
-        String path = isEmpty(folder.path) ? "" : folder.path.replaceAll("^/+|/+$", "") + "/";
+        String path = TextUtils.isEmpty(folder.path) ? "" : folder.path.replaceAll("^/+|/+$", "") + "/";
         try (SmbFile file = new SmbFile("smb://" + folder.server + "/" + path, context)) {
             // Lists the server's shares, or the folder.
             file.list();
@@ -108,9 +109,5 @@ public class NetClient {
     public int getPort(int defaultPort) {
         int colon = folder.server.lastIndexOf(':');
         return colon > 0 ? Integer.parseInt(folder.server.substring(colon + 1)) : defaultPort;
-    }
-
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
     }
 }
