@@ -35,8 +35,9 @@ public final class TestSupport {
         ConfirmDialog.shownKinds.clear();
         BaseSearchFragment.queriesByGroup.clear();
         BaseSearchFragment.currentQuery = null;
+        // The counts stay: instances that the last test left open are finalized later and give
+        // their count back then, so they cannot close a database that a newer instance uses.
         SharedDatabase.openDatabases.clear();
-        SharedDatabase.lockCounts.clear();
         // the FileProvider keeps the roots of the first application that used it
         org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
