@@ -41,6 +41,7 @@ import lib3c.ui.settings.fragments.lib3c_theme_fragment;
 import lib3c.ui.settings.prefs.lib3c_list_preference;
 import lib3c.ui.settings.prefs.lib3c_switch_preference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,13 @@ public class settingsTest {
         InAppPurchases.inventoryLoaded = false;
         InAppPurchases.ownedProducts.clear();
         loadPurchases();
+    }
+
+    /** A task's last message is shown here, not in the next test's application. */
+    @After
+    public void finishTasks() throws Exception {
+        TestSupport.joinWorkers();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Unpaid, as the billing stand-in answers; loaded first so that no screen recreates itself. */
