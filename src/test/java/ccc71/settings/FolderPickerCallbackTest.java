@@ -20,6 +20,7 @@ import app.report.CommonUtils;
 import app.storage2.StoragePaths;
 import ccc71.browse.FolderPicker;
 import ccc71.bs.TestSupport;
+import ccc71.bs.settingsTest;
 import ccc71.bs.settings;
 
 import org.junit.After;
@@ -49,6 +50,8 @@ public class FolderPickerCallbackTest {
     /** General settings, data location "custom": the folder picker, opened on the storage root. */
     private FolderPicker pickCustomFolder() throws Exception {
         TestSupport.joinWorkers();
+        // a settings screen recreates itself when the purchases load after it
+        settingsTest.loadPurchases();
         Intent intent = new Intent(app, settings.class);
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, lib3c_general_fragment.class.getName());
         settings activity = Robolectric.buildActivity(settings.class, intent).setup().get();

@@ -21,6 +21,7 @@ import app.prefs.AppPrefs;
 import app.report.CommonUtils;
 import app.storage2.StoragePaths;
 import ccc71.bs.TestSupport;
+import ccc71.bs.settingsTest;
 import ccc71.bs.settings;
 
 import lib3c.ui.settings.activities.lib3c_versioning;
@@ -59,6 +60,8 @@ public class lib3c_help_fragmentTest {
     /** The support screen as the settings activity shows it. */
     private lib3c_help_fragment open() throws Exception {
         TestSupport.joinWorkers();
+        // a settings screen recreates itself when the purchases load after it
+        settingsTest.loadPurchases();
         Intent intent = new Intent(app, settings.class);
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, lib3c_help_fragment.class.getName());
         settings activity = Robolectric.buildActivity(settings.class, intent).setup().get();
