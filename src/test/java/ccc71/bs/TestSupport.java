@@ -7,12 +7,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.fragment.BaseSearchFragment;
 import app.dialog.ConfirmDialog;
 import app.prefs.AppPrefs;
 import app.storage2.StoragePaths;
+import app.task.BackgroundTask;
 import app.task.WorkerThread2;
 import ccc71.db.SharedDatabase;
 import ccc71.ui.ShortcutInfo2;
@@ -70,10 +73,20 @@ public final class TestSupport {
         return null;
     }
 
-    /** Waits for the application's start worker. */
+    /**
+     * Waits for the application's start worker and for the background tasks, so that none of them
+     * posts into the next test's application.
+     */
     public static void joinWorkers() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof WorkerThread2) t.join(10000);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        for (Executor executor : new Executor[]{BackgroundTask.serialExecutor, BackgroundTask.poolExecutor}) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
         }
     }
 }
