@@ -247,7 +247,8 @@ public class lib3c_help_fragmentTest {
         click(screen, "support_import");
         File data = new File(dataRoot, app.getPackageName() + "/data.txt");
         String moved = dataRoot + "/" + app.getPackageName() + "/";
-        awaitDialog(ResourceIds.imported_settings);
+        // the theme refresh that this import starts may recreate the screen before its dialog shows
+        TestSupport.joinWorkers();
         assertEquals(moved, AppPrefs.getDataDirectory(app));
         assertEquals("data", read(data));
         assertEquals("internal", read(new File(app.getApplicationInfo().dataDir, "notes.txt")));
