@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import app.report.CommonUtils;
 import ccc71.shell.ShellCommand;
 import ccc71.utils.Strings;
 
@@ -631,10 +632,7 @@ public class Lib3c {
 
     public static boolean copyFile(File src, File dst) throws IOException {
         try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = is.read(buffer)) != -1) os.write(buffer, 0, n);
+            return CommonUtils.copyStream(is, os, null, new byte[8192]);
         }
-        return true;
     }
 }

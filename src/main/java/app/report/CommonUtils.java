@@ -354,11 +354,7 @@ public class CommonUtils {
         }
         try {
             zip.putNextEntry(new ZipEntry(name));
-            int n;
-            while ((n = is.read(buffer)) != -1) {
-                if (task != null && task.isCancelled()) return false;
-                zip.write(buffer, 0, n);
-            }
+            if (!copyStream(is, zip, task, buffer)) return false;
             zip.closeEntry();
         } finally {
             is.close();
@@ -400,9 +396,7 @@ public class CommonUtils {
     public static void installBinary(Context context, String assetName, String destPath) {
         try (InputStream is = context.getAssets().open(assetName);
              OutputStream os = new FileOutputStream(destPath, false)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = is.read(buffer)) != -1) os.write(buffer, 0, n);
+            copyStream(is, os, null, new byte[8192]);
         } catch (IOException e) {
             Log.e("3c.lib", "Failed to install " + assetName + " to " + destPath, e);
         }
@@ -417,6 +411,20 @@ public class CommonUtils {
         } catch (Exception e) {
             Log.e("3c.lib", "Failed to open explorer on " + folder.getAbsolutePath(), e);
         }
+    }
+
+    /**
+     * Copies is into os through buffer; the streams stay open.
+     *
+     * @return true when all was copied, false when the task was cancelled
+     */
+    public static boolean copyStream(InputStream is, OutputStream os, ProgressTask task, byte[] buffer) throws IOException {
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            if (task != null && task.isCancelled()) return false;
+            os.write(buffer, 0, n);
+        }
+        return true;
     }
 
     /**
@@ -439,12 +447,7 @@ public class CommonUtils {
             return false;
         }
         try {
-            int n;
-            while ((n = is.read(buffer)) != -1) {
-                if (task != null && task.isCancelled()) return false;
-                os.write(buffer, 0, n);
-            }
-            return true;
+            return copyStream(is, os, task, buffer);
         } catch (IOException e) {
             Log.e("3c.lib", "Failed to copy " + src.getAbsolutePath() + " to " + dst.getAbsolutePath(), e);
             return false;
