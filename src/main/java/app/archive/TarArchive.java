@@ -191,21 +191,19 @@ public class TarArchive implements Archive, Comparable {
    public InputStream openEntryStream(ArchiveEntry entry) {
       try {
          if (entry != null) {
-            int size = this.entries.size();
-            // Offsets line up with entries only when no directory was synthesized; otherwise the
-            // reader just scans forward from where it is.
-            if (this.offsets.size() == size) {
-               for(int i = 0; i < size; ++i) {
-                  // TarEntryHolder keeps Object.equals, so only an instance from this archive's
-                  // own list matches.
-                  if (this.entries.get(i).equals(entry)) {
-                     // Reopen when the entry lies before the current position
-                     if (this.reader.getPosition() > this.offsets.get(i)) {
-                        this.reader = new TarReader(this.gzipped ? new GZIPInputStream(new FileInputStream(this.path)) : new FileInputStream(this.path));
-                        this.reader.skip(this.offsets.get(i));
-                     }
-                     break;
+            int size = this.offsets.size();
+            // Only real entries have offsets, and they come before the synthesized directories,
+            // so an entry with an offset is reached from it; others are scanned for from here.
+            for(int i = 0; i < size; ++i) {
+               // TarEntryHolder keeps Object.equals, so only an instance from this archive's
+               // own list matches.
+               if (this.entries.get(i).equals(entry)) {
+                  // Reopen when the entry lies before the current position
+                  if (this.reader.getPosition() > this.offsets.get(i)) {
+                     this.reader = new TarReader(this.gzipped ? new GZIPInputStream(new FileInputStream(this.path)) : new FileInputStream(this.path));
+                     this.reader.skip(this.offsets.get(i));
                   }
+                  break;
                }
             }
 

@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -48,6 +50,11 @@ public class ArchivesTest {
 
     /** The same content as zip(), as a tar or a tar.gz. */
     public static File tar(File dir, boolean gzip) throws IOException {
+        return tar(dir, gzip, "a.txt", "sub/", "sub/b.txt");
+    }
+
+    /** zip()'s files, with the tar entries named. */
+    static File tar(File dir, boolean gzip, String... names) throws IOException {
         File src = new File(dir, "src" + gzip);
         File sub = new File(src, "sub");
         sub.mkdirs();
@@ -56,7 +63,7 @@ public class ArchivesTest {
         File tar = new File(dir, gzip ? "x.tar.gz" : "x.tar");
         OutputStream os = new FileOutputStream(tar);
         try (TarOutputStream out = new TarOutputStream(gzip ? new GZIPOutputStream(os) : os)) {
-            for (String name : new String[]{"a.txt", "sub/", "sub/b.txt"}) {
+            for (String name : names) {
                 File f = new File(src, name);
                 out.putNextEntry(new TarEntry(f, name));
                 if (f.isFile())
@@ -116,6 +123,29 @@ public class ArchivesTest {
         // an entry before the reader's position reopens the file
         assertEquals("hello", read(tar.openEntryStream(a)));
         assertEquals("world!!", read(tar.openEntryStream(b)));
+    }
+
+    @Test
+    public void tarsWithoutFolderEntriesReadEveryEntry() throws IOException {
+        for (boolean gzip : new boolean[]{false, true}) {
+            TarArchive tar = (TarArchive) ArchiveManager.open(tar(tmp.newFolder(), gzip, "a.txt", "sub/b.txt").getPath());
+            assertTrue(tar.getEntry("sub/").isDirectory());
+            assertEquals("{a.txt=hello, sub/b.txt=world!!}", files(tar).toString());
+            assertEquals("world!!", read(tar.openEntryStream(tar.getEntry("sub/b.txt"))));
+            assertEquals("hello", read(tar.openEntryStream(tar.getEntry("a.txt"))));
+        }
+    }
+
+    @Test
+    public void aTextFileNamedTarOpensWithNoEntries() throws Exception {
+        File text = tmp.newFile("notes.tar");
+        Files.write(text.toPath(), "Not a tar at all, only a line of text.\n".getBytes(StandardCharsets.UTF_8));
+        // a daemon thread, so that a parser that never returns fails the test without holding the run
+        FutureTask<Archive> open = new FutureTask<>(() -> ArchiveManager.open(text.getPath()));
+        Thread thread = new Thread(open);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(0, open.get(10, TimeUnit.SECONDS).getEntries().size());
     }
 
     @Test
