@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.callback.ObjectCallback;
@@ -80,6 +81,12 @@ public class AdsTest {
         bs_activity act = Robolectric.buildActivity(bs_activity.class).setup().get();
         TestSupport.waitFor(() -> act.findViewById(R.id.imgAdView) != null);
         assertSame(act.findViewById(R.id.layoutMain), act.findViewById(R.id.frameLayout).getParent());
+        // the banner has room under the stats, inside the window
+        View img = act.findViewById(R.id.imgAdView);
+        int[] at = new int[2];
+        img.getLocationInWindow(at);
+        assertTrue(img.getHeight() > 0);
+        assertTrue(at[1] > 0 && at[1] + img.getHeight() <= act.getWindow().getDecorView().getHeight());
         assertNotNull(act.findViewById(R.id.adView));
         while (shadowOf(act).getNextStartedActivity() != null) ;
         act.findViewById(R.id.imgAdView).performClick();
