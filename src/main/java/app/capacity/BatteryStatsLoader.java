@@ -120,8 +120,8 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 					fragment.stats = new BatteryStats(fragment.getHostContext(), null, -1L);
 				}
 				fragment.stats.load();
-			} else if (fragment.stats == null) {
-				// The fragment's own first sample may still be on its way: take one now.
+			} else {
+				// Without BATTERY_STATS a sample is never reloaded in place: take a new one.
 				fragment.stats = new BatteryStats(fragment.getHostContext(), null, -1L);
 			}
 		}

@@ -97,8 +97,12 @@ public class BatteryStatsFragmentTest {
         ShadowSystemClock.advanceBy(Duration.ofHours(5));
         install(10001, "com.example.maps", "Maps");
         install(10002, "com.example.music", "Music");
+        level(80);
+    }
+
+    void level(int level) {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        battery.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
     }
 
@@ -204,6 +208,35 @@ public class BatteryStatsFragmentTest {
     }
 
     @Test
+    public void onTheUsagePathRefreshAndTheSnapshotSeeNewUse() {
+        addUsage("com.example.maps", 3 * HOUR);
+        BatteryStatsFragment fragment = start();
+        bs_activity activity = (bs_activity) fragment.getActivity();
+
+        // an hour more of maps, and 10 % more used; the service hands out a new total (the shadow
+        // would hand out its own object, which the aggregation adds to)
+        ShadowUsageStatsManager.reset();
+        addUsage("com.example.maps", 4 * HOUR);
+        level(70);
+        activity.onOptionsItemSelected(optionsMenu(activity).findItem(R.id.menu_refresh));
+        waitForRows(fragment);
+        assertEquals("30%", text(fragment, R.id.battery_consumed));
+        assertTrue(rows(fragment).get(1), rows(fragment).get(1).startsWith("Maps|4h00m|"));
+
+        // since the snapshot, only what came after it
+        fragment.contentView.findViewById(R.id.button_reset).performClick();
+        waitForRows(fragment);
+        ShadowUsageStatsManager.reset();
+        addUsage("com.example.maps", 6 * HOUR);
+        level(60);
+        activity.onOptionsItemSelected(optionsMenu(activity).findItem(R.id.menu_refresh));
+        waitForRows(fragment);
+        assertEquals(-1, fragment.sinceMode);
+        assertEquals("10%", text(fragment, R.id.battery_consumed));
+        assertTrue(rows(fragment).get(1), rows(fragment).get(1).startsWith("Maps|2h00m|"));
+    }
+
+    @Test
     public void withoutUsageAccessThePermissionViewShows() {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
 
@@ -284,8 +317,8 @@ public class BatteryStatsFragmentTest {
         BatteryStats saved = new BatteryStats(app, new File(app.getApplicationInfo().dataDir, "stats.refs").getPath(), -1L);
         assertTrue(saved.load());
         assertTrue(saved.isUsage());
-        assertEquals(fragment.stats.startTime, saved.startTime);
-        assertEquals(fragment.stats.endTime, saved.endTime);
+        assertEquals(fragment.refStats.startTime, saved.startTime);
+        assertEquals(fragment.refStats.endTime, saved.endTime);
         assertEquals(3 * HOUR, saved.usageMap.get("com.example.maps").getTotalTimeInForeground());
         assertEquals(1, AppPrefs.getInt2("ui.stats.since", 0));
     }
