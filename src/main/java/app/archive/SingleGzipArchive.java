@@ -30,8 +30,10 @@ public class SingleGzipArchive implements Archive, Comparable {
          this.name = this.name.substring(0, dot);
       }
 
+      InputStream raw = null;
       try {
-         this.stream = new GZIPInputStream(CommonUtils.createFileHandle(this.path).openInputStream());
+         raw = CommonUtils.createFileHandle(this.path).openInputStream();
+         this.stream = new GZIPInputStream(raw);
          if (load) {
             this.load();
          }
@@ -40,6 +42,11 @@ public class SingleGzipArchive implements Archive, Comparable {
          if (this.stream != null) {
             try {
                this.stream.close();
+            } catch (IOException ignored) {
+            }
+         } else if (raw != null) {
+            try {
+               raw.close();
             } catch (IOException ignored) {
             }
          }
