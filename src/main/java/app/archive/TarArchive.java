@@ -33,9 +33,14 @@ public class TarArchive implements Archive, Comparable {
       try {
          // Building a GZIPInputStream reads the gzip header, so a plain tar fails here and is
          // reopened uncompressed below.
+         InputStream first = CommonUtils.createFileHandle(this.path).openInputStream();
          try {
-            this.reader = new TarReader(this.gzipped ? new GZIPInputStream(CommonUtils.createFileHandle(this.path).openInputStream()) : CommonUtils.createFileHandle(this.path).openInputStream());
+            this.reader = new TarReader(this.gzipped ? new GZIPInputStream(first) : first);
          } catch (Exception e) {
+            try {
+               first.close();
+            } catch (IOException ignored) {
+            }
             // Not compressed, read as a plain tar
             this.gzipped = false;
             this.reader = new TarReader(CommonUtils.createFileHandle(this.path).openInputStream());
@@ -200,6 +205,10 @@ public class TarArchive implements Archive, Comparable {
                if (this.entries.get(i).equals(entry)) {
                   // Reopen when the entry lies before the current position
                   if (this.reader.getPosition() > this.offsets.get(i)) {
+                     try {
+                        this.reader.closeStream();
+                     } catch (IOException ignored) {
+                     }
                      this.reader = new TarReader(this.gzipped ? new GZIPInputStream(new FileInputStream(this.path)) : new FileInputStream(this.path));
                      this.reader.skip(this.offsets.get(i));
                   }
