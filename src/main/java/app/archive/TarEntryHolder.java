@@ -22,7 +22,7 @@ public class TarEntryHolder implements ArchiveEntry, Comparable<TarEntryHolder> 
    }
 
    public int compareTo(TarEntryHolder other) {
-      return other == null ? -1 : this.tarEntry.getName().compareTo(other.tarEntry.getName());
+      return other == null ? -1 : this.name.compareTo(other.name);
    }
 
    public String getName() {
