@@ -309,8 +309,10 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                     // Active details fill the secondary bar and inactive ones the primary bar,
                     // both as percent of maxValue: 30 against 120 gives 25.
                     progress.setSecondaryProgress((int) (100 * weight / maxValue));
+                    progress.setProgress(0);
                 } else {
                     progress.setProgress((int) (100 * weight / maxValue));
+                    progress.setSecondaryProgress(0);
                 }
             }
             v.setTag(detail);
@@ -562,13 +564,13 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             }
             t.setTextColor(group.rank);
             // Column widths only ever grow. The text is measured with the adapter's paint plus 5
-            // px. When it is wider than the current width, every registered row except the last is
-            // widened at once, so columns stay aligned across rows. The last entry gets the width
-            // from the setWidth call after the loop.
+            // px. When it is wider than the current width, every registered row is
+            // widened at once, so columns stay aligned across rows. The current row also gets the
+            // width from the setWidth call after the loop.
             float len = paint.measureText(t.getText().toString()) + 5;
             if (len > timeWidth) {
                 timeWidth = (int) len;
-                int size = rowLayouts.size() - 1;
+                int size = rowLayouts.size();
                 // Child 2 of each row is the time column, 3 is starts and 4 is the value. This
                 // follows the icon, name, time, starts, value order in which the row is built.
                 for (int idx = 0; idx < size; idx++) {
@@ -600,7 +602,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             len = paint.measureText(s.getText().toString()) + 5;
             if (len > startsWidth) {
                 startsWidth = (int) len;
-                int size = rowLayouts.size() - 1;
+                int size = rowLayouts.size();
                 for (int idx = 0; idx < size; idx++) {
                     LinearLayout row = rowLayouts.get(idx).get();
                     if (row != null) {
@@ -657,7 +659,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             }
             if (len > percentWidth) {
                 percentWidth = (int) len;
-                int size = rowLayouts.size() - 1;
+                int size = rowLayouts.size();
                 for (int idx = 0; idx < size; idx++) {
                     // Example of the row-0 widening: iconSize 40 with 6 px margins on each side
                     // turns a 60 px value column into 112 px.
