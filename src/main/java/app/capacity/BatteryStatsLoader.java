@@ -348,8 +348,8 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 			AppPowerInfo row = new AppPowerInfo();
 			row.stats = wakelock;
 			// Previous rows are matched by raw package or wakelock name, not by position. Lookup
-			// only runs while previousItems has more entries than the current index.
-			if (previousItems.size() > i) {
+			// only runs when previousItems has entries.
+			if (!previousItems.isEmpty()) {
 				for (int j = 0, count = previousItems.size(); j < count; j++) {
 					ccc71_bs_wl prevWakestat = previousItems.get(j);
 					if (wakelock.getName().equals(prevWakestat.getName())) {
