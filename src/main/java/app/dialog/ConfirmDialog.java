@@ -284,6 +284,7 @@ public class ConfirmDialog {
                 shownKinds.remove((Integer) kind.ordinal());
                 if (resultListener != null) {
                     resultListener.onResult(false);
+                    resultListener = null;
                 }
             }
         });
