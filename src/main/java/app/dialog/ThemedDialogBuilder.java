@@ -423,7 +423,8 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
     		TypedValue typedValue = new TypedValue();
     		Resources.Theme theme = context.getTheme();
     		theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
-    		usageColor = typedValue.data;
+    		usageColor = typedValue.resourceId != 0 ?
+    				context.getColorStateList(typedValue.resourceId).getDefaultColor() : typedValue.data;
 		}
 		
 		// these buttons exist after we call create
