@@ -52,9 +52,9 @@ public class ViewPagerFragment extends BaseSearchFragment {
         if (position != -1 && position < pageEntries.size()) {
             fragment = pageEntries.get(position).helper;
         }
-        // A page that is already ready is skipped, and so is a page without content. A page
+        // A page that is already ready is skipped. A page
         // without content marks itself deferred when it restores.
-        if (fragment == null || fragment.ready || fragment.contentView == null) {
+        if (fragment == null || fragment.ready) {
             return;
         }
         fragment.restoreQuery();
