@@ -277,6 +277,7 @@ public final class FileCopyTask extends ProgressTask {
 
         // direct rename when moving
         boolean renameFailed = false;
+        ArrayList<FileEntry> moved = new ArrayList<>();
         if (!copyOnly) {
             int count = files.size();
             // The first failed rename ends this loop and sends every entry through the copy path
@@ -296,6 +297,7 @@ public final class FileCopyTask extends ProgressTask {
                     FileEntry fac = CommonUtils.createFileHandle(
                             Strings.builderOf(targetPath, "/").append(iptPath.substring(srcParentLen)).toString());
                     renameFailed = !fic.moveTo(fac);
+                    if (!renameFailed) moved.add(fic);
                     if (!renameFailed && callback != null) {
                         // The callback receives the (old, new) pair first and then the new entry
                         // on its own.
@@ -311,7 +313,7 @@ public final class FileCopyTask extends ProgressTask {
             // First pass, list all inner files
             for (int i = 0; i < files.size(); i++) {
                 AbstractFileEntry ffs = (AbstractFileEntry) files.get(i);
-                if (ffs.isDirectory()) {
+                if (ffs.isDirectory() && !moved.contains(ffs)) {
                     FileEntry[] flist = ffs.listChildren();
                     if (flist != null) {
                         // The loop re-reads files.size(), so appended children are visited in turn
@@ -330,6 +332,7 @@ public final class FileCopyTask extends ProgressTask {
                 }
 
                 FileEntry fic = (FileEntry) files.get(idx);
+                if (moved.contains(fic)) continue;
                 reportStatus((int) (fic.length() / 1024), 0, fic.getDisplayUri());
                 // The total keeps growing during the first pass, but it is fixed by the time this
                 // loop runs.
@@ -393,7 +396,7 @@ public final class FileCopyTask extends ProgressTask {
                             if (callback != null) {
                                 callback.onChangedWithArgs(true, new Object[]{fac});
                             }
-                            success = true;
+                            success = copied;
                         } else if (!(fic.getArchive() instanceof SingleGzipArchive)
                                 || fic.length() != 0) {
                             Log.w("app.ui", Strings.builder("Failed to copy (different sizes) ")
@@ -479,6 +482,6 @@ public final class FileCopyTask extends ProgressTask {
             }
         }
 
-        return success;
+        return success && failedFileNames.isEmpty();
     }
 }
