@@ -426,8 +426,10 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 	        }
 	        // set content
 	    	setLabel(activity, (TextView) v.findViewById(ViewIds.text), info);
+	    	v.findViewById(ViewIds.text).setTag(info);
 	        final lib3c_image_view img = v.findViewById(ViewIds.img);
 	    	// set the icon
+	        img.setTag(info);
 	        v.setTag(info);
             loadIcon(activity, img, info);
         	if (info.id == -1) {
@@ -574,7 +576,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
             if (listView != null) {
             	int first = listView.getFirstVisiblePosition();
             	if (first != -1)
-            		AppPrefs.setIntPref("PREFS.NAV.BAR.ITEM.POSITIONS", listView.getCheckedItemPosition() + (first << 16));
+            		AppPrefs.setIntPref("PREFS.NAV.BAR.ITEM.POSITIONS", Math.max(listView.getCheckedItemPosition(), 0) + (first << 16));
             }
 		}
 	}
