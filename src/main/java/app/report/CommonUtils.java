@@ -447,7 +447,9 @@ public class CommonUtils {
             return false;
         }
         try {
-            return copyStream(is, os, task, buffer);
+            if (!copyStream(is, os, task, buffer)) return false;
+            os.close();
+            return true;
         } catch (IOException e) {
             Log.e("3c.lib", "Failed to copy " + src.getAbsolutePath() + " to " + dst.getAbsolutePath(), e);
             return false;
