@@ -80,9 +80,11 @@ public class HistoryAdapter extends CursorAdapter implements FilterQueryProvider
         try {
             // swapCursor does not close the previous cursor. This keeps baseCursor alive while
             // filter cursors come and go; a new query of the history becomes the base.
+            Cursor oldBase = baseCursor;
             if (cursor != null && !(cursor instanceof FilteredCursor)) baseCursor = cursor;
-            if (cursor != mCursor) super.swapCursor(cursor);
-            if (mCursor != baseCursor && mCursor != cursor) mCursor.close();
+            Cursor old = cursor != mCursor ? super.swapCursor(cursor) : null;
+            if (old != null && old != baseCursor) old.close();
+            if (oldBase != null && oldBase != baseCursor && oldBase != old) oldBase.close();
             notifyDataSetChanged();
         } catch (Throwable ex) {
             Log.w("3c.ui.utils", "Failed to set filter " + cursor, ex);
