@@ -31,7 +31,7 @@ public abstract class ConnectionManager {
     }
 
     public final void bindService(String action, String packageName, int userId, ServiceConnection serviceConnection, String s) {
-        unbindService(new ServiceKey(action, packageName, userId), serviceConnection, s);
+        bindServiceCore(new ServiceKey(action, packageName, userId), serviceConnection, s);
     }
 
     public abstract void unbindService(ServiceKey serviceKey, ServiceConnection serviceConnection, String s);
