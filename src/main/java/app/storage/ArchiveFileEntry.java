@@ -47,7 +47,8 @@ public class ArchiveFileEntry extends AbstractFileEntry {
             }
         }
         else if (((idx = file.indexOf(".zip")) != -1 ||
-                (idx = file.indexOf(".apk")) != -1) && idx+4 < file.length()) {
+                (idx = file.indexOf(".apk")) != -1 ||
+                (idx = file.indexOf(".tar")) != -1) && idx+4 < file.length()) {
             archivePath = file.substring(start, idx+4);
             path = file.substring(idx+5);
         }
