@@ -31,10 +31,10 @@ public class SafFile extends AbstractFileEntry {
         int pos = tmpUrl.lastIndexOf("%3A");
         // The tail after the last "%3A" is encoded only when it holds no '%', so an already
         // encoded tail is never encoded twice. For example, "primary%3ADownload/a b" becomes
-        // "primary%3ADownload%2Fa+b".
+        // "primary%3ADownload%2Fa%20b".
         if (pos != -1 && !tmpUrl.substring(pos+3).contains("%") ) {
             try {
-                tmpUrl = tmpUrl.substring(0,pos+3) + URLEncoder.encode(tmpUrl.substring(pos+3), "UTF-8");
+                tmpUrl = tmpUrl.substring(0,pos+3) + URLEncoder.encode(tmpUrl.substring(pos+3), "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException ignored) {
             }
         }
@@ -113,9 +113,10 @@ public class SafFile extends AbstractFileEntry {
                 SafFile parent = (SafFile) getParent2();
                 String name = getName();
                 String extension = super.getExtension();
-                if (parent.document != null)
-                    new SafFile(parent.document.createFile(extension, name));
-                // After the create attempt, this entry's own URI is opened again.
+                DocumentFile created = parent.document != null ? parent.document.createFile(extension, name) : null;
+                if (created != null)
+                    document = created;
+                // After the create attempt, the created document is opened.
                 return Lib3c.getAppContext().getContentResolver().openOutputStream(document.getUri());
             } catch (Exception ignored2) {
                 Log.w("filehub.lib", "Error opening document output stream", ignored2);
