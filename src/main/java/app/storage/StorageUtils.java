@@ -128,8 +128,8 @@ public class StorageUtils {
 			String uri = perm.getUri().toString();
 			int pos = uri.indexOf(rootPath);
 			if (pos != -1) {
-				uri = uri.substring(pos + rootPath.length());
-				// The text after the prefix is the granted subfolder, taken as it appears in the
+				uri = Uri.decode(uri.substring(pos + rootPath.length()));
+				// The text after the prefix is the granted subfolder, decoded from the
 				// URI string. The file is reachable only if its relative path starts with it.
 				if (relPath.startsWith(uri)) {
 					DocumentFile root = DocumentFile.fromTreeUri(context, perm.getUri());
