@@ -19,16 +19,20 @@ public class ProcessCmdline {
             // A pid set beforehand to zero or below skips the read, and null is returned.
             if (pid > 0) {
                 BufferedReader cmdreader = null;
+                StrictMode.ThreadPolicy oldPolicy = null;
                 try {
                     String path = "/proc/" + pid + "/cmdline";
                     // Lets this thread read the /proc file without StrictMode flagging disk
                     // access.
-                    StrictMode.allowThreadDiskReads();
+                    oldPolicy = StrictMode.allowThreadDiskReads();
                     cmdreader = new BufferedReader(new FileReader(path));
                     // On IOException cmdline stays null, so the next call tries the read again.
                     cmdline = cmdreader.readLine().trim();
                 } catch (IOException ignored) {
                 } finally {
+                    if (oldPolicy != null) {
+                        StrictMode.setThreadPolicy(oldPolicy);
+                    }
                     if (cmdreader != null) {
                         try {
                             cmdreader.close();
