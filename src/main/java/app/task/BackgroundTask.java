@@ -156,11 +156,10 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             try {
                 executeOnExecutor(serialExecutor, params);
             } catch (Exception th) {
-                // executeOnExecutor had already set RUNNING before the pool rejected the future.
-                // Without this reset the retry would throw IllegalStateException. onPreExecute
-                // runs a second time here.
-                status = Status2.PENDING;
-                executeOnExecutor(defaultExecutor, params);
+                // executeOnExecutor had already set RUNNING and run onPreExecute before the pool
+                // rejected the future, so the future is handed straight to the in-order executor.
+                worker.params = params;
+                defaultExecutor.execute(future);
             }
         }
         return this;
@@ -173,8 +172,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             try {
                 executeOnExecutor(poolExecutor, params);
             } catch (Exception th) {
-                status = Status2.PENDING;
-                executeOnExecutor(defaultExecutor, params);
+                worker.params = params;
+                defaultExecutor.execute(future);
             }
         }
         return this;
@@ -296,7 +295,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     serialExecutor.execute(active);
                 } catch (RejectedExecutionException e) {
                     CommonUtils.logCrash(e, true);
-                    active = null;
+                    serialThreadFactory.newThread(active).start();
                 }
             } else {
                 active = null;
