@@ -112,6 +112,7 @@ public class DropDownAdapter extends BaseAdapter {
             
             if (day.pending) {
                 AppCompatImageView icon = (AppCompatImageView) ll.getChildAt(0);
+                icon.setTag(position);
             }
             // The icon is child 0 only when pending is set, so the text sits at the next index.
             // The current pending value must match how the row was built.
@@ -132,7 +133,9 @@ public class DropDownAdapter extends BaseAdapter {
                 b.setImageResource(DrawableRes.exclude_active);
                 b.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ll.addView(b, viewLP);
+                b.setTag(position);
                 b.setOnClickListener(v -> {
+                    final int pos = (Integer) v.getTag();
                     // The widget may be gone by click time; then the click does nothing.
                     lib3c_drop_down day1 = dropDown.get();
                     if (day1 == null)
@@ -146,13 +149,13 @@ public class DropDownAdapter extends BaseAdapter {
                                     // true.
                                     if (result) {
                                         if (listener != null) {
-                                            listener.onSelected(position);
+                                            listener.onSelected(pos);
                                         }
                                     }
                                 });
                     } else {
                         if (listener != null) {
-                            listener.onSelected(position);
+                            listener.onSelected(pos);
                         }
                     }
                 });
