@@ -55,9 +55,10 @@ public final class ConsentListener implements ConsentInfoUpdateListener {
                                             AdsManager.consentForm.show();
                                         }
                                     } catch (Exception e) {
-                                        // If showing throws, the form is dropped and no callback
-                                        // is sent from here.
+                                        // If showing throws, the form is dropped and
+                                        // non-personalized ads are reported.
                                         AdsManager.consentForm = null;
+                                        callback.onChangedWithValue(false, false);
                                     }
                                 }
 
@@ -94,6 +95,7 @@ public final class ConsentListener implements ConsentInfoUpdateListener {
                     AdsManager.consentForm.load();
                 } catch (Exception e) {
                     // never mind, don't crash here
+                    callback.onChangedWithValue(false, false);
                 }
             } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                 callback.onChangedWithValue(false, false);
