@@ -35,6 +35,7 @@ public class FavoriteSaveTask extends BackgroundTask {
         // Update all
         savedNames = favorites.getNames();
         savedPaths = favorites.getPaths();
+        favorites.close();
         return null;
     }
 
