@@ -51,7 +51,10 @@ public class bs_activity extends BaseActivity {
         layoutMain.setId(R.id.layoutMain);
         layoutMain.setOrientation(LinearLayout.VERTICAL);
         setContentView(layoutMain);
-        showFragment(BatteryStatsFragment.class, null);
+        if (savedInstanceState == null)
+            showFragment(BatteryStatsFragment.class, null);
+        else
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.layoutMain);
     }
 
     @Override
