@@ -27,12 +27,13 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // The exception is swallowed, so SQLiteOpenHelper still records the new version and a
-        // failed create is not run again on the next open.
+        // The exception is rethrown, so SQLiteOpenHelper does not record the new version and a
+        // failed create is run again on the next open.
         try {
             schema.onCreate(db);
         } catch (Exception e) {
             Log.e("3c.db", "Failed to create database", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -47,13 +48,14 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w("3c.db", "Upgrading database '" + getDatabaseName() + "' from version " + oldVersion + " to " + newVersion);
 
-        // As in onCreate, the error is reported but not rethrown, so the version is still raised
+        // As in onCreate, the error is reported and rethrown, so the version is not raised
         // to newVersion.
         try {
             schema.onUpgrade(db, oldVersion, newVersion);
         } catch (Exception e) {
             Log.e("3c.db", "Error upgrading database from version " + oldVersion + " to " + newVersion, e);
             CommonUtils.logCrash(e, true);
+            throw new RuntimeException(e);
         }
         Log.w("3c.db", "Done upgrading database '" + getDatabaseName() + "' from version " + oldVersion + " to " + newVersion);
     }
