@@ -98,6 +98,8 @@ public class NetClient {
             // Lists the server's shares, or the folder.
             file.list();
             return true;
+        } finally {
+            context.close();
         }
     }
 
