@@ -38,8 +38,8 @@ public abstract class ProgressTask extends BackgroundTask implements Marker {
 	public int secondaryMax;
 	public int mode = ProgressDialog.STYLE_HORIZONTAL;
 	public int style = ProgressDialog.STYLE_HORIZONTAL;
-	public Object result;
-	public boolean resultReady;
+	public volatile Object result;
+	public volatile boolean resultReady;
 	public boolean autoDismiss;
 	public boolean silent;
 	public boolean uiMode;
