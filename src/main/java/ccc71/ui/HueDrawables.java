@@ -78,6 +78,8 @@ public class HueDrawables {
 							if (view.getParent() != null) {
 								view.setImageDrawable(hue_drawable);
 								view.invalidate();
+							} else {
+								view.setTag(ViewIds.tag_hue, null);
 							}
 						}
 					}
@@ -101,7 +103,9 @@ public class HueDrawables {
 		}
 		// Reached even after a failed delete, so the shared IconCache database is always released.
 		iconCache.close2();
-		cache.clear();
+		synchronized (HueDrawables.class) {
+			cache.clear();
+		}
 	}
 
 	public static BitmapDrawable tintDrawable(Context context, Drawable drawable, int color, BackgroundTask<Void, Void, Void> currentTask) {
@@ -161,7 +165,9 @@ public class HueDrawables {
 		// icon_id, so entries fit only the current usage colour.
 		if (color == usageColor) {
 			storeIcon = true;
-			result = cache.get(icon_id);
+			synchronized (HueDrawables.class) {
+				result = cache.get(icon_id);
+			}
 			if (result != null)
 				return result;
 
@@ -185,7 +191,9 @@ public class HueDrawables {
 			IconCache iconCache = new IconCache(context);
 			iconCache.saveIcon("hue." + icon_id, result, result.getIntrinsicWidth(), result.getIntrinsicHeight());
 			iconCache.close2();
-			cache.put(icon_id, result);
+			synchronized (HueDrawables.class) {
+				cache.put(icon_id, result);
+			}
 		}
 
 		return result;
