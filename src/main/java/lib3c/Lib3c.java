@@ -226,6 +226,8 @@ public class Lib3c {
                         return FileType.Char;
                     case 'd':
                         return FileType.Directory;
+                    case '-':
+                        return FileType.File;
                 }
             }
         } catch (Throwable e) {
@@ -364,7 +366,11 @@ public class Lib3c {
         }
         if ((arr != null) && (arr.size() >= 1) && (arr.get(0) != null)) {
             for (String line : arr) {
-                if (line.contains(filename)) {
+                // the name ends the entry (before " -> " for a link); ls may quote and escape it
+                int sym = line.indexOf(" -> ");
+                String entry = sym != -1 ? line.substring(0, sym) : line;
+                if (entry.endsWith(" " + filename) || entry.endsWith("/" + filename)
+                        || CommonUtils.unescapeConfigValue(entry).endsWith(" \"" + filename + "\"")) {
                     return line;
                 }
             }
@@ -421,20 +427,15 @@ public class Lib3c {
                     // Long scripts are written to a temporary file and run through sh.
                     try {
                         script_file = new File(getAppContext().getCacheDir() + "/script.tmp");
-                        BufferedWriter w = new BufferedWriter(new FileWriter(script_file), 256);
-                        w.write("#!/system/bin/sh\n");
-                        w.write(script);
-                        w.close();
+                        try (BufferedWriter w = new BufferedWriter(new FileWriter(script_file), 256)) {
+                            w.write("#!/system/bin/sh\n");
+                            w.write(script);
+                        }
 
                         chmod(false, false, "777", script_file.getPath());
                     } catch (IOException e) {
                         Log.e("3c.lib", "Cannot run script from file " + script_file, e);
                         script_lines = script.split("\n");
-                        ArrayList<String> arr = new ArrayList<>();
-                        for (String line : script_lines) {
-                            ArrayList<String> arr2 = lib3c_2.runmulti(line);
-                            if (arr2 != null) arr.addAll(arr2);
-                        }
                     }
                 }
                 ArrayList<String> ret = null;
@@ -550,6 +551,10 @@ public class Lib3c {
             if (!checkRoot()) {
                 return libLoaded ? nativemv(src, dst) == 0 : new File(src).renameTo(new File(dst));
             } else {
+                if (src.contains(" "))
+                    src = "\"" + src + "\"";
+                if (dst.contains(" "))
+                    dst = "\"" + dst + "\"";
                 String ret = lib3c_2.run("mv " + src + " " + dst);
 
                 if ((ret != null) && (ret.length() >= 1)) {
