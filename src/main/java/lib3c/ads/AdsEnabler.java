@@ -158,8 +158,8 @@ public class AdsEnabler {
 		    			
 		    			// A failure counts as a shown interstitial, so the next request waits
 		    			// another two hours. The help screen opens in its place.
-		    			saveLastInterstitialTime(activity, now.getTime());
-		    			openHelpSettings(activity);
+		    			saveLastInterstitialTime(ref, now.getTime());
+		    			openHelpSettings(ref);
 		    		}
 
 		    		@Override
