@@ -91,6 +91,9 @@ public class at_gather_stats extends Service {
                         writeToParcelMethod.invoke(bs.statsImpl, temp, 0);
                     } catch (Exception e) {
                         Log.e("3c.stats", "Failed to save battery stats references", e);
+                        if (temp != null) {
+                            temp.recycle();
+                        }
                         temp = null;
                     }
                 }
