@@ -172,8 +172,8 @@ public class ccc71_bs_wl extends UidStatsBase implements Comparable<ccc71_bs_wl>
 
     @Override
     public int compareTo(ccc71_bs_wl another) {
-        // Longer duration sorts first: this 500 and another 200 give -300.
-        return (int) (another.getDuration() - getDuration());
+        // Longer duration sorts first: this 500 and another 200 give a negative result.
+        return Long.compare(another.getDuration(), getDuration());
     }
 
     /**
@@ -248,7 +248,7 @@ public class ccc71_bs_wl extends UidStatsBase implements Comparable<ccc71_bs_wl>
                         rd = lhsw.getLastTime() + ccc71_bs_wl.extraTimeOf(lhsw) + lhsw.getDuration();
                         break;
                 }
-                return (int) (ld - rd);
+                return Long.compare(ld, rd);
             }
             // Reached only for values that are neither greater, smaller nor bit-equal, such as
             // NaN, or 0.0 against -0.0. Raw bit patterns then decide.
@@ -275,7 +275,7 @@ public class ccc71_bs_wl extends UidStatsBase implements Comparable<ccc71_bs_wl>
             // first.
             int result = (int) ((rhsw.weight - lhsw.weight) / divisor);
             if (result == 0) {
-                result = (int) (rhsw.duration - lhsw.duration);
+                result = rhsw.duration > lhsw.duration ? 1 : (rhsw.duration < lhsw.duration ? -1 : 0);
                 if (result == 0) {
                     result = rhsw.count - lhsw.count;
                 }
