@@ -38,6 +38,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements BrowseTag
 
         float scale = getResources().getDisplayMetrics().density;
 
+        icon = new AppCompatImageView(context);
         row = new LinearLayout(context);
         this.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         row.setOrientation(LinearLayout.HORIZONTAL);
