@@ -50,6 +50,8 @@ public class lib3c_browse_new_net_item extends LinearLayout implements BrowseTag
         this.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         row.setOrientation(LinearLayout.HORIZONTAL);
 
+        icon = new AppCompatImageView(context);
+
         //main button
         int pad = (int) (2 * scale);
         setPadding(pad, pad, pad, pad);
@@ -84,10 +86,15 @@ public class lib3c_browse_new_net_item extends LinearLayout implements BrowseTag
         lib3c_drop_down dd = new lib3c_drop_down(context);
         dd.setText(ResourceIds.text_net_duplicate);
         dd.setId(ViewIds.dd_sds);
-        dd.setEntries(data.names);
-        // An empty entry list disables the drop-down.
-        if (data.names.length == 0) {
+        // A missing or empty entry list disables the drop-down.
+        if (data == null) {
             dd.setEnabled(false);
+        }
+        else {
+            dd.setEntries(data.names);
+            if (data.names.length == 0) {
+                dd.setEnabled(false);
+            }
         }
         row.addView(dd, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         ((LayoutParams) dd.getLayoutParams()).gravity = Gravity.CENTER;
