@@ -77,11 +77,17 @@ public class lib3c_progress_service extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            // Every client command applies to the newest task (index 0), whatever id the message
-            // carries.
+            // A client command applies to the task whose id the message carries in arg1, or to
+            // the newest task (index 0) when no task has that id.
             ProgressEntry entry;
             synchronized (entries) {
                 entry = entries.size() == 0 ? null : entries.get(0);
+                for (ProgressEntry e : entries) {
+                    if (e.hashCode() == msg.arg1) {
+                        entry = e;
+                        break;
+                    }
+                }
             }
 
             // With no task left, the client is told to finish (what 1) through msg.replyTo, so
@@ -226,6 +232,7 @@ public class lib3c_progress_service extends Service {
                 intent.putExtra("ccc71.progress.msg", message);
                 intent.putExtra("ccc71.progress.ui", isUiActivityEnabled());
                 intent.putExtra("ccc71.progress.indeterminate", indeterminate);
+                intent.putExtra("ccc71.background.activity_id", entry.hashCode());
                 context.startActivity(intent);
             }
 
@@ -321,9 +328,9 @@ public class lib3c_progress_service extends Service {
                 // The secondary bar wins once it has more than one step, e.g. 3 of 4 gives 75. If
                 // both maxima fail their test, the notification shows 100.
                 if (max2 > 1)
-                    percent = (progress2 * 100) / max2;
+                    percent = (int) (((long) progress2 * 100) / max2);
                 else if (max1 != 0)
-                    percent = (progress1 * 100) / max1;
+                    percent = (int) (((long) progress1 * 100) / max1);
 
                 // Only a visible change restarts the service, so frequent updates with the same
                 // percent do not rebuild the notification.
