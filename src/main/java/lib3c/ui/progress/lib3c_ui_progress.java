@@ -210,7 +210,7 @@ public class lib3c_ui_progress extends Activity {
         // Integer percent, e.g. 25 of 200 gives 12%. A zero max shows 0% instead of dividing by
         // zero.
         if (primaryMax != 0) {
-            int per = (primaryProgress*100) / primaryMax;
+            int per = (int) (((long) primaryProgress * 100) / primaryMax);
             percent.setText(per + "%");
         } else {
             percent.setText("0%");
@@ -235,7 +235,7 @@ public class lib3c_ui_progress extends Activity {
             bar.setMax(secondaryMax);
             bar.setProgress(secondaryProgress);
             dialog.findViewById(ViewIds.ll_progress2).setVisibility(View.VISIBLE);
-            int per = (secondaryProgress * 100) / secondaryMax;
+            int per = (int) (((long) secondaryProgress * 100) / secondaryMax);
             percent = dialog.findViewById(ViewIds.percent2);
             percent.setText(per + "%");
             count = dialog.findViewById(ViewIds.count2);
