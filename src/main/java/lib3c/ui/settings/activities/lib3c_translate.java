@@ -139,7 +139,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                 original = convertView.findViewById(ViewIds.original);
                 // save translation
                 int oldPosition = (Integer) text.getTag();
-                if (oldPosition >= 0 && oldPosition < keys.length)
+                if (oldPosition >= 0 && oldPosition < keys.length && text.length() != 0)
                     translations[oldPosition] = text.getText().toString();
             }
 
@@ -590,6 +590,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                         public Activity activity;
                         public String  outputPath;
                         public int     changeCount;
+                        public boolean failed;
 
                         @Override
                         @TargetApi(19)
@@ -658,6 +659,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                                 writer.write("</resources>\n");
                             } catch (Exception e) {
                                 Log.e("3c.ui.settings", "Failed to prepare translation", e);
+                                failed = true;
                             } finally {
                                 try {
                                     if (writer != null)
@@ -672,6 +674,8 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                         public void onPostExecute(Object result) {
                             // The progress notification is hidden before the mail is handed off.
                             super.hideNotification((Void) result);
+                            if (failed)
+                                return;
 
                             // send email
                             SupportMailer mailer = new SupportMailer(activity);
@@ -824,7 +828,6 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                                     writer.write(":");
                                     String translated = translations[i];
                                     // replace characters before saving, keeping one line per entry
-                                    translated = translated.replace("-", "\u2013");
                                     translated = translated.replace("...", "\u2026");
                                     translated = translated.replace("\n", "\\n");
                                     writer.write(translated);
