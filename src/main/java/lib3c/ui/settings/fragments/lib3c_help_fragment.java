@@ -363,7 +363,7 @@ public class lib3c_help_fragment extends PreferenceFragment {
 										if (backupFolder.getPath().endsWith("/Android/data/" + lib3cContext.getPackageName() + "/backups")) {
 											if (backupFolder.exists()) {
 												// move existing backups
-												String cmd = new StringBuilder("mv ")
+												String cmd = new StringBuilder("[ -e ").append(path2).append(" ] || mv ")
 														.append(backupFolder.getPath())
 														.append(" ")
 														.append(path2)
