@@ -126,6 +126,7 @@ public class lib3c_list_preference extends ListPreference implements AdapterView
             }
         } catch (Exception e) {
             Log.w("3c.ui.settings", "Failed opening dialog for key " + getKey(), e);
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
             super.onClick();
         }
     }
