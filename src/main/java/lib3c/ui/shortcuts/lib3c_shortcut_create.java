@@ -205,8 +205,8 @@ public class lib3c_shortcut_create extends Activity
                 for (int i = 0; i < countGroups; i++) {
                     shortcutList.expandGroup(i);
                 }
-                // The position comes from the full shortcut list, not from the adapter.
-                shortcutList.setSelection(findShortcutIndex(shortcutIndex));
+                // The position is the flat list position of the shortcut in the adapter.
+                shortcutList.setSelection(findFlatPosition(adapter, shortcutIndex));
 
                 // Add group and child listener
                 shortcutList.setOnGroupClickListener(lib3c_shortcut_create.this);
@@ -310,14 +310,14 @@ public class lib3c_shortcut_create extends Activity
                         break;
                     case 3:
                         Bitmap tintable = IconDrawables.tintBitmapDrawable(context, shortcut.darkThemeIcon, iconTheme).getBitmap();
-                        icon = Icon.createWithBitmap(tintable);
+                        icon = tintable != null ? Icon.createWithBitmap(tintable) : Icon.createWithResource(context, shortcut.darkThemeIcon);
                         break;
                     case 4:
                         BitmapDrawable colored = HueDrawables.getHueDrawable(context, shortcut.icon, iconTheme);
                         Bitmap bs = null;
                         if (colored != null)
                             bs = colored.getBitmap();
-                        icon = Icon.createWithBitmap(bs);
+                        icon = bs != null ? Icon.createWithBitmap(bs) : Icon.createWithResource(context, shortcut.icon);
                         break;
                     default:
                         icon = Icon.createWithResource(context, shortcut.icon);
@@ -396,5 +396,21 @@ public class lib3c_shortcut_create extends Activity
 
     public final ShortcutInfo2[] getAllShortcuts2() {
         return UiUtils.shortcuts;
+    }
+
+    private int findFlatPosition(NavBarAdapter adapter, int shortcutID) {
+        int countGroups = adapter.groups.length;
+        for (int g = 0; g < countGroups; g++) {
+            ShortcutInfo2 group = adapter.groups[g];
+            if (group != null && group.id == shortcutID)
+                return shortcutList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
+            int countChildren = adapter.getChildrenCount(g);
+            for (int c = 0; c < countChildren; c++) {
+                ShortcutInfo2 child = (ShortcutInfo2) adapter.getChild(g, c);
+                if (child != null && child.id == shortcutID)
+                    return shortcutList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+            }
+        }
+        return 0;
     }
 }
