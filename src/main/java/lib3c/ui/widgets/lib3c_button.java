@@ -21,10 +21,10 @@ import ccc71.ui.UiUtils;
  */
 public class lib3c_button extends lib3c_raw_button implements View.OnAttachStateChangeListener {
 	/**
-	 * Field initializers run after the superclass constructor returns, so any value setText stored
-	 * during that constructor is reset to true here.
+	 * Field initializers run after the superclass constructor returns, so this field has none and
+	 * keeps any value setText stored during that constructor.
 	 */
-	public boolean drawablesHidden = true;
+	public boolean drawablesHidden;
 
 	@Override
 	public void onViewAttachedToWindow(View view) {
