@@ -40,8 +40,7 @@ public class lib3c_color_alpha extends View {
         bounds = new Rect(0, 0, viewWidth, viewHeight);
 
         if (isInEditMode()) {
-            color = Color.BLUE;
-            setInitialColor(color);
+            setInitialColor(Color.BLUE);
         }
     }
 
