@@ -72,7 +72,7 @@ public class lib3c_color_view extends View {
         }
         // Ring bounds and the sweep shader are built around (0, 0), so the origin is moved before
         // drawing.
-        canvas.translate(centerX, centerX);
+        canvas.translate(centerX, centerY);
         canvas.drawOval(ringBounds, ringPaint);
         // Without setInitialColor the center circle is drawn with the ring paint.
         if (selectorPaint == null)
