@@ -300,7 +300,8 @@ public class lib3c_drop_down extends AppCompatButton implements
 
     public void setEntries(String[] entries) {
         this.entries = entries;
-        // Keeps the index of the current text in the new list.
+        // Keeps the index of the current text in the new list, or none if it is absent.
+        selected = -1;
         selectByText(this.getText().toString());
         Paint paint = new Paint();
         // In the layout editor the paint keeps its default text size.
