@@ -143,11 +143,11 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
     }
 
     /**
-     * Uses 24-hour "HH:mm" when the device is set to it. Otherwise uses 12-hour time followed by
-     * the zone name. Both use the default locale.
+     * Uses 24-hour "HH:mm" when the device is set to it. Otherwise uses 12-hour time with the
+     * AM/PM marker, followed by the zone name. Both use the default locale.
      */
     public final void updateTimeText() {
-        SimpleDateFormat humanDateFormat = new SimpleDateFormat(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "hh:mm zz", Locale.getDefault());
+        SimpleDateFormat humanDateFormat = new SimpleDateFormat(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "hh:mm a zz", Locale.getDefault());
 
         String str = humanDateFormat.format(time);
         setText(str);
@@ -301,7 +301,7 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
                 if (xPos > screenWidth) {
                     popupWindow.setWidth(width);
                 }
-                popupWindow.showAsDropDown(this, screenWidth-xPos,windowYPos-anchorYWin);
+                popupWindow.showAsDropDown(this, Math.min(0, screenWidth-xPos), Math.min(0, windowYPos-anchorYWin));
             }
         }
     }
