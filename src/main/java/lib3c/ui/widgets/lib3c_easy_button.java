@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -195,7 +196,9 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
                     } catch (NumberFormatException e) {
                         attrId = -1;
                     }
-                    iconId = context.getTheme().obtainStyledAttributes(new int[] {attrId}).getResourceId(0, 0);
+                    TypedArray ta = context.getTheme().obtainStyledAttributes(new int[] {attrId});
+                    iconId = ta.getResourceId(0, 0);
+                    ta.recycle();
                 }
             }
 
