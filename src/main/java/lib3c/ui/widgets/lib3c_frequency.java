@@ -203,8 +203,8 @@ public class lib3c_frequency extends LinearLayout implements SeekBar.OnSeekBarCh
 	@Override
 	public void onStartTrackingTouch(@SuppressWarnings("unused") SeekBar seekbar) {
 		if (frequencies != null && frequencies.length > 0) {
-			// Until a move snaps it, pendingFrequency stays at the lowest entry.
-			pendingFrequency = frequencies[0];
+			// Until a move snaps it, pendingFrequency stays at the current frequency.
+			pendingFrequency = frequency;
 			tracking = true;
 		}
 	}
