@@ -1,6 +1,7 @@
 package lib3c.ui.widgets;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -15,7 +16,7 @@ public class lib3c_gradient_view_transparent extends View {
 	}
 
 	/**
-	 * This one drawable object is shared by all instances.
+	 * This one drawable object is the template that all instances copy.
 	 */
 	public static GradientDrawable gradient = null;
 	public static int gradientColor;
@@ -35,12 +36,13 @@ public class lib3c_gradient_view_transparent extends View {
 					startColor, midColor, endColor });
 		}
 
+		Drawable background = gradient.getConstantState().newDrawable().mutate();
 		// setBackground only exists from API 16.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			setBackground(gradient);
+			setBackground(background);
 		} else {
 			//noinspection deprecation
-			setBackgroundDrawable(gradient);
+			setBackgroundDrawable(background);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package lib3c.ui.widgets;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -127,7 +127,7 @@ public class ChartsColoursTest extends WidgetHost {
         assertEquals(usage, ((ShapeDrawable) add(new lib3c_gradient_view(activity)).getBackground()).getPaint().getColor());
 
         GradientDrawable gradient = (GradientDrawable) add(new lib3c_gradient_view_transparent(activity)).getBackground();
-        assertSame(gradient, add(new lib3c_gradient_view_transparent(activity)).getBackground());
+        assertNotSame(gradient, add(new lib3c_gradient_view_transparent(activity)).getBackground());
         assertArrayEquals(new int[]{usage, CommonUtils.adjustColor(usage, 64, 127), CommonUtils.adjustColor(usage, -16, 127)},
                 gradient.getColors());
     }
