@@ -25,7 +25,7 @@ public class lib3c_header extends AppCompatTextView {
 		else
 		{
 			// do preview
-			setTextSize(14f);
+			super.setTextSize(14f);
 			setTextColor(0xff33b5e5);
 		}
 		setTypeface(Typeface.DEFAULT, Typeface.BOLD);
