@@ -121,7 +121,7 @@ public class lib3c_info_view extends LinearLayout implements View.OnClickListene
     @Override
     public void setVisibility(int visibility) {
         // Once the banner loaded as dismissed, callers cannot make it visible again.
-        if (shown) super.setVisibility(visibility);
+        if (shown || visibility == GONE) super.setVisibility(visibility);
     }
 
     @Override
