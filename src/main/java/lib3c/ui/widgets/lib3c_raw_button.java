@@ -37,6 +37,9 @@ public class lib3c_raw_button extends AppCompatButton {
      */
     public int[] drawableIds;
 
+    // True while the drawables were last set through a start/end (relative) setter.
+    private boolean relativeDrawables;
+
     public final void initAttributes(AttributeSet attrs)
     {
         if (!isInEditMode()) {
@@ -198,6 +201,7 @@ public class lib3c_raw_button extends AppCompatButton {
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
         super.setCompoundDrawables(left, top, right, bottom);
+        relativeDrawables = false;
         // Retinting follows every change so the disabled look stays in sync.
         updateTint(this.isEnabled());
     }
@@ -206,6 +210,7 @@ public class lib3c_raw_button extends AppCompatButton {
     @TargetApi(17) 
     public void setCompoundDrawablesRelative(Drawable start, Drawable top, Drawable end, Drawable bottom) {
         super.setCompoundDrawablesRelative(start, top, end, bottom);
+        relativeDrawables = true;
         updateRelativeTint(this.isEnabled());
     }
     
@@ -329,7 +334,10 @@ public class lib3c_raw_button extends AppCompatButton {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        updateTint(enabled);
+        if (relativeDrawables)
+            updateRelativeTint(enabled);
+        else
+            updateTint(enabled);
     }
 
     @Override
