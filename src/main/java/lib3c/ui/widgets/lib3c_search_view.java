@@ -37,8 +37,12 @@ public class lib3c_search_view extends SearchView {
 
     public void showSuggestions(String query) {
         // Each call installs a new adapter over the history entries that match query.
+        CursorAdapter previous = this.getSuggestionsAdapter();
         HistoryAdapter adapter = new HistoryAdapter(this.getContext(), this.cursorHelper.findEntries(query, ""), query);
         this.setSuggestionsAdapter(adapter);
+        if (previous instanceof HistoryAdapter) {
+            ((HistoryAdapter) previous).releaseCursors();
+        }
     }
 
     @Override
