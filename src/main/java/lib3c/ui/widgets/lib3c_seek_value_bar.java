@@ -83,7 +83,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 
 			this.minValue = a.getInt(StyleableRes.lib3c_seek_value_bar_min, 0);
 			this.maxValue = a.getInt(StyleableRes.lib3c_seek_value_bar_max, 100);
-			// Read before the seek bar is built, because its key increment is taken from step.
+			// Read before the seek bar is built.
 			this.step = a.getInt(StyleableRes.lib3c_seek_value_bar_step, 100);
 
 			a.recycle();
@@ -122,7 +122,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 		// Seek bar
 		seekBar = new lib3c_seek_bar(context);
 		seekBar.setPadding(0, 0, 0, 0);
-		seekBar.setKeyProgressIncrement(this.step);
+		seekBar.setKeyProgressIncrement(1);
 		seekBar.setOnSeekBarChangeListener(this);
 		// Weight 1 lets the seek bar take all width left between the buttons.
 		params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
@@ -167,7 +167,8 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 	public void setDefaultValue(int defaultValue)
 	{
         // A reset button is appended last, so finding an AppCompatImageButton there means one
-        // exists. A repeat call then returns without updating defaultValue.
+        // exists. A repeat call then updates defaultValue and returns.
+        this.defaultValue = defaultValue;
         int index = this.getChildCount();
         if (index != 0) {
             View v = this.getChildAt(index - 1);
@@ -175,7 +176,6 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
                 return;
             }
         }
-        this.defaultValue = defaultValue;
 
         // Default value button
         AppCompatImageButton defaultButton = new AppCompatImageButton(getContext());
@@ -361,7 +361,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 	public void onStopTrackingTouch(SeekBar seekBar)
 	{
 		// During a drag only the text follows. The value is applied when the touch ends.
-		this.applyValue(this.progressValue);
+		this.applyValue(this.value);
 	}
 
 	public boolean busy;
