@@ -162,6 +162,8 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
         // Shrink array to not reference initd state anymore
         textStates = Arrays.copyOf(textStates, 2);
         textColors = Arrays.copyOf(textColors, 2);
+        if (checked > 1)
+          checked = 1;
       }
       // Re-create labels
       rebuildLabels(getContext());
@@ -289,7 +291,7 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
 
   @Override
   public void onGlobalLayout() {
-    // This listener runs once per inflateLayout. It is removed on the first layout, when the
+    // This listener runs once per inflateLayout or rebuildLabels. It is removed on the first layout, when the
     // labels have real sizes.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -495,11 +497,13 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
   }
 
   public void setText(int resId) {
+    this.text = getContext().getString(resId);
     TextView textView = findViewById(ViewIds.switch_header);
     textView.setText(resId);
   }
 
   public void setText(String txt) {
+    this.text = txt;
     TextView textView = findViewById(ViewIds.switch_header);
     textView.setText(txt);
   }
@@ -631,6 +635,8 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
     }
 
     requestLayout();
+    // Place the track once the new labels are measured
+    getViewTreeObserver().addOnGlobalLayoutListener(this);
   }
 
   @SuppressLint("RestrictedApi")
