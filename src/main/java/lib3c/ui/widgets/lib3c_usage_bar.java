@@ -102,6 +102,8 @@ public class lib3c_usage_bar  extends LinearLayoutCompat {
 		usedBar.setTextSizeInternal(this.textSize);
 		titleText.setTextSizeInternal(this.textSize);
 		percentText.setTextSizeInternal(this.textSize);
+		usedText.setTextSizeInternal(this.textSize);
+		freeText.setTextSizeInternal(this.textSize);
 	}
 	
 	public void setTitle(String title) {
