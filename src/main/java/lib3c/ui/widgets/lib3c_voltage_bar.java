@@ -99,10 +99,9 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		if (fromUser) {
-			// Progress minus one step is rounded to the nearest step multiple. For example, step
-			// 25 and progress 137 give round(4.48)*25 = 100, so with minVoltage 800 the result is
-			// 900.
-			int newProgress = Math.round((float) (progress - step) / step) * step;
+			// Progress is rounded to the nearest step multiple. For example, step 25 and progress
+			// 137 give round(5.48)*25 = 125, so with minVoltage 800 the result is 925.
+			int newProgress = Math.round((float) progress / step) * step;
 			
 			int newMVVoltage = minVoltage + newProgress;
 			int newVoltage = newMVVoltage - sliderVoltage;
@@ -125,8 +124,8 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		// The last slider value is reapplied when the drag ends.
-		setMV(sliderVoltage);
+		// The current voltage is reapplied when the drag ends.
+		setMV(voltage);
 	}
 	
 	public void setActivityContext(Activity activity) {
@@ -167,7 +166,7 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 		if (minVoltage == 0 || maxVoltage == 0)
 			return;
 		
-		if (voltage > minVoltage) {
+		if (voltage >= minVoltage) {
 			seekBar.setMax(maxVoltage - minVoltage);
 			seekBar.setProgress(voltage - minVoltage);
 		}
