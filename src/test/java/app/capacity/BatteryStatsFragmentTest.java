@@ -26,6 +26,7 @@ import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -272,7 +273,12 @@ public class BatteryStatsFragmentTest {
 
     @Test
     public void aSnapshotIsSavedReadBackAndShowsTheDifferencesUntilDropped() throws Exception {
-        FakeBatteryStatsService service = grantBatteryStats(deviceStats(2 * HOUR));
+        install(10003, "com.example.camera", "Camera");
+        BatteryStatsImpl.Uid camera = new BatteryStatsImpl.Uid(10003);
+        camera.processStats.put("com.example.camera", new BatteryStatsImpl.Proc(HOUR / 2, 0, 1));
+        BatteryStatsImpl first = deviceStats(2 * HOUR);
+        first.uids.put(10003, camera);
+        FakeBatteryStatsService service = grantBatteryStats(first);
         AppPrefs.setIntPref("ui.stats.type", 2);
         BatteryStatsFragment fragment = start();
 
@@ -291,13 +297,17 @@ public class BatteryStatsFragmentTest {
         BatteryStatsImpl later = deviceStats(3 * HOUR);
         later.batteryRealtime += HOUR * 1000;
         later.dischargeScreenOffSinceCharge += 5;
+        // camera, sorted past the snapshot's app rows (below idle), used 15 more minutes
+        camera.processStats.put("com.example.camera", new BatteryStatsImpl.Proc(HOUR / 2 + HOUR / 4, 0, 1));
+        later.uids.put(10003, camera);
         service.impl = later;
         fragment.reloadStats(true);
         waitForRows(fragment);
         ArrayList<String> rows = rows(fragment);
-        assertEquals(3, rows.size());
+        assertEquals(4, rows.size());
         assertTrue(rows.get(1), rows.get(1).startsWith("Maps|1h00m|"));
         assertTrue(rows.get(2), rows.get(2).startsWith("Phone idle|1h00m|"));
+        assertTrue(rows.get(3), rows.get(3).startsWith("Camera|15m|"));
 
         fragment.contentView.findViewById(R.id.button_reset).performClick();
         waitForRows(fragment);
@@ -490,6 +500,14 @@ public class BatteryStatsFragmentTest {
         assertEquals("off", rows.get(0).getName());
         rows.sort(new ccc71_bs_wl.SortComparator(1, 3));
         assertEquals("[off, longer, on]", names(rows));
+
+        // durations in µs: 3 h apart is more than an int holds, still the longer one first
+        ccc71_bs_wl shortRow = row(4, "short", 0, 0, 0, 5);
+        ccc71_bs_wl longRow = row(5, "long", 0, 3 * HOUR * 1000, 0, 5);
+        rows = new ArrayList<>(Arrays.asList(shortRow, longRow));
+        rows.sort(new ccc71_bs_wl.SortComparator(1, 1));
+        assertEquals("[long, short]", names(rows));
+        assertTrue(longRow.compareTo(shortRow) < 0);
     }
 
     static String names(ArrayList<ccc71_bs_wl> rows) {
@@ -514,6 +532,23 @@ public class BatteryStatsFragmentTest {
         // the titles row has no details: the app manager is not installed here
         table.performItemClick(adapter.getGroupView(0, false, null, table), 0, 0);
         assertTrue(hasText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), app.getString(R.string.text_coming_soon)));
+    }
+
+    @Test
+    public void aRecycledDetailRowInMode3ShowsOnlyItsOwnBar() {
+        grantBatteryStats(deviceStats(2 * HOUR));
+        AppPrefs.setIntPref("ui.stats.type", 2);
+        BatteryStatsFragment fragment = start();
+        ExpandableListView table = table(fragment);
+        BatteryStatsFragment.StatsListAdapter adapter = (BatteryStatsFragment.StatsListAdapter) table.getExpandableListAdapter();
+
+        // maps: its CPU detail is active (secondary bar), its Wi-Fi detail is not (primary bar)
+        View v = adapter.getChildContentView(2, 0, null, table);
+        ProgressBar bar = (ProgressBar) ((ViewGroup) v).getChildAt(1);
+        assertTrue(bar.getSecondaryProgress() > 0);
+        adapter.getChildContentView(2, 1, v, table);
+        assertTrue(bar.getProgress() > 0);
+        assertEquals(0, bar.getSecondaryProgress());
     }
 
     @Test

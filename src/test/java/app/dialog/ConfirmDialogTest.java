@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.res.TypedArray;
 import android.os.Looper;
 
 import org.junit.After;
@@ -41,6 +42,9 @@ public class ConfirmDialogTest {
         bs_activity activity = bs_activityTest.start();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_test));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // the default buttons style gives the buttons the theme's primary text colour
+        TypedArray primary = activity.getApplicationContext().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        assertEquals(primary.getColor(0, 0), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor());
 
         lib3c_check_box doNotAsk = TestSupport.find(dialog.getWindow().getDecorView(), lib3c_check_box.class);
         doNotAsk.setChecked(true);

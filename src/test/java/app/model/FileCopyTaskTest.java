@@ -200,4 +200,38 @@ public class FileCopyTaskTest {
         assertEquals(activity.getString(R.string.text_op_path_error), ShadowToast.getTextOfLatestToast());
         assertEquals("a", read(new File(src, "a.txt")));
     }
+
+    @Test
+    public void anEarlyFailureIsReportedWhenTheLastFileCopies() throws IOException {
+        File src = tmp.newFolder("src");
+        Files.createSymbolicLink(new File(src, "a.txt").toPath(), new File(src, "gone.txt").toPath());
+        write(new File(src, "b.txt"), "b");
+        File dst = tmp.newFolder("dst");
+        ArrayList<FileEntry> files = new ArrayList<>();
+        files.add(CommonUtils.createFileHandle(src + "/a.txt"));
+        files.add(CommonUtils.createFileHandle(src + "/b.txt"));
+        bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
+        new FileCopyTask(activity, "Copy", R.drawable.share, files, CommonUtils.createFileHandle(dst.getPath()), true, null).executeSerial();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.text_op_failed_on, 1), ShadowToast.getTextOfLatestToast());
+        assertEquals("b", read(new File(dst, "b.txt")));
+    }
+
+    @Test
+    public void aMoveIntoASubfolderLeavesTheRenamedEntriesThere() throws IOException {
+        File src = tmp.newFolder("src");
+        write(new File(src, "a.txt"), "a");
+        write(new File(src, "b.txt"), "b");
+        write(new File(src, "dst/b.txt"), "old b");
+        ArrayList<FileEntry> files = new ArrayList<>();
+        files.add(CommonUtils.createFileHandle(src + "/a.txt"));
+        files.add(CommonUtils.createFileHandle(src + "/b.txt"));
+        CommonUtils.overwriteAll = true;
+        bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
+        new FileCopyTask(activity, "Move", R.drawable.share, files, CommonUtils.createFileHandle(src + "/dst"), false, null).executeSerial();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("a", read(new File(src, "dst/a.txt")));
+        assertEquals("b", read(new File(src, "dst/b.txt")));
+        assertFalse(new File(src, "dst/dst").exists());
+    }
 }

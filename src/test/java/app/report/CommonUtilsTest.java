@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -164,6 +167,22 @@ public class CommonUtilsTest {
         assertEquals("5", AppPrefs.getPrefs().values.get("prefs.count"));
         assertSame(AppPrefs.getPrefs().values, AppPrefs.getPrefs().cache);
         assertTrue(AppPrefs.getPrefs().values.containsKey("prefs.count"));
+    }
+
+    @Test
+    public void copyFileFailsWhenTheDestinationCannotBeClosed() throws Exception {
+        File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "src.txt");
+        write(src, "data");
+        LocalFile dst = new LocalFile(new File(src.getParent(), "dst.txt")) {
+            @Override
+            public OutputStream openOutputStream2() {
+                return new FilterOutputStream(super.openOutputStream2()) {
+                    @Override
+                    public void close() throws IOException { throw new IOException("disk full"); }
+                };
+            }
+        };
+        assertFalse(CommonUtils.copyFile(null, new LocalFile(src), dst, null, new byte[1024]));
     }
 
     static void write(File file, String text) throws Exception {

@@ -108,5 +108,10 @@ public class FileHandleTest {
         assertEquals(dir.getName(), file.getParent().getName());
         assertTrue(file.delete());
         assertFalse(new File(dir, "g.txt").exists());
+
+        Files.write(new File(dir, "a b.txt").toPath(), "spaced".getBytes(StandardCharsets.UTF_8));
+        FileEntry spaced = CommonUtils.createFileHandle(tree + "/document/test%3Aa b.txt");
+        assertTrue(spaced.exists());
+        assertEquals(6, spaced.length());
     }
 }

@@ -1,6 +1,7 @@
 package lib3c.ui.progress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,30 @@ public class ProgressServicesTest {
         TestSupport.waitFor(task::isCancelled);
         assertTrue(dialogActivity.isFinishing());
         task.go.countDown();
+    }
+
+    @Test
+    public void cancelFromTheOlderTasksDialogCancelsThatTaskNotTheNewerOne() {
+        Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
+        StepTask older = new StepTask(owner, true);
+        older.executeParallel();
+        TestSupport.waitFor(() -> lib3c_progress_service.entries.size() == 1);
+        Intent olderDialog = shadowOf(app).getNextStartedActivity();
+        StepTask newer = new StepTask(owner, true);
+        newer.executeParallel();
+        TestSupport.waitFor(() -> lib3c_progress_service.entries.size() == 2);
+
+        lib3c_ui_progress_service service = Robolectric.buildService(lib3c_ui_progress_service.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app.getPackageName(), lib3c_ui_progress_service.class.getName()), service.onBind(null));
+        lib3c_ui_progress dialogActivity = Robolectric.buildActivity(lib3c_ui_progress.class, olderDialog).create().start().get();
+        TestSupport.waitFor(() -> dialogActivity.serviceConnection.serviceMessenger != null);
+        dialogActivity.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> older.isCancelled() || newer.isCancelled());
+        assertTrue(older.isCancelled());
+        assertFalse(newer.isCancelled());
+        older.go.countDown();
+        newer.go.countDown();
     }
 
     @Test

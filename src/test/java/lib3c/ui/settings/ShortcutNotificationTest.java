@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.Preference;
 import android.widget.ExpandableListView;
 
@@ -24,9 +26,11 @@ import ccc71.billing.InAppPurchases;
 import ccc71.bs.TestSupport;
 import ccc71.bs.settings;
 import ccc71.bs.settingsTest;
+import ccc71.ui.HueDrawables;
 import lib3c.ui.lib3c_shortcuts;
 import lib3c.ui.settings.fragments.lib3c_base_notification_fragment;
 import lib3c.ui.shortcuts.lib3c_shortcut_create;
+import lib3c.ui.widgets.lib3c_drop_down;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,8 +123,12 @@ public class ShortcutNotificationTest {
             if (adapter.groups[i] != null && adapter.groups[i].id == lib3c_shortcuts.SHORTCUT_SETTINGS) settingsGroup = i;
         }
         assertNotEquals(-1, settingsGroup);
+        // hue icons picked, with a cached hue icon that has no bitmap: the plain icon is used
+        HueDrawables.cache.put(adapter.groups[settingsGroup].icon, new BitmapDrawable(app.getResources(), (Bitmap) null));
+        TestSupport.find(activity.getWindow().getDecorView(), lib3c_drop_down.class).onItemClick(null, null, 4, 4);
 
         activity.onGroupClick(list, null, settingsGroup, 0);
+        HueDrawables.cache.clear();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();

@@ -75,6 +75,13 @@ public class ValuesTest extends WidgetHost {
         red.findViewById(ViewIds.button_reset).performClick();
         TestSupport.waitFor(() -> dialog.color == 0xFF052030);
 
+        // a tap with no move applies the value set by code, not the last dragged one
+        red.setValue(64);
+        red.onStartTrackingTouch(red.seekBar);
+        red.onStopTrackingTouch(red.seekBar);
+        TestSupport.waitFor(() -> dialog.color != 0xFF052030);
+        assertEquals(0xFF402030, dialog.color);
+
         // the bar is drawn in the usage colour
         Drawable thumb = red.seekBar.getThumb();
         Bitmap bitmap = Bitmap.createBitmap(thumb.getIntrinsicWidth(), thumb.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -99,6 +106,10 @@ public class ValuesTest extends WidgetHost {
         frequency.onStopTrackingTouch(frequency.seekBar);
         assertEquals(600000, frequency.getFrequency());
         assertEquals(300000, frequency.seekBar.getProgress());
+        // a tap with no move keeps the frequency
+        frequency.onStartTrackingTouch(frequency.seekBar);
+        frequency.onStopTrackingTouch(frequency.seekBar);
+        assertEquals(600000, frequency.getFrequency());
 
         // the leading "n/a" entry stands for none
         frequency.dropDown.onItemClick(null, null, 2, 2);
@@ -149,6 +160,13 @@ public class ValuesTest extends WidgetHost {
         voltage.valueButton.performClick();
         answer("950");
         assertEquals(950, voltage.getVoltage());
+        // a tap with no move keeps the voltage; a drag snaps to the nearest step
+        voltage.onStartTrackingTouch(voltage.seekBar);
+        voltage.onStopTrackingTouch(voltage.seekBar);
+        assertEquals(950, voltage.getVoltage());
+        voltage.onProgressChanged(voltage.seekBar, 137, true);
+        voltage.onStopTrackingTouch(voltage.seekBar);
+        assertEquals(925, voltage.getVoltage());
 
         // without root the value is only shown
         ShellCommand.rootAvailable = false;

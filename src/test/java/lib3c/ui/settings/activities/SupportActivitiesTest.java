@@ -126,10 +126,11 @@ public class SupportActivitiesTest {
         View item = adapter.getView(row(adapter, "app_name"), null, list);
         item.performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) edit.findViewById(ViewIds.translation)).setText("Statistiques");
+        // the hyphen of a format flag is kept as typed
+        ((EditText) edit.findViewById(ViewIds.translation)).setText("Statistiques %-5d");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Statistiques", ((EditText) item.findViewById(ViewIds.translation)).getText().toString());
+        assertEquals("Statistiques %-5d", ((EditText) item.findViewById(ViewIds.translation)).getText().toString());
 
         controller.pause().stop();
         TestSupport.joinWorkers();
@@ -138,7 +139,7 @@ public class SupportActivitiesTest {
         assertEquals("version:" + lib3c_versioning.getInstalledVersion(), Files.readAllLines(saved.toPath()).get(0));
 
         lib3c_translate.TranslationAdapter reloaded = adapter(Robolectric.buildActivity(lib3c_translate.class).setup().get());
-        assertEquals("Statistiques", reloaded.translations[List.of(reloaded.keys).indexOf("app_name")]);
+        assertEquals("Statistiques %-5d", reloaded.translations[List.of(reloaded.keys).indexOf("app_name")]);
     }
 
     @Test
