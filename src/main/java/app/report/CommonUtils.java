@@ -309,7 +309,7 @@ public class CommonUtils {
      * @return true on success, false on failure or when the task was cancelled
      */
     public static boolean createZipArchive(Context context, CopyPlan plan, ProgressTask task) {
-        OutputStream os = plan.target.openOutputStream2();
+        OutputStream os = plan.target.openOutputStream();
         if (os == null) return false;
         boolean ok = true;
         byte[] buffer = new byte[65536];
@@ -438,7 +438,7 @@ public class CommonUtils {
         }
         InputStream is = src.openInputStream();
         if (is == null) return false;
-        OutputStream os = dst.openOutputStream2();
+        OutputStream os = dst.openOutputStream();
         if (os == null) {
             try {
                 is.close();

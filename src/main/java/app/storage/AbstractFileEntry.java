@@ -255,12 +255,8 @@ public abstract class AbstractFileEntry implements FileEntry, Comparable {
         return listFiles(null);
     }
 
-    public boolean isSupported() {
-        return delete(ShellCommand.useRoot);
-    }
-
     public boolean mkdirs() {
-        return isSupported();
+        return create(ShellCommand.useRoot);
     }
 
     @Override

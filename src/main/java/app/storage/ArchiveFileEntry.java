@@ -79,13 +79,13 @@ public class ArchiveFileEntry extends AbstractFileEntry {
     }
 
     @Override
-    public boolean delete(boolean withRoot)
+    public boolean create(boolean withRoot)
     {
         return false;
     }
 
     @Override
-    public boolean canMoveTo(FileEntry newPath) {
+    public boolean moveTo(FileEntry newPath) {
         return false;
     }
 
@@ -95,12 +95,12 @@ public class ArchiveFileEntry extends AbstractFileEntry {
     }
 
     @Override
-    public OutputStream openOutputStream2() {
+    public OutputStream openOutputStream() {
         return null;
     }
 
     @Override
-    public InputStream openInputStream2() {
+    public InputStream openInputStream() {
         if (archive != null) {
             return archive.openEntryStream(entry);
         }
@@ -108,7 +108,7 @@ public class ArchiveFileEntry extends AbstractFileEntry {
     }
 
     @Override
-    public FileEntry getParent2() {
+    public FileEntry getParent() {
         // An inner entry yields its parent inside the archive. The archive root yields the
         // filesystem directory that holds the archive.
         if (archive != null) {
@@ -203,7 +203,7 @@ public class ArchiveFileEntry extends AbstractFileEntry {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean delete() {
         return false;
     }
 

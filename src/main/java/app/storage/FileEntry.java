@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public interface FileEntry {
-    boolean canMoveTo(FileEntry target);
+    boolean moveTo(FileEntry target);
 
     /**
      * Returns nothing. AbstractFileEntry records the result in its type field, so this must run
@@ -17,7 +17,7 @@ public interface FileEntry {
      */
     void       getType();
 
-    FileEntry  getParent2();
+    FileEntry  getParent();
 
     File       getFile();
 
@@ -31,7 +31,7 @@ public interface FileEntry {
 
     String     getName();
 
-    boolean    isHidden();
+    boolean    delete();
 
     boolean    isValid();
 
@@ -41,11 +41,11 @@ public interface FileEntry {
 
     long       length();
 
-    boolean    delete(boolean withRoot);
+    boolean    create(boolean withRoot);
 
-    OutputStream openOutputStream2();
+    OutputStream openOutputStream();
 
-    InputStream  openInputStream2();
+    InputStream  openInputStream();
 
     FileEntry[] listFiles(AbstractFileEntry.FileListener listener);
 
@@ -56,15 +56,4 @@ public interface FileEntry {
     Archive    getArchive();
 
     FileEntry  getCanonicalFile();
-
-    // Plain names for the members above whose names don't say what they do.
-    default FileEntry getParent() { return getParent2(); }
-
-    default boolean moveTo(FileEntry target) { return canMoveTo(target); }
-
-    default boolean delete() { return isHidden(); }
-
-    default boolean create(boolean withRoot) { return delete(withRoot); }
-
-    default InputStream openInputStream() { return openInputStream2(); }
 }

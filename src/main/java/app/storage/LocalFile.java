@@ -34,7 +34,7 @@ public class LocalFile extends AbstractFileEntry {
     }
 
     @Override
-    public OutputStream openOutputStream2() {
+    public OutputStream openOutputStream() {
         if (file != null) try {
             // False truncates instead of appending. If opening fails, an existing document is
             // opened first; otherwise a new one is created in the parent document.
@@ -43,28 +43,28 @@ public class LocalFile extends AbstractFileEntry {
             // fall back to the document API, creating the file if needed
             SafFile exising = new SafFile(this);
             if (exising.isValid())
-                return exising.openOutputStream2();
-            SafFile parent = new SafFile(getParent2());
+                return exising.openOutputStream();
+            SafFile parent = new SafFile(getParent());
             if (parent.isValid()) {
                 String name = getName();
                 String extension = getExtension();
                 DocumentFile newChild = parent.document != null ? parent.document.createFile(extension, name) : null;
                 if (newChild != null)
-                    return new SafFile(newChild).openOutputStream2();
+                    return new SafFile(newChild).openOutputStream();
             }
         }
         return null;
     }
 
     @Override
-    public InputStream openInputStream2() {
+    public InputStream openInputStream() {
         if (file != null) {
             try {
                 // An unreadable or failing file goes through the document API instead.
                 if (file.canRead()) return new FileInputStream(file);
             } catch (Exception ignored) {
             }
-            return new SafFile(this).openInputStream2();
+            return new SafFile(this).openInputStream();
         }
         return null;
     }
@@ -80,7 +80,7 @@ public class LocalFile extends AbstractFileEntry {
     }
 
     @Override
-    public FileEntry getParent2() {
+    public FileEntry getParent() {
         FileEntry parent = null;
         if (file != null) {
             String parentPath = file.getParent();
@@ -218,7 +218,7 @@ public class LocalFile extends AbstractFileEntry {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean delete() {
         if (file != null) {
             // This removes the file through File, then through root. With root, it reports true as
             // soon as the file is gone, whatever remove returned. Finally it tries the document
@@ -231,14 +231,14 @@ public class LocalFile extends AbstractFileEntry {
             }
             // additional try that may have differet rights
             if (!ret)
-                ret = new SafFile(this).isHidden();
+                ret = new SafFile(this).delete();
             return ret;
         }
         return false;
     }
 
     @Override
-    public boolean delete(boolean useRoot) {
+    public boolean create(boolean useRoot) {
         if (file != null) {
             // This returns true when the folder already exists or mkdirs succeeds. Otherwise it
             // tries, in order: root makeDir (only with useRoot), creating the parent recursively
@@ -251,8 +251,8 @@ public class LocalFile extends AbstractFileEntry {
                     }
                 }
                 // try to first create parent
-                FileEntry parent = getParent2();
-                if (parent != null && !parent.exists() && parent.delete(useRoot)) {
+                FileEntry parent = getParent();
+                if (parent != null && !parent.exists() && parent.create(useRoot)) {
                     Log.w("filehub.lib", "Successfully created folder " + parent.getAbsolutePath() + " - Creating folder " + file.getPath());
                     if (file.mkdir()) {
                         return true;
@@ -271,7 +271,7 @@ public class LocalFile extends AbstractFileEntry {
     }
 
     @Override
-    public boolean canMoveTo(FileEntry toEntry) {
+    public boolean moveTo(FileEntry toEntry) {
         if (file != null && toEntry instanceof LocalFile) {
             LocalFile toFile = (LocalFile) toEntry;
             // A move happens only between LocalFile entries, and only to a target that does not
@@ -292,7 +292,7 @@ public class LocalFile extends AbstractFileEntry {
 
                     // additional try that may have differet rights
                     if (!ret)
-                        ret = new SafFile(this).canMoveTo(toFile) && !exists() && toFile.exists();
+                        ret = new SafFile(this).moveTo(toFile) && !exists() && toFile.exists();
                 } else {
                     Log.w("filehub.lib", "Renamed without root " + getName() + " to " + toFile.getName() + ": " + exists() + " / " + toFile.exists());
                 }

@@ -101,7 +101,7 @@ public class SafFile extends AbstractFileEntry {
     }
 
     @Override
-    public OutputStream openOutputStream2() {
+    public OutputStream openOutputStream() {
         try {
             if (document != null) {
                 return Lib3c.getAppContext().getContentResolver().openOutputStream(document.getUri());
@@ -110,7 +110,7 @@ public class SafFile extends AbstractFileEntry {
             Log.w("filehub.lib", "Error opening document output stream");
             try {
                 // create the document in the parent, then open it again
-                SafFile parent = (SafFile) getParent2();
+                SafFile parent = (SafFile) getParent();
                 String name = getName();
                 String extension = super.getExtension();
                 DocumentFile created = parent.document != null ? parent.document.createFile(extension, name) : null;
@@ -126,7 +126,7 @@ public class SafFile extends AbstractFileEntry {
     }
 
     @Override
-    public InputStream openInputStream2() {
+    public InputStream openInputStream() {
         InputStream stream = null;
         try {
             if (document != null) {
@@ -139,7 +139,7 @@ public class SafFile extends AbstractFileEntry {
     }
 
     @Override
-    public FileEntry getParent2() {
+    public FileEntry getParent() {
         if (document != null) {
             if (document.getParentFile()!=null) {
                 return new SafFile(document.getParentFile());
@@ -259,7 +259,7 @@ public class SafFile extends AbstractFileEntry {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean delete() {
         // This removes the document and returns true only if the removal succeeded.
         return document != null && document.delete();
     }
@@ -270,15 +270,15 @@ public class SafFile extends AbstractFileEntry {
     }
 
     @Override
-    public boolean delete(boolean useRoot) {
+    public boolean create(boolean useRoot) {
         if (document != null) {
             // create this folder in the parent document, creating the parent first if needed
-            SafFile parent = (SafFile) getParent2();
+            SafFile parent = (SafFile) getParent();
             // This creates a directory named after this entry in the parent. If that fails,
-            // parent.delete creates the parent inside its own parent the same way, and then the
+            // parent.create creates the parent inside its own parent the same way, and then the
             // creation is retried once, so missing folders are built upward.
             DocumentFile newChild = parent != null && parent.document != null ? parent.document.createDirectory(getName()) : null;
-            if (newChild == null && parent != null && parent.document != null && parent.delete(false))
+            if (newChild == null && parent != null && parent.document != null && parent.create(false))
                 newChild = parent.document.createDirectory(getName());
             return newChild != null;
         }
@@ -286,7 +286,7 @@ public class SafFile extends AbstractFileEntry {
     }
 
     @Override
-    public boolean canMoveTo(FileEntry toEntry) {
+    public boolean moveTo(FileEntry toEntry) {
         // The rename keeps the document in place and only takes the target's name.
         return document != null && document.renameTo(toEntry.getName());
     }

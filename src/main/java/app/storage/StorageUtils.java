@@ -424,7 +424,7 @@ public class StorageUtils {
 			ZipInputStream zis = null;
 			OutputStream fos = null;
 			try {
-				zis = new ZipInputStream(new BufferedInputStream(source.openInputStream2(), 65536));
+				zis = new ZipInputStream(new BufferedInputStream(source.openInputStream(), 65536));
 				ZipEntry ze;
 				int count = 0;
 				while ((ze = zis.getNextEntry()) != null) {
@@ -446,11 +446,11 @@ public class StorageUtils {
 
 						// create parent directory on the fly if needed
 						FileEntry destinationFile = CommonUtils.createFileHandle(destinationPath);
-						FileEntry destinationParent = destinationFile.getParent2();
+						FileEntry destinationParent = destinationFile.getParent();
 						if (!destinationParent.exists()) {
 							// destination directory not existing
 							AbstractFileEntry parentDir = (AbstractFileEntry) destinationParent;
-							if (!parentDir.isSupported()) {
+							if (!parentDir.mkdirs()) {
 								lib3c_2.makeDir(destinationParent.getAbsolutePath());
 								if (notOnExternal) {
 									lib3c_2.chmod(true, false, "777", destinationParent.getAbsolutePath());
@@ -476,7 +476,7 @@ public class StorageUtils {
 									AbstractFileEntry destinationDir = (AbstractFileEntry) destinationFile;
 									if (!destinationDir.isDirectory()) {
 										destinationFile.delete();
-										destinationDir.isSupported();
+										destinationDir.mkdirs();
 									}
 									lib3c_2.chmod(ShellCommand.useRoot, false, "777", destinationPath);
 									if (se != null && isSelinuxEnforcing())
@@ -490,7 +490,7 @@ public class StorageUtils {
 						// else create file
 						fos = null;
 						try {
-							OutputStream os = CommonUtils.createFileHandle(destinationPath).openOutputStream2();
+							OutputStream os = CommonUtils.createFileHandle(destinationPath).openOutputStream();
 							if (os != null)
 								fos = new BufferedOutputStream(os, 65536);
 						}

@@ -77,7 +77,7 @@ public class FolderPicker extends BaseAdapter implements AdapterView.OnItemClick
     @Override
     public Object getItem(int position) {
         // Row 0 is the parent folder, null at the root.
-        return position == 0 ? current.getParent2() : folders[position - 1];
+        return position == 0 ? current.getParent() : folders[position - 1];
     }
 
     @Override

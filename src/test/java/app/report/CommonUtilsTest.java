@@ -175,8 +175,8 @@ public class CommonUtilsTest {
         write(src, "data");
         LocalFile dst = new LocalFile(new File(src.getParent(), "dst.txt")) {
             @Override
-            public OutputStream openOutputStream2() {
-                return new FilterOutputStream(super.openOutputStream2()) {
+            public OutputStream openOutputStream() {
+                return new FilterOutputStream(super.openOutputStream()) {
                     @Override
                     public void close() throws IOException { throw new IOException("disk full"); }
                 };

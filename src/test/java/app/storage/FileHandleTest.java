@@ -27,7 +27,7 @@ public class FileHandleTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     static void write(FileEntry file, String text) throws IOException {
-        try (OutputStream out = file.openOutputStream2()) {
+        try (OutputStream out = file.openOutputStream()) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
     }

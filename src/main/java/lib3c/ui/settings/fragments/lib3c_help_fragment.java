@@ -150,7 +150,7 @@ public class lib3c_help_fragment extends PreferenceFragment {
 	        				if (this.result) {
 	        					ConfirmDialog confirmDialog = new ConfirmDialog(activity, Confirmation.PERMANENT, lib3c_help_fragment.this.getString(ResourceIds.exported_settings), choice -> {
 									if (choice)
-										CommonUtils.openInExplorer(activity, tmpSettings.getParent2());
+										CommonUtils.openInExplorer(activity, tmpSettings.getParent());
 								}, true, false, false);
 								// Negative becomes a plain OK. Positive opens the explorer at the
 								// folder holding the exported file.
