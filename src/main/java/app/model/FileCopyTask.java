@@ -262,10 +262,10 @@ public final class FileCopyTask extends ProgressTask {
         
         FileEntry target = CommonUtils.createFileHandle(targetPath);
         String[] permissions = null;
-        // The target's mode, owner and group are saved only for network targets, because those are
-        // the only ones restored at the end. Results with fewer than three fields become nulls,
+        // The target's mode, owner and group are saved only for storage targets (not archive
+        // entries), because those are the only ones restored at the end. Results with fewer than three fields become nulls,
         // which skips the restore.
-        if (target.isNetwork()) {
+        if (target.isStorageFile()) {
             // save permissions of the target folder before we chmod it
             permissions = lib3c_2.getFileInfo(target.getAbsolutePath());
             if (permissions == null || permissions.length <= 2)
@@ -413,16 +413,16 @@ public final class FileCopyTask extends ProgressTask {
 
                     // when moving, delete the source or keep it for deletion at the end
                     if (!copyOnly && success) {
-                        // Network files are deleted immediately. Every other source is queued at
+                        // Storage files are deleted immediately. Every other source is queued at
                         // the front of opt, so children come before their parent folder and
                         // folders are empty when deleted.
-                        if (!(fic.isNetwork() && !((AbstractFileEntry) fic).isDirectory())) {
+                        if (!(fic.isStorageFile() && !((AbstractFileEntry) fic).isDirectory())) {
                             opt.add(0, fic);
                         } else {
                             if (!fic.delete()) {
                                 Log.w("app.ui", new StringBuilder("Failed to delete file ")
                                         .append(fic.getDisplayUri()).toString());
-                                // A network file that could not be deleted is queued again for the
+                                // A storage file that could not be deleted is queued again for the
                                 // final pass.
                                 opt.add(0, fic);
                             } else if (callback != null) {

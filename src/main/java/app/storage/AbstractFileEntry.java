@@ -241,7 +241,7 @@ public abstract class AbstractFileEntry implements FileEntry, Comparable {
     }
 
     @Override
-    public boolean isNetwork() {
+    public boolean isStorageFile() {
         return false;
     }
 

@@ -35,7 +35,7 @@ public interface FileEntry {
 
     boolean    isValid();
 
-    boolean    isNetwork();
+    boolean    isStorageFile();
 
     boolean    exists();
 

@@ -213,7 +213,7 @@ public class LocalFile extends AbstractFileEntry {
     }
 
     @Override
-    public boolean isNetwork() {
+    public boolean isStorageFile() {
         return true;
     }
 

@@ -254,7 +254,7 @@ public class SafFile extends AbstractFileEntry {
     }
 
     @Override
-    public boolean isNetwork() {
+    public boolean isStorageFile() {
         return true;
     }
 
