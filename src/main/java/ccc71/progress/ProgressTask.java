@@ -26,16 +26,16 @@ import lib3c.ui.progress.lib3c_ui_progress_service;
  * no notification is shown.
  */
 public abstract class ProgressTask extends BackgroundTask implements Marker {
-	public String message;
 	public String title;
-	public int iconType;
+	public String message;
+	public int icon;
 	public Context context;
 	public Activity activity;
 	public int notificationId = 0;
-	public int progress;
 	public int progressMax;
-	public int secondaryProgress;
+	public int progress;
 	public int secondaryMax;
+	public int secondaryProgress;
 	public int mode = ProgressDialog.STYLE_HORIZONTAL;
 	public int style = ProgressDialog.STYLE_HORIZONTAL;
 	public volatile Object result;
@@ -46,28 +46,28 @@ public abstract class ProgressTask extends BackgroundTask implements Marker {
 	public lib3c_progress_service progressService;
 	
     /**
-     * tatti may be an Activity, a Fragment or a Context; anything else throws ClassCastException.
+     * owner may be an Activity, a Fragment or a Context; anything else throws ClassCastException.
      * A Fragment uses the application context when it has an activity, otherwise getContext(),
      * which may be null.
      */
-    public ProgressTask(Object tatti, String title,  int icon, boolean autoDismiss, boolean silent) {
+    public ProgressTask(Object owner, String title,  int icon, boolean autoDismiss, boolean silent) {
     	super(10);
     	this.autoDismiss = autoDismiss;
     	this.silent = silent;
-    	if (tatti instanceof Activity) {
-    		activity = (Activity) tatti;
-    		context = (Context) tatti;
+    	if (owner instanceof Activity) {
+    		activity = (Activity) owner;
+    		context = (Context) owner;
     	}
-    	else if (tatti instanceof Fragment) {
-    		activity = ((Fragment) tatti).getActivity();
+    	else if (owner instanceof Fragment) {
+    		activity = ((Fragment) owner).getActivity();
     		if (activity != null)
     			context = activity.getApplicationContext();
     		else
-    			context = ((Fragment) tatti).getContext();
+    			context = ((Fragment) owner).getContext();
     	}
     	else {
     		activity = null;
-    		context = (Context) tatti;
+    		context = (Context) owner;
     	}
     	
     	lib3c_2.init();
@@ -78,26 +78,25 @@ public abstract class ProgressTask extends BackgroundTask implements Marker {
     	else
     		progressService = new lib3c_progress_service();
 
-    	// The title argument is stored in message. The title field starts null and is set only by
-    	// progress updates.
-    	this.message = title;
+    	// The title field starts as the title argument; message is set only by progress updates.
+    	this.title = title;
     	// An icon of 0 falls back to DrawableRes.empty.
     	if (icon == 0)
-    		this.iconType = DrawableRes.empty;
+    		this.icon = DrawableRes.empty;
     	else
-    		this.iconType = icon;
+    		this.icon = icon;
 	}
  
-    public ProgressTask(Object tatti, int title, int icon, boolean autoDismiss, boolean silent)
+    public ProgressTask(Object owner, int title, int icon, boolean autoDismiss, boolean silent)
     {
-        // tatti must be a Context here to resolve the string resource; a Fragment would fail this
+        // owner must be a Context here to resolve the string resource; a Fragment would fail this
         // cast.
-        this(tatti, ((Context) tatti).getString(title), icon, autoDismiss, silent);
+        this(owner, ((Context) owner).getString(title), icon, autoDismiss, silent);
     }
     
 	@Override
 	public void onPreExecute() {
-		notificationId = progressService.startProgress(this, context, this.message, this.title, this.iconType, 0, this.autoDismiss, this.silent, activity != null);
+		notificationId = progressService.startProgress(this, context, this.title, this.message, this.icon, 0, this.autoDismiss, this.silent, activity != null);
 		super.onPreExecute();
 	}
 	
@@ -137,7 +136,7 @@ public abstract class ProgressTask extends BackgroundTask implements Marker {
 	 public final void updateNotification() {
 		 if (notificationId == 0)
 			 return;
-		 progressService.updateProgress(context, notificationId, message, title, iconType, progressMax, progress, mode, secondaryMax, secondaryProgress, style);
+		 progressService.updateProgress(context, notificationId, title, message, icon, progress, progressMax, mode, secondaryProgress, secondaryMax, style);
 	 }
 	 
 	public void hideNotification(Void arg0) {
@@ -163,29 +162,29 @@ public abstract class ProgressTask extends BackgroundTask implements Marker {
 	
 	@Override
 	public final void onProgressUpdate(Object... values) {
-		// values[0] selects the update. Type 1 carries (progress, max, title or null) for the main
+		// values[0] selects the update. Type 1 carries (max, progress, message or null) for the main
 		// bar, type 2 the same for the secondary bar, and type 3 a confirmation argument.
 		if (!(values[0] instanceof Integer))
 			return;
-		int pos = (Integer) values[0];
+		int type = (Integer) values[0];
 		
-		switch (pos) {
+		switch (type) {
 			case 0 :
 				Object[] tatti = (Object[]) values[1];
 				break;
 			case 1 : // status progress
-				progress = (Integer) values[1];
-				progressMax = (Integer) values[2];
-				// A null text keeps the previous title.
+				progressMax = (Integer) values[1];
+				progress = (Integer) values[2];
+				// A null text keeps the previous message.
 				if (values[3] != null)
-					title = (String) values[3];
+					message = (String) values[3];
 				updateNotification();
 				break;
 			case 2 : // secondary progress
-				secondaryProgress = (Integer) values[1];
-				secondaryMax = (Integer) values[2];
+				secondaryMax = (Integer) values[1];
+				secondaryProgress = (Integer) values[2];
 				if (values[3] != null)
-					title = (String) values[3];
+					message = (String) values[3];
 				updateNotification();
 				break;
 			case 3 : // confirmation dialog
@@ -210,19 +209,19 @@ public abstract class ProgressTask extends BackgroundTask implements Marker {
 	/**
 	 * This drives the secondary bar (type 2); reportStatus drives the main one (type 1).
 	 */
-	public void reportProgress(int progress, int max, String text) {
-		super.publishProgress(Integer.valueOf(2), progress, max, text);
+	public void reportProgress(int max, int progress, String text) {
+		super.publishProgress(Integer.valueOf(2), max, progress, text);
 	}
 	
-	public void reportStatus(int progress, int max, String text) {
-		super.publishProgress(Integer.valueOf(1), progress, max, text);
+	public void reportStatus(int max, int progress, String text) {
+		super.publishProgress(Integer.valueOf(1), max, progress, text);
 	}
 	
 	/**
 	 * The value goes into mode, which is passed to updateProgress separately from style.
 	 */
-	public void setMode(int style) {
-		this.mode = style;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 	
 	/**
