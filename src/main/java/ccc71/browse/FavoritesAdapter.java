@@ -34,7 +34,7 @@ public class FavoritesAdapter extends BaseAdapter implements EditListener, Delet
     public FavoritesData data;
     public Activity activity;
     public lib3c_browse_new_fav_item newFavItem;
-    public boolean darkMode;
+    public boolean iconTheme14;
     public boolean lightMode;
     public int themeColor;
 
@@ -53,7 +53,7 @@ public class FavoritesAdapter extends BaseAdapter implements EditListener, Delet
         newFavItem.setOnNewListener(this);
         newFavItem.setFocusable(true);
         newFavItem.setSelected(true);
-        darkMode = AppPrefs.isIconTheme14();
+        iconTheme14 = AppPrefs.isIconTheme14();
         lightMode = AppPrefs.isLightTheme();
 
         /* Background color for odd rows */
@@ -208,17 +208,17 @@ public class FavoritesAdapter extends BaseAdapter implements EditListener, Delet
             view = newFavItem;
         } else {
             position--;
-            String path = data.names[position];
+            String name = data.names[position];
             /* Check for SD access */
-            final boolean isSdAccess = path.startsWith("SD:");
-            final boolean isUriAccess = path.startsWith("URI:");
+            final boolean isSdAccess = name.startsWith("SD:");
+            final boolean isUriAccess = name.startsWith("URI:");
             if (isSdAccess)
-                path = path.substring(3);
+                name = name.substring(3);
             else if (isUriAccess)
-                path = path.substring(4);
+                name = name.substring(4);
                 /* Get icon */
             int icon;
-            if (darkMode) {
+            if (iconTheme14) {
                 if (lightMode)
                     icon = isUriAccess ? DrawableRes.holo_android_light : isSdAccess ?
                             DrawableRes.device_access_sd_storage_light :
@@ -233,10 +233,10 @@ public class FavoritesAdapter extends BaseAdapter implements EditListener, Delet
                         DrawableRes.shortcut_folder;
             }
             if (convertView == null) {
-                view = new lib3c_browse_edit_item(activity, icon, path, true, true);
+                view = new lib3c_browse_edit_item(activity, icon, name, true, true);
             } else {
                 view = convertView;
-                ((lib3c_browse_edit_item) (convertView)).setFileName(path);
+                ((lib3c_browse_edit_item) (convertView)).setFileName(name);
                 ((lib3c_browse_edit_item) (convertView)).setIcon(icon);
             }
             if (position % 2 != 0) {

@@ -21,16 +21,16 @@ public class NetFolderTestTask extends ProgressTask {
      */
     public boolean success = false;
 
-    public NetFolderTestTask(NetFolderManager netFolderManager, Object appWidgetHost, int text_edit_file, int loading, boolean b, boolean b1, NetFolder finalFolder, AlertDialog dialog) {
-        super(appWidgetHost, text_edit_file, loading, b, b1);
+    public NetFolderTestTask(NetFolderManager netFolderManager, Object owner, int title, int icon, boolean autoDismiss, boolean silent, NetFolder folder, AlertDialog dialog) {
+        super(owner, title, icon, autoDismiss, silent);
         manager = netFolderManager;
-        folder = finalFolder;
+        this.folder = folder;
         this.dialog = dialog;
     }
 
     @Override
-    public void onPostExecute(Object settings) {
-        super.hideNotification((Void) settings);
+    public void onPostExecute(Object result) {
+        super.hideNotification((Void) result);
         if (success) {
             CommonUtils.showMessageRes(manager.appContext, ResourceIds.text_op_success, false);
         } else {

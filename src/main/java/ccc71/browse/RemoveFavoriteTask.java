@@ -5,13 +5,13 @@ import app.task.WorkerThread2;
 
 public class RemoveFavoriteTask extends WorkerThread2 {
     public final FavoritesAdapter adapter;
-    public final String path;
+    public final String name;
 
-    public RemoveFavoriteTask(FavoritesAdapter adapter, String path) {
+    public RemoveFavoriteTask(FavoritesAdapter adapter, String name) {
         // The thread starts inside super(), so work() reads its values from data.
-        super(Thread.MIN_PRIORITY, new Object[]{adapter, path});
+        super(Thread.MIN_PRIORITY, new Object[]{adapter, name});
         this.adapter = adapter;
-        this.path = path;
+        this.name = name;
     }
 
     @Override

@@ -74,16 +74,16 @@ public class bs_activity extends BaseActivity {
         if (!CommonUtils.hasActivityFor(pm, intent)) {
             menu.removeItem(R.id.menu_stats);
         }
-        // hasActivity ends up true only when neither testing component resolves, and in that case
-        // the test item is removed.
-        boolean hasActivity = false;
+        // noTestingActivity is true only when neither testing component resolves; the test item is
+        // then removed.
+        boolean noTestingActivity = false;
         Intent intent2 = new Intent("android.intent.action.VIEW");
         intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.TestingSettings"));
         if (!CommonUtils.hasActivityFor(pm, intent2)) {
             intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$TestingSettingsActivity"));
-            hasActivity = !CommonUtils.hasActivityFor(pm, intent2);
+            noTestingActivity = !CommonUtils.hasActivityFor(pm, intent2);
         }
-        if (hasActivity) {
+        if (noTestingActivity) {
             menu.removeItem(R.id.menu_test);
         }
         if (!CommonUtils.hasActivityFor(pm, new Intent("android.intent.action.POWER_USAGE_SUMMARY"))) {
@@ -110,9 +110,9 @@ public class bs_activity extends BaseActivity {
             // Refresh acts on the first fragment in the manager, not on currentFragment.
             List<Fragment> list = getSupportFragmentManager().getFragments();
             if (list.size() > 0) {
-                Fragment currentFragment = list.get(0);
-                if (currentFragment instanceof BatteryStatsFragment) {
-                    ((BatteryStatsFragment) currentFragment).reloadStats(true);
+                Fragment firstFragment = list.get(0);
+                if (firstFragment instanceof BatteryStatsFragment) {
+                    ((BatteryStatsFragment) firstFragment).reloadStats(true);
                 }
             }
         } else if (itemId == R.id.menu_usage) {

@@ -25,8 +25,8 @@ public class settings extends ThemedSettingsActivity {
      * BatteryDatabase.selectedIndex, and 0 is stored when every source fails.
      */
     public static void loadCapacity(Context ctx) {
-        for (String i : BatteryDatabase.chargeFullPaths) {
-            File f = new File(i);
+        for (String path : BatteryDatabase.chargeFullPaths) {
+            File f = new File(path);
             if (f.exists()) {
                 BufferedReader buf = null;
                 try {

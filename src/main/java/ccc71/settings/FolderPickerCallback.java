@@ -15,20 +15,20 @@ import lib3c.ui.settings.fragments.lib3c_general_fragment;
 
 public class FolderPickerCallback extends BrowseIconProvider {
 
-	public final lib3c_general_fragment.DataDirClickListener.DataDirPicker parentFragment;
+	public final lib3c_general_fragment.DataDirClickListener.DataDirPicker picker;
 
-	public FolderPickerCallback(lib3c_general_fragment.DataDirClickListener.DataDirPicker fragment) {
+	public FolderPickerCallback(lib3c_general_fragment.DataDirClickListener.DataDirPicker picker) {
 		super();
 
-		parentFragment = fragment;
+		this.picker = picker;
 	}
 
 	@Override
 	public void onCancelled() {
 		// Restores the previous value both in the stored app data and on the ListPreference, so
 		// the setting and the list agree after a cancel.
-		AppPrefs.setAppData(parentFragment.blockParent.context, parentFragment.previousValue);
-		((ListPreference) parentFragment.blockParent.preference).setValue(parentFragment.previousValue);
+		AppPrefs.setAppData(picker.blockParent.context, picker.previousValue);
+		((ListPreference) picker.blockParent.preference).setValue(picker.previousValue);
 		super.onCancelled();
 	}
 
@@ -39,16 +39,16 @@ public class FolderPickerCallback extends BrowseIconProvider {
 		// leaves the data directory unchanged.
 		if (newDir.contains(" ")) {
 			// spaces in the path are not supported
-			new ConfirmDialog(parentFragment.blockParent.context, ResourceIds.space_not_supported, null, true);
+			new ConfirmDialog(picker.blockParent.context, ResourceIds.space_not_supported, null, true);
 			return;
 		} else {
-			FileEntry sourceDir = CommonUtils.createFileHandle(parentFragment.currentPath);
+			FileEntry sourceDir = CommonUtils.createFileHandle(picker.currentPath);
 			FileEntry targetDir = CommonUtils.createFileHandle(newDir);
 			// A move is only offered when the directories differ; picking the current one just
 			// logs.
 			if (!sourceDir.isSameFile(targetDir)) {
-				new ConfirmDialog(parentFragment.blockParent.context, Confirmation.MOVE_APP_DATA,
-						ResourceIds.yes_no_move_app_data, new MoveDataConfirmListener(parentFragment.blockParent.context, sourceDir, targetDir), true);
+				new ConfirmDialog(picker.blockParent.context, Confirmation.MOVE_APP_DATA,
+						ResourceIds.yes_no_move_app_data, new MoveDataConfirmListener(picker.blockParent.context, sourceDir, targetDir), true);
 			}
 			else {
 				// nothing to move

@@ -26,7 +26,7 @@ public class ShellCommand {
     public static boolean rootAvailable;
     public static boolean rooted;
     public static boolean useSu;
-    public static boolean defaultContext;
+    public static boolean defaultAsRoot;
     /**
      * Plain shell usable.
      */
@@ -38,7 +38,7 @@ public class ShellCommand {
     static {
         String su = Lib3c.which("su");
         suPath = su.startsWith("/") && !Lib3c.rootDisabled ? su : null;
-        hasRoot = rootGiven = useRoot = rootAvailable = rooted = useSu = defaultContext = suPath != null;
+        hasRoot = rootGiven = useRoot = rootAvailable = rooted = useSu = defaultAsRoot = suPath != null;
         enabled = available = !Lib3c.which("sh").equals("sh");
     }
 

@@ -343,7 +343,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                     // With root, the file is made world read/write before listing, except under
                     // /proc.
                     if (!name.startsWith("/proc") && lib3c_2.checkRoot())
-                        lib3c_2.chmod(ShellCommand.defaultContext, false, "666", name);
+                        lib3c_2.chmod(ShellCommand.defaultAsRoot, false, "666", name);
                     ArrayList<String> grepped = lib3c_2.readFile(false, name);
                     if (grepped == null || grepped.size() == 0) {
                         // An empty result from the first listing is retried with the other mode
