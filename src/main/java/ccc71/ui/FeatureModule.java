@@ -35,10 +35,10 @@ public interface FeatureModule {
      * Updates module-specific paths.
      *
      * @param context The current context
-     * @param data Existing data path
-     * @param root Existing root path
+     * @param oldPackage The package name to replace in stored paths
+     * @param newPackage The package name that replaces it
      */
-    void updatePaths(Context context, String data, String root);
+    void updatePaths(Context context, String oldPackage, String newPackage);
 
     /**
      * Runs any module-specific widget export.

@@ -29,10 +29,10 @@ public class IconDrawables {
 	 */
 	public static Drawable  createLayeredDrawable(int rgb, int alpha, int pad) {
 		Drawable[] layers = new Drawable[2];
-		ShapeDrawable color;
-		color = new ShapeDrawable(new RectShape());
-		color.getPaint().setColor(rgb);
-		color.setAlpha(alpha);
+		ShapeDrawable fill;
+		fill = new ShapeDrawable(new RectShape());
+		fill.getPaint().setColor(rgb);
+		fill.setAlpha(alpha);
 		
 		// The sign of the border adjustment flips with the theme, so the border differs from the
 		// fill in both themes.
@@ -46,7 +46,7 @@ public class IconDrawables {
 		// The border layer lies underneath. The fill is inset 1 px more on every side, which
 		// leaves a 1 px border; pad insets only the top and bottom.
 		layers[0] = border;
-		layers[1] = color;
+		layers[1] = fill;
 		LayerDrawable layerDrawable = new LayerDrawable(layers);
 		layerDrawable.setLayerInset(0, 0, pad, 0, pad);
 		layerDrawable.setLayerInset(1, 1, pad+1, 1, pad+1);

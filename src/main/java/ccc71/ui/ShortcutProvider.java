@@ -35,6 +35,6 @@ public interface ShortcutProvider
 	 * @param si Shortcut info to intent-ize
 	 * @return An intent for the shortcut
 	 */
-	Intent getIntentForResult(Context context, ShortcutInfo2 si, int code, Intent data, int xm_mods, int xd_mods);
+	Intent getIntentForResult(Context context, ShortcutInfo2 si, int requestCode, Intent data, int iconType, int iconColor);
 
 }

@@ -64,12 +64,12 @@ public class SupportMailer {
 	   		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 	    }
 	    try {
-   			Intent interstitial = Intent.createChooser(intent, title);
+   			Intent chooser = Intent.createChooser(intent, title);
 			// NEW_TASK is needed because the chooser starts from the application context. The read
 			// grant lets the mail app open the content URIs.
-			interstitial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-       		interstitial.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-	    	context.startActivity(interstitial);
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+       		chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	    	context.startActivity(chooser);
    		}
    		catch (Exception e) {
    			Log.e("3c.ui.utils", "Failed to send support request email", e);

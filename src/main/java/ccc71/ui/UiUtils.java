@@ -191,8 +191,8 @@ public class UiUtils {
         try {
             // The class is loaded by name and needs a public no-argument constructor. On any
             // failure a stub with no shortcuts is returned, so callers never get null.
-            Class<?> appSettings = Class.forName("lib3c.ui.lib3c_shortcuts");
-            return (ShortcutProvider) appSettings.newInstance();
+            Class<?> shortcutsClass = Class.forName("lib3c.ui.lib3c_shortcuts");
+            return (ShortcutProvider) shortcutsClass.newInstance();
         } catch (Exception e) {
             Log.e("3c.ui.utils", "Failed to initialize shortcuts interface", e);
         }
@@ -214,8 +214,8 @@ public class UiUtils {
             }
 
             @Override
-            public Intent getIntentForResult(Context context, ShortcutInfo2 shortcut, int color1, Intent intent,
-                                             int resourceId, int color2) {
+            public Intent getIntentForResult(Context context, ShortcutInfo2 shortcut, int requestCode, Intent intent,
+                                             int iconType, int iconColor) {
                 return null;
             }
         };
@@ -243,12 +243,12 @@ public class UiUtils {
             }
 
             @Override
-            public void addSupportFiles(Context context, SupportMailer mailer, String subject, Marker marker) {
+            public void addSupportFiles(Context context, SupportMailer mailer, String root, Marker marker) {
                 // nothing to do
             }
 
             @Override
-            public void updatePaths(Context context, String fix, String user) {
+            public void updatePaths(Context context, String oldPackage, String newPackage) {
                 // nothing to do
             }
 
@@ -582,8 +582,8 @@ public class UiUtils {
         try {
             // Each call builds a new instance. The fallback has no main activity classes and does
             // nothing during init.
-            Class<?> appSettings = Class.forName("lib3c.ui.lib3c_activities");
-            return (AppHooks) appSettings.newInstance();
+            Class<?> activitiesClass = Class.forName("lib3c.ui.lib3c_activities");
+            return (AppHooks) activitiesClass.newInstance();
         } catch (Exception e) {
             Log.e("3c.ui.utils", "Failed to get activity interface", e);
         }
@@ -639,16 +639,16 @@ public class UiUtils {
         text.setTypeface(Typeface.create(text.getTypeface(), italic ? Typeface.ITALIC : Typeface.NORMAL));
     }
 
-    public static ShortcutInfo2 getShortcut(int key) {
+    public static ShortcutInfo2 getShortcut(int id) {
         if (shortcuts.length == 0) {
             // An empty array is filled straight from the provider, without the label resolution
             // and filtering done by loadShortcuts.
             shortcuts = getShortcutProvider().getAllShortcuts();
         }
         for (ShortcutInfo2 info : shortcuts) {
-            if (info.id == key) return info;
+            if (info.id == id) return info;
         }
-        Log.w("3c.ui.utils", "Could not find shortcut ID " + key + " - returning default shortcut");
+        Log.w("3c.ui.utils", "Could not find shortcut ID " + id + " - returning default shortcut");
         // Never return null!
         if (shortcuts[0].key != 0 || shortcuts.length == 1) {
             return shortcuts[0];
