@@ -191,9 +191,9 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 		Log.w("3c.app.bs", "Getting BT stats " + btTime + " from " + fragment.stats.getBluetoothTime(batteryRealtime, statsType));
 
 		if (start != null)
-			BatteryStatsFragment.setTotalTime(fragment, fragment.stats.getTotalTime(batteryRealtime, statsType) - start.getTotalTime(previousRealtime, statsType));
+			BatteryStatsFragment.setTotalTime(fragment, fragment.stats.getScreenCharge(batteryRealtime, statsType) - start.getScreenCharge(previousRealtime, statsType));
 		else
-			BatteryStatsFragment.setTotalTime(fragment, fragment.stats.getTotalTime(batteryRealtime, statsType));
+			BatteryStatsFragment.setTotalTime(fragment, fragment.stats.getScreenCharge(batteryRealtime, statsType));
 
 		if (start != null)
 			btCharge = fragment.stats.getBluetoothCharge(batteryRealtime, statsType) - start.getBluetoothCharge(previousRealtime, statsType);

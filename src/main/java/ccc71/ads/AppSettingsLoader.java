@@ -12,8 +12,8 @@ public final class AppSettingsLoader implements zzdcj {
   public static final zzdcj INSTANCE = new AppSettingsLoader();
   
   @Override
-  public final zzddi zzf(Object ucs) throws JSONException {
-    JSONObject optionsObj = (JSONObject)ucs;
+  public final zzddi zzf(Object input) throws JSONException {
+    JSONObject optionsObj = (JSONObject)input;
     // A missing isSuccessful counts as failure; settings are stored only on success, and either
     // way an immediately completed null result is returned.
     boolean loaded = optionsObj.optBoolean("isSuccessful", false);

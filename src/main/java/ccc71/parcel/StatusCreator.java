@@ -16,7 +16,7 @@ public final class StatusCreator implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(final Parcel p) {
-        String s = null;
+        String statusMessage = null;
         int versionCode = 0;
         PendingIntent pendingIntent = null;
         int end = CommonUtils.readObjectHeader(p);
@@ -36,7 +36,7 @@ public final class StatusCreator implements Parcelable.Creator
                     continue;
                 }
                 case 2: {
-                    s = CommonUtils.readStringField(p, header);
+                    statusMessage = CommonUtils.readStringField(p, header);
                     continue;
                 }
                 case 3: {
@@ -50,7 +50,7 @@ public final class StatusCreator implements Parcelable.Creator
             }
         }
         CommonUtils.enforceEndPosition(p, end);
-        return new Status(versionCode, statusCode, s, pendingIntent);
+        return new Status(versionCode, statusCode, statusMessage, pendingIntent);
     }
     
     @Override

@@ -270,7 +270,7 @@ public class BatteryStats {
     }
 
     /** The screen charge: screen on, plus each brightness bin at its share of full brightness. */
-    public double getTotalTime(long timeUs, int which) {
+    public double getScreenCharge(long timeUs, int which) {
         double charge = getScreenOnTime(timeUs, which) / 1000d * power("screen.on");
         double full = power("screen.full");
         for (int bin = 0; bin < 5; bin++) {
@@ -485,7 +485,7 @@ public class BatteryStats {
     public long getForegroundTime(long timeUs, int which) { return getWifiTime(timeUs, which); }
     public long getWakeTime(long timeUs, int which) { return getWifiTimeFallback(timeUs, which); }
     public long getUidTime(long timeUs, int which) { return getBluetoothTime(timeUs, which); }
-    public double getCpuPower(long timeUs, int which) { return getTotalTime(timeUs, which); }
+    public double getCpuPower(long timeUs, int which) { return getScreenCharge(timeUs, which); }
     public double getRadioPower(long timeUs, int which) { return getBluetoothCharge(timeUs, which); }
     public double getPhoneIdlePower(long timeUs, int which) { return getIdleCharge(timeUs, which); }
     public long getPhoneIdleTime(long timeUs, int which) { return getIdleTime(timeUs, which); }

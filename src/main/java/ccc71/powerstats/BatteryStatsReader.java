@@ -115,13 +115,13 @@ public class BatteryStatsReader
      * Returns 0 when batteryLevelMethod is unset, since the resulting exception is caught.
      */
     public int getBatteryLevel() {
-        int intValue = 0;
+        int level = 0;
         try {
-            intValue = (int)this.batteryLevelMethod.invoke(this.statsObject, new Object[0]);
-            return intValue;
+            level = (int)this.batteryLevelMethod.invoke(this.statsObject, new Object[0]);
+            return level;
         }
         catch (Exception ex) {}
-        return intValue;
+        return level;
     }
     
     public long getBluetoothOnTime(final long realtimeUs, final int which) {
@@ -145,7 +145,7 @@ public class BatteryStatsReader
      * empty array.
      */
     public final long getCountForMethod(String name, int type) {
-        long marker = 0;
+        long count = 0;
         if (this.wifiControllerActivityMethod != null) {
             try {
                 Object wifiControllerActivity =
@@ -159,17 +159,17 @@ public class BatteryStatsReader
                         if (countArrays instanceof Object[]) {
                             countArrays = ((Object[]) countArrays)[0];
                         }
-                        Method markerMethod = countArrays.getClass()
+                        Method getCountLocked = countArrays.getClass()
                                 .getDeclaredMethod("getCountLocked", new Class[]{int.class});
-                        markerMethod.setAccessible(true);
-                        marker = ((Long) markerMethod.invoke(countArrays, new Object[]{type})).longValue();
+                        getCountLocked.setAccessible(true);
+                        count = ((Long) getCountLocked.invoke(countArrays, new Object[]{type})).longValue();
                     }
                 }
             } catch (Exception e) {
                 Log.d("acme.stats", "Failed "+name, e);
             }
         }
-        return marker;
+        return count;
     }
 
     public long getTotalTcpBytesReceived(int uid) {
@@ -206,22 +206,22 @@ public class BatteryStatsReader
      * two-argument call is made instead. Returns 0 if the method is unset or both calls fail.
      */
     public long getRadioDataUptime(long realtimeUs, int dataFlags) {
-        long aLong = 0L;
+        long uptime = 0L;
         if(radioDataUptimeMethod != null)
             try {
-                aLong = (long)radioDataUptimeMethod.invoke(statsObject);
-                return aLong;
+                uptime = (long)radioDataUptimeMethod.invoke(statsObject);
+                return uptime;
             }
             catch (Exception e) {
                 try {
-                    aLong = (long) radioDataUptimeMethod.invoke(statsObject, realtimeUs, dataFlags);
+                    uptime = (long) radioDataUptimeMethod.invoke(statsObject, realtimeUs, dataFlags);
                 }
                 catch (Exception e2) {
                     Log.d("acme.stats", "Failed getRadioDataUptime", e);
-                    return aLong;
+                    return uptime;
                 }
             }
-        return aLong;
+        return uptime;
     }
     public long getScreenOnTime(long realtimeUs, int which) {
         try {
@@ -232,18 +232,18 @@ public class BatteryStatsReader
     }
 
     public long getWifiActiveTime(long realtimeUs, final int which) {
-        long longValue = 0L;
+        long time = 0L;
         if (this.wifiActiveTimeMethod != null) {
             try {
-                longValue = (long) this.wifiActiveTimeMethod.invoke(this.statsObject, new Object[] { realtimeUs, which });
-                return longValue;
+                time = (long) this.wifiActiveTimeMethod.invoke(this.statsObject, new Object[] { realtimeUs, which });
+                return time;
             }
             catch (Exception e) {
                 Log.d("acme.stats", "Failed getWifiActiveTime", e);
-                return longValue;
+                return time;
             }
         }
-        return longValue;
+        return time;
     }
 
     public long getWifiOnTime(long realtimeUs, int which) {
@@ -253,9 +253,9 @@ public class BatteryStatsReader
             return 0;
         }
     }
-    public long getScreenBrightnessTime(int brightness, long realtimeUs, int dataPlugged) {
+    public long getScreenBrightnessTime(int brightness, long realtimeUs, int which) {
         try {
-            return (long)screenBrightnessTimeMethod.invoke(statsObject, brightness, realtimeUs, dataPlugged);
+            return (long)screenBrightnessTimeMethod.invoke(statsObject, brightness, realtimeUs, which);
         }
         catch (Exception ex) {
             Log.d("acme.stats", "Failed getScreenBrightnessTime", ex);
@@ -285,18 +285,18 @@ public class BatteryStatsReader
         }
     }
     public long getGlobalWifiRunningTime(long realtimeUs, final int which) {
-        long longValue = 0L;
+        long time = 0L;
         if (this.globalWifiRunningTimeMethod != null) {
             try {
-                longValue = (long) this.globalWifiRunningTimeMethod.invoke(this.statsObject, new Object[] { realtimeUs, which });
-                return longValue;
+                time = (long) this.globalWifiRunningTimeMethod.invoke(this.statsObject, new Object[] { realtimeUs, which });
+                return time;
             }
             catch (Exception e) {
                 Log.d("acme.stats", "Failed getGlobalWifiRunningTime", e);
-                return longValue;
+                return time;
             }
         }
-        return longValue;
+        return time;
     }
 
     /**
@@ -325,13 +325,13 @@ public class BatteryStatsReader
      * Returns 0 when dischargeCountMethod is unset or the call throws.
      */
     public int getDischargeCount() {
-        int intValue = 0;
+        int count = 0;
         try {
-            intValue = (int) this.dischargeCountMethod.invoke(this.statsObject, new Object[0]);
-            return intValue;
+            count = (int) this.dischargeCountMethod.invoke(this.statsObject, new Object[0]);
+            return count;
         }
         catch (Exception ex) {}
-        return intValue;
+        return count;
     }
     
     public long getPhoneSignalStrengthTime(int signalStrength, long realtimeUs, int dataFlags) {

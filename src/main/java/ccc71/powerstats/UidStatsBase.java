@@ -189,19 +189,19 @@ public abstract class UidStatsBase {
                 }
                 uidInfo.uidName = s;
             } else {
-                String charSequence;
+                String uidName;
                 // For a single package, the app label is used, falling back to the package name
                 // when the label is null or the package is not found. For example,
                 // "com.example.app" with label "Example" yields "com.example.app.Example".
                 if (packagesForUid.length == 1) {
                     uidNamePackage = packagesForUid[0];
-                    charSequence = packagesForUid[0];
-                    final String text = charSequence;
+                    uidName = packagesForUid[0];
+                    final String text = uidName;
                     final PackageManager pm = ctx.getPackageManager();
                     try {
-                        final CharSequence loadLabel = pm.getApplicationInfo(text, 0).loadLabel(pm);
-                        if (loadLabel != null) {
-                            charSequence = loadLabel.toString();
+                        final CharSequence label = pm.getApplicationInfo(text, 0).loadLabel(pm);
+                        if (label != null) {
+                            uidName = label.toString();
                         }
                     }
                     catch (PackageManager.NameNotFoundException ignored) {}
@@ -217,12 +217,12 @@ public abstract class UidStatsBase {
                             // A zero sharedUserLabel means the package declares no shared-user
                             // label resource.
                             if (packageInfo.sharedUserLabel != 0) {
-                                final CharSequence text2 = packageManager.getText(packagesForUid[i], packageInfo.sharedUserLabel, packageInfo.applicationInfo);
-                                if (text2 != null) {
-                                    s = text2.toString();
+                                final CharSequence label = packageManager.getText(packagesForUid[i], packageInfo.sharedUserLabel, packageInfo.applicationInfo);
+                                if (label != null) {
+                                    s = label.toString();
                                     uidNamePackage = packageInfo.packageName;
-                                    charSequence = s;
-                                    uidInfo.uidName = charSequence;
+                                    uidName = s;
+                                    uidInfo.uidName = uidName;
                                     uidInfo.uidNamePackage = uidNamePackage;
                                     this.uidInfo = uidInfo;
                                     if (!this.uidInfo.uidNamePackage.equals("")) {
@@ -235,8 +235,8 @@ public abstract class UidStatsBase {
                         catch (PackageManager.NameNotFoundException ignored) {}
                     }
                     uidNamePackage = "";
-                    charSequence = s;
-                    uidInfo.uidName = charSequence;
+                    uidName = s;
+                    uidInfo.uidName = uidName;
                     uidInfo.uidNamePackage = uidNamePackage;
                     this.uidInfo = uidInfo;
                     if (!this.uidInfo.uidNamePackage.equals("")) {
@@ -244,7 +244,7 @@ public abstract class UidStatsBase {
                     }
                     return this.uidInfo.uidName;
                 }
-                uidInfo.uidName = charSequence;
+                uidInfo.uidName = uidName;
                 uidInfo.uidNamePackage = uidNamePackage;
             }
             this.uidInfo = uidInfo;
