@@ -35,9 +35,8 @@ public class bs_activity extends BaseActivity {
 
     @Override
     public String getHelpUrl() {
-        // 0 is PackageManager.PERMISSION_GRANTED; the help page depends on whether BATTERY_STATS
-        // is granted.
-        if (getApplicationContext().checkCallingOrSelfPermission("android.permission.BATTERY_STATS") == 0)
+        // The help page depends on whether BATTERY_STATS is granted.
+        if (getApplicationContext().checkCallingOrSelfPermission("android.permission.BATTERY_STATS") == PackageManager.PERMISSION_GRANTED)
             return "https://help.example/android/?q=node/573";
         return "https://help.example/android/?q=node/2753";
     }
@@ -99,8 +98,7 @@ public class bs_activity extends BaseActivity {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.battery_history.BatteryHistory"));
-                // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception err) {
                 Log.e("acme.app.bs", "Cannot start battery activity:" + err);
@@ -118,7 +116,7 @@ public class bs_activity extends BaseActivity {
         } else if (itemId == R.id.menu_usage) {
             try {
                 Intent intent = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception err) {
                 new ConfirmDialog(this, R.string.text_no_usage, null, false, false);
@@ -131,14 +129,14 @@ public class bs_activity extends BaseActivity {
                     try {
                         Intent i = new Intent("android.intent.action.VIEW");
                         i.setComponent(new ComponentName("com.android.settings", "com.android.settings.TestingSettings"));
-                        i.setFlags(268435456);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     } catch (Exception err) {
                         Log.e("acme.app.bs", "Cannot start testing activity:" + err);
                         try {
                             Intent i2 = new Intent("android.intent.action.VIEW");
                             i2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$TestingSettingsActivity"));
-                            i2.setFlags(268435456);
+                            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i2);
                         } catch (Exception err2) {
                             Log.e("acme.app.bs", "Cannot start testing activity:" + err2);

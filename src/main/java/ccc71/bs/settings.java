@@ -100,7 +100,7 @@ public class settings extends ThemedSettingsActivity {
             getBatteryCapacity.setAccessible(true);
             // The speed-step method depends on the API level: getNumSpeedSteps below 23, the
             // per-cluster variant from 23 on.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 getNumSpeedSteps = clsPowerProfile.getDeclaredMethod("getNumSpeedSteps");
                 getNumSpeedSteps.setAccessible(true);
             } else {
@@ -121,7 +121,7 @@ public class settings extends ThemedSettingsActivity {
                 }
                 // The cluster/step overload is looked up up to API 26. Above that, the cluster and
                 // core methods are looked up only when the target SDK is below 28.
-                if (Build.VERSION.SDK_INT <= 26) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     try {
                         getAveragePowerForCpu = clsPowerProfile.getDeclaredMethod("getAveragePowerForCpu", Integer.TYPE, Integer.TYPE);
                         getAveragePowerForCpu.setAccessible(true);
@@ -129,7 +129,7 @@ public class settings extends ThemedSettingsActivity {
                         Log.w("acme.stats", "No getAveragePowerForCpu method in power profile in API " + Build.VERSION.SDK_INT + "!", e);
                         tryOldMethods = true;
                     }
-                } else if (ctx.getApplicationInfo().targetSdkVersion < 28) {
+                } else if (ctx.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.P) {
                     try {
                         getAveragePowerForCpuCluster = clsPowerProfile.getDeclaredMethod("getAveragePowerForCpuCluster", Integer.TYPE);
                         getAveragePowerForCpuCluster.setAccessible(true);

@@ -337,7 +337,7 @@ public class BatteryStats {
             double cpu = power("cpu.active");
             for (Map.Entry<String, UsageStats> entry : usageMap.entrySet()) {
                 long foreground = entry.getValue().getTotalTimeInForeground();
-                long background = Build.VERSION.SDK_INT >= 29 ? entry.getValue().getTotalTimeForegroundServiceUsed() : 0;
+                long background = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? entry.getValue().getTotalTimeForegroundServiceUsed() : 0;
                 // Usage rows have no uid: each gets its own negative id, so that they merge by name.
                 ccc71_bs_wl row = new ccc71_bs_wl(-1000 - rows.size(), entry.getKey(), background, foreground, 0, 0);
                 row.setPrimaryValue(foreground * cpu / 3600);
@@ -447,7 +447,7 @@ public class BatteryStats {
         for (int cluster = 0, clusters = profile.getCpuClusters(); cluster < clusters; cluster++) {
             for (int step = 0, steps = profile.getSpeedSteps(cluster); step < steps; step++) {
                 long t = 0;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     t = uidReader.getTimeAtCpuSpeed(cluster, step, which);
                 } else {
                     for (Object proc : procs) {

@@ -89,10 +89,10 @@ public class BatteryStatsReader
             this.globalWifiRunningTimeMethod = statsClass.getDeclaredMethod("getGlobalWifiRunningTime", Long.TYPE, Integer.TYPE);
             // On SDK 24 and up, a missing method here ends the block. Nothing is assigned after
             // it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.wifiActiveTimeMethod = statsClass.getDeclaredMethod("getWifiActiveTime", Long.TYPE, Integer.TYPE);
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.wifiControllerActivityMethod = statsClass.getDeclaredMethod("getWifiControllerActivity", new Class[0]);
                 this.updateCpuTimeLockedMethod = statsClass.getDeclaredMethod("updateCpuTimeLocked", new Class[] { Boolean.TYPE, Boolean.TYPE });
             }

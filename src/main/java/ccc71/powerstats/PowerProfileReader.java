@@ -51,7 +51,7 @@ public class PowerProfileReader {
             getBatteryCapacity.setAccessible(true);
             // Before API 23 there is a single speed-step count. From 23 on, steps and power are
             // looked up per cluster.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 getNumSpeedSteps = cl.getDeclaredMethod("getNumSpeedSteps");
                 getNumSpeedSteps.setAccessible(true);
             }
@@ -78,7 +78,7 @@ public class PowerProfileReader {
                 // Up to API 26 power comes from getAveragePowerForCpu(cluster, step). Above that,
                 // the cluster and core methods are only tried when the app targets SDK below 28.
                 // Otherwise getCpuAveragePower falls back to cpu.active levels.
-                if (Build.VERSION.SDK_INT <= 26) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     try {
                         getAveragePowerForCpu = cl.getDeclaredMethod("getAveragePowerForCpu", int.class, int.class);
                         getAveragePowerForCpu.setAccessible(true);
@@ -87,7 +87,7 @@ public class PowerProfileReader {
                         Log.w("3c.stats", "No getAveragePowerForCpu method in power profile in API " + Build.VERSION.SDK_INT + "!", e);
                     }
                 }
-                else if (context.getApplicationInfo().targetSdkVersion < 28){
+                else if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.P){
                     try {
                         getAveragePowerForCpuCluster = cl.getDeclaredMethod("getAveragePowerForCpuCluster", int.class);
                         getAveragePowerForCpuCluster.setAccessible(true);

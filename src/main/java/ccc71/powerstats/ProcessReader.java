@@ -28,7 +28,7 @@ public class ProcessReader {
                 startsMethod = cl.getDeclaredMethod("getStarts", int.class);                // get the amount of starts
                 // Only exists before API 23. From 23 on getTimeAtCpuSpeedStep returns 0, and
                 // UidReader resolves getTimeAtCpuSpeed instead on those versions.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     timeAtCpuSpeedStepMethod = cl.getDeclaredMethod("getTimeAtCpuSpeedStep", int.class, int.class);    // get the time at cpu speed step
                 }
             } catch (NoSuchMethodException ignored) {

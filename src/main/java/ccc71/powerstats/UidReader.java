@@ -45,7 +45,7 @@ public class UidReader {
                 foregroundActivityTimerMethod = cl.getDeclaredMethod("getForegroundActivityTimer");
                 // Per-cluster time at speed and user/system CPU time are only looked up from API
                 // 23. Below that, their getters return 0.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     timeAtCpuSpeedMethod = cl.getDeclaredMethod("getTimeAtCpuSpeed", int.class, int.class, int.class); // get the CPU times at speed
                     userCpuTimeMethod = cl.getDeclaredMethod("getUserCpuTimeUs", int.class); // get the User CPU time
                     systemCpuTimeMethod = cl.getDeclaredMethod("getSystemCpuTimeUs", int.class); // get the system CPU time

@@ -116,7 +116,7 @@ public class HueDrawables {
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 			// A colour with zero saturation makes the icon grayscale instead of shifting its hue.
 			if (hsv[1] == 0) {
-				bitmapDrawable.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
+				bitmapDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 				// make it grayscale
 				Bitmap bm = Bitmap.createBitmap(bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(bm);

@@ -290,7 +290,7 @@ public class UiUtils {
     public static boolean isBatteryOptimized(Context context) {
         // Battery optimisation exemptions exist only from API 23, so earlier versions report
         // false. Otherwise the result is true when the app is not exempt.
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         boolean res = false;
@@ -359,7 +359,7 @@ public class UiUtils {
                         // Styles 13 and up map to the plain buttons drawables and the trailing 0
                         // entries. These are coloured by multiplying with the usage colour, and
                         // the tint API needs API 21.
-                        if (buttons >= 13 && Build.VERSION.SDK_INT >= 21) {
+                        if (buttons >= 13 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             button.setBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
                             button.setBackgroundTintList(ColorStateList.valueOf(AppPrefs.getUsageColor()));
                         }
@@ -680,7 +680,7 @@ public class UiUtils {
             } else if (chosen.action != null) intent.setAction(chosen.action);
 
             // setFlags replaces all flags, so the NEW_TASK added below must come after it.
-            if (!(context instanceof Activity)) intent.setFlags(0x34000000);
+            if (!(context instanceof Activity)) intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             else intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
 
