@@ -19,7 +19,6 @@ public final class SignalCollector
   @Override
   public final zzdf call()
   {
-    zzdg localzzdg = zzdg.zza(zzl.zzc(this.adManager).zzblz, zzl.zzd(this.adManager), false);
-    return new zzdf(localzzdg);
+    return new zzdf(zzdg.zza(zzl.zzc(this.adManager).zzblz, zzl.zzd(this.adManager), false));
   }
 }

@@ -31,7 +31,7 @@ public final class UrlFetchTask
       Future localFuture = zzl.zze(this.adManager);
       // Waits at most the zzcpf timeout in milliseconds. On interrupt, failure or timeout the
       // error is only logged, zza is skipped, and the URL is still built.
-      zzl.zza(this.adManager, (zzdf)localFuture.get(((Long)zzuv.zzon().zzd(zzza.zzcpf)).longValue(), TimeUnit.MILLISECONDS));
+      zzl.zza(this.adManager, (zzdf)localFuture.get(zzuv.zzon().zzd(zzza.zzcpf).longValue(), TimeUnit.MILLISECONDS));
     }
     catch (InterruptedException | ExecutionException | TimeoutException localException)
     {

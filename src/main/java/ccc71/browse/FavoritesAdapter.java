@@ -67,9 +67,9 @@ public class FavoritesAdapter extends BaseAdapter implements EditListener, Delet
         LayoutInflater inflater = activity.getLayoutInflater();
 
         ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.at_explorer_favs_edit, null, false);
-        EditText nameEdit = (EditText) layout.findViewById(ViewIds.edit_name);
+        EditText nameEdit = layout.findViewById(ViewIds.edit_name);
         nameEdit.setText(isUriAccess?name.substring(4):isSdAccess?name.substring(3):name);
-        EditText pathEdit = (EditText) layout.findViewById(ViewIds.edit_path);
+        EditText pathEdit = layout.findViewById(ViewIds.edit_path);
         pathEdit.setText(path);
         ThemedDialogBuilder alert = CommonUtils.newProgressDialog(activity);
         alert.setCancelable(true);

@@ -158,7 +158,7 @@ public class NetFolderManager extends BaseAdapter implements lib3c.ui.browse.wid
 
     public final void showEditDialog(NetFolderManager netFolderManager, final NetFolder folder) {
         final ViewGroup layout = (ViewGroup) activity.getLayoutInflater().inflate(LayoutRes.at_explorer_net_edit, null, false);
-        final lib3c_drop_down typeEdit = (lib3c_drop_down) layout.findViewById(ViewIds.sp_type);
+        final lib3c_drop_down typeEdit = layout.findViewById(ViewIds.sp_type);
 
         typeEdit.setEntries(ArrayRes.network_type);
 
@@ -208,7 +208,7 @@ public class NetFolderManager extends BaseAdapter implements lib3c.ui.browse.wid
 
         final AlertDialog dialog = builder.create(true);
 
-        final EditText pathEdit = (EditText) layout.findViewById(ViewIds.edit_path);
+        final EditText pathEdit = layout.findViewById(ViewIds.edit_path);
 
         // The path hint marks the path optional only for type 0. updateButtons is rerun because
         // its path rule depends on the selected type.
@@ -231,8 +231,8 @@ public class NetFolderManager extends BaseAdapter implements lib3c.ui.browse.wid
             updateButtons(dialog, layout);
         });
 
-        final EditText nameEdit = (EditText) layout.findViewById(ViewIds.edit_name);
-        final EditText serverEdit = (EditText) layout.findViewById(ViewIds.edit_server);
+        final EditText nameEdit = layout.findViewById(ViewIds.edit_name);
+        final EditText serverEdit = layout.findViewById(ViewIds.edit_server);
 
         if (folder != null) {
             nameEdit.setText(folder.name);
@@ -318,10 +318,10 @@ public class NetFolderManager extends BaseAdapter implements lib3c.ui.browse.wid
      * Cancel button is never touched here.
      */
     public final void updateButtons(AlertDialog dialog, ViewGroup networkDialogView) {
-        EditText nameEdit = (EditText) networkDialogView.findViewById(ViewIds.edit_name);
-        EditText serverEdit = (EditText) networkDialogView.findViewById(ViewIds.edit_server);
-        EditText pathEdit = (EditText) networkDialogView.findViewById(ViewIds.edit_path);
-        lib3c_drop_down typeEdit = (lib3c_drop_down) networkDialogView.findViewById(ViewIds.sp_type);
+        EditText nameEdit = networkDialogView.findViewById(ViewIds.edit_name);
+        EditText serverEdit = networkDialogView.findViewById(ViewIds.edit_server);
+        EditText pathEdit = networkDialogView.findViewById(ViewIds.edit_path);
+        lib3c_drop_down typeEdit = networkDialogView.findViewById(ViewIds.sp_type);
 
         String path = pathEdit.getText().toString();
         if (typeEdit.getSelected() == 2 && path.length() == 0) {

@@ -40,17 +40,17 @@ public class NetFolderSaveTask extends BackgroundTask {
             netFolders.removeNetFolder(folder.name);
         /* Read current entry */
         EditText edit;
-        edit = (EditText) container.findViewById(ViewIds.edit_name);
+        edit = container.findViewById(ViewIds.edit_name);
         folder.name = edit.getText().toString();
-        edit = (EditText) container.findViewById(ViewIds.edit_domain);
+        edit = container.findViewById(ViewIds.edit_domain);
         folder.domain = edit.getText().toString();
-        edit = (EditText) container.findViewById(ViewIds.edit_user);
+        edit = container.findViewById(ViewIds.edit_user);
         folder.user = edit.getText().toString();
-        edit = (EditText) container.findViewById(ViewIds.edit_password);
+        edit = container.findViewById(ViewIds.edit_password);
         folder.password = edit.getText().toString();
-        edit = (EditText) container.findViewById(ViewIds.edit_server);
+        edit = container.findViewById(ViewIds.edit_server);
         folder.server = edit.getText().toString();
-        edit = (EditText) container.findViewById(ViewIds.edit_path);
+        edit = container.findViewById(ViewIds.edit_path);
         folder.path = edit.getText().toString();
         /* Read type */
         folder.type = NetFolder.Type.values()[dropDown.getSelected()];

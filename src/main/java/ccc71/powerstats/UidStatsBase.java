@@ -196,10 +196,9 @@ public abstract class UidStatsBase {
                 if (packagesForUid.length == 1) {
                     uidNamePackage = packagesForUid[0];
                     uidName = packagesForUid[0];
-                    final String text = uidName;
                     final PackageManager pm = ctx.getPackageManager();
                     try {
-                        final CharSequence label = pm.getApplicationInfo(text, 0).loadLabel(pm);
+                        final CharSequence label = pm.getApplicationInfo(uidName, 0).loadLabel(pm);
                         if (label != null) {
                             uidName = label.toString();
                         }

@@ -1,7 +1,5 @@
 package ccc71.settings;
 
-import android.content.Context;
-
 import app.base.ThemedSettingsActivity;
 import app.dialog.ConfirmDialog;
 import app.model.Confirmation;
@@ -33,6 +31,6 @@ public class ResetPermissionsTask extends BackgroundTask {
 
 	@Override
 	public void onPostExecute(Object result) {
-		CommonUtils.showMessageRes((Context) appContext, ResourceIds.text_op_success, false);
+		CommonUtils.showMessageRes(appContext, ResourceIds.text_op_success, false);
 	}
 }

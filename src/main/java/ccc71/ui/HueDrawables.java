@@ -123,8 +123,7 @@ public class HueDrawables {
 				Paint p = new Paint();
 				ColorMatrix cm = new ColorMatrix();
 				cm.setSaturation(0);
-				ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-				p.setColorFilter(f);
+				p.setColorFilter(new ColorMatrixColorFilter(cm));
 				c.drawBitmap(bitmapDrawable.getBitmap(), 0, 0, p);
 				result = new BitmapDrawable(context.getResources(), bm);
 			} else {
@@ -230,7 +229,6 @@ public class HueDrawables {
 			pixels[i] = Color.HSVToColor(A, hsv);
 		}
 		// now redraw coloured pixels to result
-		Bitmap result = Bitmap.createBitmap(pixels, W, H, Bitmap.Config.ARGB_8888);
-		return result;
+		return Bitmap.createBitmap(pixels, W, H, Bitmap.Config.ARGB_8888);
 	}
 }

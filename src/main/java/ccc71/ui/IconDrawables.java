@@ -65,8 +65,7 @@ public class IconDrawables {
 
 	public static BitmapDrawable  getTintedBitmapDrawable(Context context, int resId) {
 		int rgb = AppPrefs.getUsageColor();
-		BitmapDrawable bd = tintBitmapDrawable(context, resId, rgb);
-		return bd;
+		return tintBitmapDrawable(context, resId, rgb);
 	}
 
 	/**
@@ -86,8 +85,7 @@ public class IconDrawables {
 
 	public static void setTintedImage(AppCompatImageView view, int resId) {
 		view.setImageResource(resId);
-		int rgb = AppPrefs.getUsageColor();
-		view.setColorFilter(rgb);
+		view.setColorFilter(AppPrefs.getUsageColor());
 	}
 
 	/** Tint an image with the color given.
@@ -117,8 +115,7 @@ public class IconDrawables {
 					0, 0, 0, 1, 0
 			};
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			ColorMatrixColorFilter cmcf = new ColorMatrixColorFilter(colorMatrix);
-			d.setColorFilter(cmcf);
+			d.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 			d.draw(c);
 			// Removes the filter so the loaded drawable is not left tinted.
 			d.setColorFilter(null);
