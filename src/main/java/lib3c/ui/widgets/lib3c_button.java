@@ -56,18 +56,18 @@ public class lib3c_button extends lib3c_raw_button implements View.OnAttachState
 
 		// A negative style keeps the inherited background and padding, and skips the text color
 		// step. Style 0 is transparent. Style n > 0 uses buttonBackgrounds[n-1].
-		int typeId = UiUtils.getButtonsStyle(context);
-		if (typeId < 0)
+		int style = UiUtils.getButtonsStyle(context);
+		if (style < 0)
 			return;
-		if (typeId == 0) {
+		if (style == 0) {
 			setBackgroundColor(Color.TRANSPARENT);
 		}
 		else {
-			Log.w("3c.ui", "Changing button background to " + (typeId-1));
-			setBackgroundResource(UiUtils.buttonBackgrounds[typeId - 1]);
+			Log.w("3c.ui", "Changing button background to " + (style-1));
+			setBackgroundResource(UiUtils.buttonBackgrounds[style - 1]);
 
 			// tint the flat-style backgrounds with the kernel color
-			if (typeId >= 13 && typeId <= 14) {
+			if (style >= 13 && style <= 14) {
 				// Styles 13 and 14 have their background multiplied by the kernel color.
 				this.setSupportBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
 				this.setSupportBackgroundTintList(ColorStateList.valueOf(AppPrefs.getKernelColor()));
@@ -81,9 +81,9 @@ public class lib3c_button extends lib3c_raw_button implements View.OnAttachState
 
 		addOnAttachStateChangeListener(this);
 
-		// An odd background index (typeId-1) counts as light. Style 0 gives -1 % 2 = -1 in Java,
+		// An odd background index (style-1) counts as light. Style 0 gives -1 % 2 = -1 in Java,
 		// so it also counts as light.
-		boolean isLight = (typeId - 1) % 2 != 0;
+		boolean isLight = (style - 1) % 2 != 0;
 		// if not default colors, use black or white text
 		if (isLight == AppPrefs.isLightTheme()) {
 			if (isLight)

@@ -200,15 +200,15 @@ public class lib3c_drop_days extends AppCompatButton implements View.OnClickList
 
 		if (!isInEditMode()) {
 			// handle global setting
-			int black = UiUtils.getButtonsStyle(context);
+			int style = UiUtils.getButtonsStyle(context);
 			// Style 0 means a transparent background; a positive style n picks buttonBackgrounds[n
 			// - 1].
-			if (black == 0)
+			if (style == 0)
 				setBackgroundColor(0x00000000);
-			else if (black > 0 && getBackground() != null) {
+			else if (style > 0 && getBackground() != null) {
 				float scale = getContext().getResources().getDisplayMetrics().density;
 
-				setBackgroundResource(UiUtils.buttonBackgrounds[black - 1]);
+				setBackgroundResource(UiUtils.buttonBackgrounds[style - 1]);
 				pad = (int) (5.0f * scale);
 				setPadding(pad, pad, pad, pad);
 				ViewGroup.LayoutParams blp = getLayoutParams();
@@ -224,7 +224,7 @@ public class lib3c_drop_days extends AppCompatButton implements View.OnClickList
 											.getResources().getDisplayMetrics());
 				}
 				// Styles 13 and up get the usage color multiplied over the background.
-				if (black >= 13) {
+				if (style >= 13) {
 					// amend tint
 					setSupportBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
 					setSupportBackgroundTintList(ColorStateList.valueOf(AppPrefs.getUsageColor()));

@@ -384,15 +384,15 @@ public class lib3c_drop_down extends AppCompatButton implements
 
         if (!isInEditMode()) {
             // handle global setting
-            int black = UiUtils.getButtonsStyle(context);
+            int style = UiUtils.getButtonsStyle(context);
             // Style 0 means transparent; n > 0 picks buttonBackgrounds[n - 1], and 13 and up also
             // get a tint.
-            if (black == 0)
+            if (style == 0)
                 setBackgroundColor(0x00000000);
-            else if (black > 0 && getBackground() != null) {
+            else if (style > 0 && getBackground() != null) {
                 float scale = getContext().getResources().getDisplayMetrics().density;
 
-                setBackgroundResource(UiUtils.buttonBackgrounds[black - 1]);
+                setBackgroundResource(UiUtils.buttonBackgrounds[style - 1]);
                 pad = (int) (5.0f * scale);
                 setPadding(pad, pad, pad, pad);
                 ViewGroup.LayoutParams blp = getLayoutParams();
@@ -407,7 +407,7 @@ public class lib3c_drop_down extends AppCompatButton implements
                                     AppPrefs.isIconTheme14() ? 29.0f : 25.0f, context
                                             .getResources().getDisplayMetrics());
                 }
-                if (black >= 13) {
+                if (style >= 13) {
                     // amend tint
                     setSupportBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
                     setSupportBackgroundTintList(ColorStateList.valueOf(AppPrefs.getUsageColor()));

@@ -39,41 +39,41 @@ public class lib3c_firewall_check_box extends AppCompatImageView implements Chec
     public lib3c_firewall_check_box(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        float mDensity = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         // super is called directly because this class's own setBackgroundResource override does
         // nothing. Style 0 gives the empty drawable, style n > 0 gives buttonBackgrounds[n-1], and
         // a negative style keeps the default background.
         if (!isInEditMode()) {
-            int resourceId = UiUtils.getButtonsStyle(context);
-            if (resourceId == 0) {
+            int style = UiUtils.getButtonsStyle(context);
+            if (style == 0) {
                 super.setBackgroundResource(DrawableRes.empty);
             }
-            else if (resourceId > 0){
-                super.setBackgroundResource(UiUtils.buttonBackgrounds[resourceId-1]);
+            else if (style > 0){
+                super.setBackgroundResource(UiUtils.buttonBackgrounds[style-1]);
             }
         }
 
         // type is still null here, so this loads the cross icon; setType(CHECK) later replaces it.
         updateDrawable(getContext(), isChecked());
-        int pad = (int) (10 * mDensity);
+        int pad = (int) (10 * density);
         setPadding(pad, pad, pad, pad);
 
         setOnClickListener(this);
 
-        int resId = UiUtils.getButtonsStyle(context);
-        if (resId >= 0) {
-            if (resId == 0) {
+        int style = UiUtils.getButtonsStyle(context);
+        if (style >= 0) {
+            if (style == 0) {
                 // transparent
                 setBackgroundColor(0);
             }
             else {
                 // background resources start at 1 (0 is transparent)
-                Log.w("3c.ui", "Changing button background to " + (resId - 1));
-                setBackgroundResource(UiUtils.buttonBackgrounds[resId - 1]);
+                Log.w("3c.ui", "Changing button background to " + (style - 1));
+                setBackgroundResource(UiUtils.buttonBackgrounds[style - 1]);
 
                 // Styles 13 and above are also multiplied by the usage color.
-                if (resId >= 13) {
+                if (style >= 13) {
                     setSupportBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
                     setSupportBackgroundTintList(ColorStateList.valueOf(AppPrefs.getUsageColor()));
                 }

@@ -45,12 +45,12 @@ public class lib3c_radio_button extends AppCompatRadioButton {
 
     @Override
     public void setButtonDrawable(Drawable drawable) {
-        int theme;
+        int color;
         // Edit mode uses a fixed color instead of ThemeSettings.
         if (!isInEditMode())
-            theme = ThemeSettings.getUsageColor();
+            color = ThemeSettings.getUsageColor();
         else
-            theme = 0xFF33B5E5;
+            color = 0xFF33B5E5;
 
         if (Build.VERSION.SDK_INT >= 21) {
             // The first matching state wins, so the disabled entry must stay before the empty
@@ -62,7 +62,7 @@ public class lib3c_radio_button extends AppCompatRadioButton {
                     },
                     new int[]{
                             Color.GRAY,
-                            theme
+                            color
                     }
             );
 

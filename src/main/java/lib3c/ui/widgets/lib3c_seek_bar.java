@@ -30,15 +30,15 @@ public class lib3c_seek_bar extends AppCompatSeekBar {
     public void setProgressDrawable(final Drawable drawable) {
         // Change the color.
         if (Build.VERSION.SDK_INT >= 21) {
-            int theme;
+            int color;
             // Edit mode uses a fixed color instead of ThemeSettings.
             if (!isInEditMode())
-                theme = ThemeSettings.getUsageColor();
+                color = ThemeSettings.getUsageColor();
             else
-                theme = 0xFF33B5E5;
+                color = 0xFF33B5E5;
 
             // drawable must be non-null. Below API 21 it keeps its own colors.
-            drawable.setTint(theme);
+            drawable.setTint(color);
         }
         super.setProgressDrawable(drawable);
     }
@@ -46,14 +46,14 @@ public class lib3c_seek_bar extends AppCompatSeekBar {
     public void setThumb(final Drawable thumb) {
         // Change the color.
         if (Build.VERSION.SDK_INT >= 21) {
-            int theme;
+            int color;
             if (!isInEditMode())
-                theme = ThemeSettings.getUsageColor();
+                color = ThemeSettings.getUsageColor();
             else
-                theme = 0xFF33B5E5;
+                color = 0xFF33B5E5;
 
             // Same tint as the track. thumb must be non-null.
-            thumb.setTint(theme);
+            thumb.setTint(color);
         }
         super.setThumb(thumb);
     }

@@ -47,7 +47,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 	{
 	}
 
-	public boolean darkTheme;
+	public boolean lightTheme;
 	public int value;
 	public int progressValue;
 	public String unit = "ms";
@@ -90,7 +90,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 		}
 
 		// In the layout editor the preferences are not read and the flag stays false.
-		this.darkTheme = !isInEditMode() && AppPrefs.isLightTheme();
+		this.lightTheme = !isInEditMode() && AppPrefs.isLightTheme();
 
 		setOrientation(LinearLayout.HORIZONTAL);
 
@@ -107,7 +107,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 		minusButton = new AppCompatImageView(context);
 		minusButton.setId(ViewIds.button_minus);
 		minusButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		if (darkTheme)
+		if (lightTheme)
 			minusButton.setImageResource(DrawableRes.holo_minus_light);
 		else
 			minusButton.setImageResource(DrawableRes.holo_minus);
@@ -134,7 +134,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 		plusButton = new AppCompatImageView(context);
 		plusButton.setId(ViewIds.button_plus);
 		plusButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		if (darkTheme)
+		if (lightTheme)
 			plusButton.setImageResource(DrawableRes.holo_plus_light);
 		else
 			plusButton.setImageResource(DrawableRes.holo_plus);
@@ -179,7 +179,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 
         // Default value button
         AppCompatImageButton defaultButton = new AppCompatImageButton(getContext());
-        if (this.darkTheme)
+        if (this.lightTheme)
             defaultButton.setImageResource(DrawableRes.content_undo_light);
         else
             defaultButton.setImageResource(DrawableRes.content_undo);

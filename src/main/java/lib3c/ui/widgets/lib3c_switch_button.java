@@ -52,7 +52,7 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
   @Nullable public OnCheckedChangeListener listener = null;
   public int[] textColors;
   @Nullable public String[] textStates;
-  public int themeId;
+  public int buttonStyle;
 
   public interface OnCheckedChangeListener {
     void onCheckedChanged(lib3c_switch_button buttonView, boolean isChecked);
@@ -203,12 +203,12 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
     }
     // -1 (editor preview) skips theming. 0 means a transparent background. n > 0 selects
     // buttonBackgrounds[n - 1].
-    themeId = isInEditMode() ? -1 : UiUtils.getButtonsStyle(context);
-    if (themeId >= 0) {
-      if (themeId == 0) {
+    buttonStyle = isInEditMode() ? -1 : UiUtils.getButtonsStyle(context);
+    if (buttonStyle >= 0) {
+      if (buttonStyle == 0) {
         button.setBackgroundColor(Color.TRANSPARENT);
       } else {
-        button.setBackgroundResource(UiUtils.buttonBackgrounds[themeId - 1]);
+        button.setBackgroundResource(UiUtils.buttonBackgrounds[buttonStyle - 1]);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
           button.setSupportBackgroundTintList(ColorStateList.valueOf(Color.GRAY));
           button.setSupportBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
@@ -220,7 +220,7 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
 
       ViewGroup.LayoutParams params = button.getLayoutParams();
       if (params instanceof MarginLayoutParams) {
-        if (themeId != 0) {
+        if (buttonStyle != 0) {
           MarginLayoutParams marginParams = (MarginLayoutParams) params;
           // No margin from Lollipop on, 2dp before it.
           int margin = (int) (scale * (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? 0 : 2));
@@ -246,10 +246,10 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
     });
 
     // Set up the track theme
-    if (themeId > 0) {
-      track.setBackgroundResource(UiUtils.buttonBackgrounds[themeId - 1]);
+    if (buttonStyle > 0) {
+      track.setBackgroundResource(UiUtils.buttonBackgrounds[buttonStyle - 1]);
       // Themes 13 and up tint the track with the usage colour; setEnabled restores the same tint.
-      if (themeId >= 13) {
+      if (buttonStyle >= 13) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
           track.setSupportBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
           track.setSupportBackgroundTintList(ColorStateList.valueOf(AppPrefs.getUsageColor()));
@@ -468,7 +468,7 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
         track.setSupportBackgroundTintList(null);
       }
       else {
-        if (themeId >= 13) {
+        if (buttonStyle >= 13) {
           if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             track.setSupportBackgroundTintMode(PorterDuff.Mode.MULTIPLY);
             track.setSupportBackgroundTintList(ColorStateList.valueOf(AppPrefs.getUsageColor()));
@@ -671,7 +671,7 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
 
         int color = textColors[i];
         // Only themes up to 4 tint the track per state. Higher themes keep their background tint.
-        if (themeId <= 4) {
+        if (buttonStyle <= 4) {
           if (isEnabled()) {
             track.setSupportBackgroundTintList(ColorStateList.valueOf(color));
           } else {

@@ -34,7 +34,7 @@ public class lib3c_usage_bar  extends LinearLayoutCompat {
 	public String title;
 	public int highColor;
     public int lowColor;
-    public boolean darkMode = false;
+    public boolean lightTheme = false;
 	
 	public lib3c_usage_bar(Context context) {
 		this(context, null);
@@ -151,8 +151,8 @@ public class lib3c_usage_bar  extends LinearLayoutCompat {
     	// Preferences and drawables are skipped in the layout editor, so the colours and text size
     	// keep their default of 0 there.
     	if (!isInEditMode()) {
-    		darkMode = AppPrefs.isLightTheme();
-        	if (darkMode) {
+    		lightTheme = AppPrefs.isLightTheme();
+        	if (lightTheme) {
         		lowColor = Color.BLACK;
         		highColor = Color.WHITE;
         	}
@@ -164,7 +164,7 @@ public class lib3c_usage_bar  extends LinearLayoutCompat {
         	textSize = AppPrefs.getSmallFontSize();
 
         	color = AppPrefs.getUsageColor();    		
-    		if (darkMode) {
+    		if (lightTheme) {
     			// The RGB sum ranges from 0 to 765. Below 384 counts as a dark usage colour, which
     			// switches lowColor to white. For example, 0x336699 gives 51+102+153=306.
     			int color_value = Color.red(color) + Color.green(color) + Color.blue(color);
