@@ -118,17 +118,17 @@ public class lib3c_circle_chart_view extends View {
 			arcPaint.setColor(item.size);
 			// Sweep starts at 12 o'clock and runs clockwise: 25 of max 100 gives 90 degrees. It is
 			// not clamped here. A max of 0 draws a full circle.
-			float percent;
+			float sweep;
 			if (max != 0)
-				percent = (float) item.timestamp / max * 360;
+				sweep = (float) item.timestamp / max * 360;
 			else
-				percent = 360;
+				sweep = 360;
 
 			// draw the arc
 			bounds.inset(ringStep + halfStroke, ringStep + halfStroke);
 			// Every ring moves in by 1.5 ringStep on each side, so even the first ring sits inside
 			// the outer bounds.
-			canvas.drawArc(bounds, -90, percent, false, arcPaint);
+			canvas.drawArc(bounds, -90, sweep, false, arcPaint);
 			k++;
 		}
 
@@ -142,7 +142,7 @@ public class lib3c_circle_chart_view extends View {
 				k++;
 
 				// width taken by the rings
-				float max = (ringStep + halfStroke) * k;
+				float ringsWidth = (ringStep + halfStroke) * k;
 				int percent;
 				// Percent is stored in hundredths and capped at 10000. For example, 25 of 100
 				// gives 2500.
@@ -152,7 +152,7 @@ public class lib3c_circle_chart_view extends View {
 					percent = 0;
 				if (percent > 10000)
 					percent = 10000;
-				String text2 = FormatUtils.formatPercentage(percent);
+				String percentText = FormatUtils.formatPercentage(percent);
 
 
 				// Text font size that will fit
@@ -161,15 +161,15 @@ public class lib3c_circle_chart_view extends View {
 				// The text may use the width left after padding, six ring steps and the rings. The
 				// text size is rescaled from its current value so the wider string fills that
 				// width.
-				float textWidth = (width - paddingLeft - paddingRight - ringStep*6 - max);
-				float size = Math.max(textPaint.measureText(text), textPaint.measureText(text2));
+				float textWidth = (width - paddingLeft - paddingRight - ringStep*6 - ringsWidth);
+				float size = Math.max(textPaint.measureText(text), textPaint.measureText(percentText));
 
-				float nelms = size/textWidth;
-				textPaint.setTextSize(textPaint.getTextSize()/nelms);
+				float scale = size/textWidth;
+				textPaint.setTextSize(textPaint.getTextSize()/scale);
 				textPaint.getTextBounds(text, 0, text.length(), textBounds);
 				canvas.drawText(text, (width - textBounds.width())/2f, height/2f - halfStroke, textPaint);
-				textPaint.getTextBounds(text2, 0, text2.length(), textBounds);
-				canvas.drawText(text2, (width - textBounds.width())/2f, height/2f + halfStroke + textBounds.height(), textPaint);
+				textPaint.getTextBounds(percentText, 0, percentText.length(), textBounds);
+				canvas.drawText(percentText, (width - textBounds.width())/2f, height/2f + halfStroke + textBounds.height(), textPaint);
 			}
 		}
 	}

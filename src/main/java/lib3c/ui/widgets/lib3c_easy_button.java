@@ -51,15 +51,15 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
 
         boolean light = !isInEditMode() && AppPrefs.isLightTheme();
 
-        // Despite its name, this holds 5dp in pixels. At density 2.0 it is 10, so padding is 20px
+        // 5dp in pixels. At density 2.0 it is 10, so padding is 20px
         // and paddingHlf is 10px.
-        final float density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,5,getResources().getDisplayMetrics());
-        final int padding = (int)(2 * density);
-        final int paddingHlf = (int)density;
+        final float fiveDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,5,getResources().getDisplayMetrics());
+        final int padding = (int)(2 * fiveDp);
+        final int paddingHlf = (int)fiveDp;
 
         FrameLayout frame = new FrameLayout(context);
         addView(frame);
-        ((LayoutParams)frame.getLayoutParams()).setMargins(0,(int)(3*density),0, 0);
+        ((LayoutParams)frame.getLayoutParams()).setMargins(0,(int)(3*fiveDp),0, 0);
         ((LayoutParams)frame.getLayoutParams()).width = LayoutParams.MATCH_PARENT;
         ((LayoutParams)frame.getLayoutParams()).height = LayoutParams.MATCH_PARENT;
 
@@ -70,28 +70,28 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
         // color applies.
         textColors = button.getTextColors();
 
-        LinearLayout ll2 = new LinearLayout(context);
-        ll2.setOrientation(HORIZONTAL);
-        frame.addView(ll2,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(HORIZONTAL);
+        frame.addView(row,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        ll2.setPadding(padding,padding,padding,padding);
+        row.setPadding(padding,padding,padding,padding);
         if (Build.VERSION.SDK_INT >= 21) {
             // Puts the row above the inner button even if the button has elevation.
-            ll2.setZ(Float.MAX_VALUE);
+            row.setZ(Float.MAX_VALUE);
         }
 
         iconView = new AppCompatImageView(context);
         iconView.setId(ViewIds.src);
-        ll2.addView(iconView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        row.addView(iconView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ((LayoutParams)iconView.getLayoutParams()).setMargins(0,0,padding,0);
         ((LayoutParams)iconView.getLayoutParams()).gravity = Gravity.CENTER;
 
-        LinearLayout ll = new LinearLayout(context);
-        ll.setOrientation(VERTICAL);
-        ll2.addView(ll,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout textColumn = new LinearLayout(context);
+        textColumn.setOrientation(VERTICAL);
+        row.addView(textColumn,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        ((LayoutParams)ll.getLayoutParams()).setMargins(paddingHlf,0,paddingHlf,0);
-        ((LayoutParams)ll.getLayoutParams()).weight = 1;
+        ((LayoutParams)textColumn.getLayoutParams()).setMargins(paddingHlf,0,paddingHlf,0);
+        ((LayoutParams)textColumn.getLayoutParams()).weight = 1;
 
         titleView = new lib3c_text_view(context);
         titleView.setId(ViewIds.title);
@@ -100,12 +100,12 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
             titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         else
             titleView.setGravity(Gravity.CENTER);
-        ll.addView(titleView,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        textColumn.addView(titleView,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         View gradientView = new lib3c_gradient_view(context);
         // The divider is 1px high.
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
-        ll.addView(gradientView,lp);
+        textColumn.addView(gradientView,lp);
 
         lp = (LayoutParams)gradientView.getLayoutParams();
         lp.setMargins(0,paddingHlf,0,paddingHlf);
@@ -117,7 +117,7 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
             subtitleView.setGravity(Gravity.CENTER);
         subtitleView.setId(ViewIds.text);
         subtitleView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-        ll.addView(subtitleView,new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1));
+        textColumn.addView(subtitleView,new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,1));
 
         settingsButton = new AppCompatImageButton(context);
         settingsButton.setId(ViewIds.settings);
@@ -131,7 +131,7 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
         else
             settingsButton.setImageResource(DrawableRes.settings);
 
-        ll2.addView(settingsButton,LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        row.addView(settingsButton,LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         ((LayoutParams)settingsButton.getLayoutParams()).gravity = Gravity.CENTER;
         // Stays hidden unless android:action asks for settings.
         settingsButton.setVisibility(GONE);

@@ -55,7 +55,7 @@ public class lib3c_frequency extends LinearLayout implements SeekBar.OnSeekBarCh
 	public lib3c_frequency(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		boolean tag = false;
+		boolean reduced = false;
 		boolean rtl = false;
 		boolean light = !isInEditMode() && AppPrefs.isLightTheme();
 
@@ -64,7 +64,7 @@ public class lib3c_frequency extends LinearLayout implements SeekBar.OnSeekBarCh
 			// A layoutDirection of "rtl" places the drop-down after that row instead of before it.
 			String attr = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag");
 			if (attr != null && attr.equals("reduced")) {
-				tag = true;
+				reduced = true;
 			}
 			attr = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layoutDirection");
 			if (attr != null && attr.equals("rtl")) {
@@ -76,7 +76,7 @@ public class lib3c_frequency extends LinearLayout implements SeekBar.OnSeekBarCh
 		dropDown.setGravity(Gravity.CENTER);
 		dropDown.setId(0);
 		dropDown.setOnItemSelectedListener(this);
-		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(tag ? LinearLayout.LayoutParams.FILL_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(reduced ? LinearLayout.LayoutParams.FILL_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		parms.gravity = Gravity.CENTER;
 		if (!rtl) addView(dropDown, parms);
 
@@ -123,7 +123,7 @@ public class lib3c_frequency extends LinearLayout implements SeekBar.OnSeekBarCh
 		plusButton.setOnClickListener(this);
 		container.addView(plusButton, buttonParms);
 
-		if (tag) container.setVisibility(GONE);
+		if (reduced) container.setVisibility(GONE);
 		// The widget stays disabled until setFrequencies gets a non-empty list while a shell is
 		// available.
 		setEnabled(false);
@@ -258,12 +258,12 @@ public class lib3c_frequency extends LinearLayout implements SeekBar.OnSeekBarCh
 	public void setOnFrequencyChangedBackground(OnFrequencyBackgroundListener listener) {
 	}
 
-	public void setRTL(boolean show_seekbar) {
-		// With show_seekbar set, the drop-down is appended at the end; otherwise it goes first.
+	public void setRTL(boolean rtl) {
+		// With rtl set, the drop-down is appended at the end; otherwise it goes first.
 		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(!plusButton.isShown() ? LinearLayout.LayoutParams.FILL_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		parms.gravity = Gravity.CENTER;
 		removeView(dropDown);
-		if (show_seekbar) {
+		if (rtl) {
 			addView(dropDown, parms);
 		}
 		else {
@@ -281,7 +281,7 @@ public class lib3c_frequency extends LinearLayout implements SeekBar.OnSeekBarCh
 		dropDown.setTextSize(size);
 	}
 
-	public void setFrequencies(int[] freqs, boolean bail) {
+	public void setFrequencies(int[] freqs, boolean withNoneOption) {
 		// Arrays are compared by reference, so passing the same array again is skipped even if its
 		// contents changed.
 		if (tracking || frequencies == freqs) {
@@ -292,16 +292,16 @@ public class lib3c_frequency extends LinearLayout implements SeekBar.OnSeekBarCh
 		frequencies = freqs;
 		if (frequencies.length != 0) {
 			int size = frequencies.length;
-			// bail adds a leading "n/a" entry, which shifts every index by one. Selecting that
+			// withNoneOption adds a leading "n/a" entry, which shifts every index by one. Selecting that
 			// entry applies 0.
-			String[] frequencyNames = new String[bail ? size + 1 : size];
-			hasNoneOption = bail;
-			if (bail) {
+			String[] frequencyNames = new String[withNoneOption ? size + 1 : size];
+			hasNoneOption = withNoneOption;
+			if (withNoneOption) {
 				frequencyNames[0] = getContext().getString(ResourceIds.text_n_a);
 			}
 			for (int i = 0; i < size; i++) {
 				int index = i;
-				if (bail) {
+				if (withNoneOption) {
 					index++;
 				}
 				if (frequencies[i] < 10000)

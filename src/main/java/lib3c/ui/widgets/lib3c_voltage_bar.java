@@ -42,7 +42,7 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 	public int step = 1000 / 40;
 	public Activity activity = null;
 	public int referenceVoltage;
-	public int labelVoltage;
+	public int labelFrequency;
 	public TextView label;
 	public SeekBar seekBar;
 	public AppCompatImageView plusButton;
@@ -59,40 +59,40 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 	@Override
 	@SuppressLint("InlinedApi")
 	public void onClick(View v) {
-		int oldVoltage = voltage;
+		int newVoltage = voltage;
 		int id = v.getId();
 		if (id == ViewIds.button_plus) {
-			oldVoltage += step;
+			newVoltage += step;
 		} else if (id == ViewIds.button_minus) {
-			oldVoltage -= step;
+			newVoltage -= step;
 		} else {
 			if (activity != null) {
 				final EditText et = new lib3c_edit_text(activity);
 				et.setInputType(InputType.TYPE_CLASS_NUMBER);
-				et.setText(String.valueOf(oldVoltage));
+				et.setText(String.valueOf(newVoltage));
 				
-				ThemedDialogBuilder builder1 = CommonUtils.newProgressDialog(activity);
+				ThemedDialogBuilder builder = CommonUtils.newProgressDialog(activity);
 
-				builder1.setMessage(ResourceIds.text_select_voltage);
-				builder1.setCancelable(true);
-				builder1.setView(et);
-				builder1.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+				builder.setMessage(ResourceIds.text_select_voltage);
+				builder.setCancelable(true);
+				builder.setView(et);
+				builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
 					try {
 						setMV(Integer.parseInt(et.getText().toString()));
 					} catch (NumberFormatException ignored) {
 						// empty or invalid entry leaves the voltage unchanged
 					}
 				});
-				builder1.setNegativeButton(android.R.string.cancel, null);
-				builder1.create(true);
-				int len = String.valueOf(oldVoltage).length();
+				builder.setNegativeButton(android.R.string.cancel, null);
+				builder.create(true);
+				int len = String.valueOf(newVoltage).length();
 				// The cursor is placed after the prefilled value.
 				et.setSelection(len);
 			}
 			return;
 		}
 		
-		setMV(oldVoltage);
+		setMV(newVoltage);
 	}
 	
 	@Override
@@ -155,7 +155,7 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 		}
 		// The label is refreshed only after setTitle has stored a reference voltage.
 		if (referenceVoltage != 0)
-			setTitle(labelVoltage, referenceVoltage, voltage);
+			setTitle(labelFrequency, referenceVoltage, voltage);
 	}
 	
 	public void setMVRange(int minMV, int maxMV) {
@@ -201,29 +201,29 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 		label.setTextSize(textSize);
 	}
 	
-	public void setTitle(int mvMV, int refMV) {
-		setTitle(mvMV, refMV, 0);
+	public void setTitle(int frequency, int refMV) {
+		setTitle(frequency, refMV, 0);
 	}
 	
 	@SuppressLint("SetTextI18n")
-	public void setTitle(int mvMV, int refMV, int curMV) {
+	public void setTitle(int frequency, int refMV, int curMV) {
 		// With refMV 0, only the frequency is shown, and no reference is stored.
 		if (refMV == 0)
-			label.setText(FormatUtils.formatFrequency(mvMV));
+			label.setText(FormatUtils.formatFrequency(frequency));
 		else {
 			referenceVoltage = refMV;
-			labelVoltage = mvMV;
+			labelFrequency = frequency;
 			// The offset from the reference is shown with its sign. For example, reference 1000
 			// and current 975 show "- 25".
 			if (curMV != 0 && curMV != referenceVoltage) {
 				int diff = curMV - referenceVoltage;
 				if (diff < 0) {
-					label.setText(FormatUtils.formatFrequency(mvMV) + " (" + FormatUtils.formatVoltage(referenceVoltage) + " - " + FormatUtils.formatVoltage(-diff) + ")");
+					label.setText(FormatUtils.formatFrequency(frequency) + " (" + FormatUtils.formatVoltage(referenceVoltage) + " - " + FormatUtils.formatVoltage(-diff) + ")");
 				} else {
-					label.setText(FormatUtils.formatFrequency(mvMV) + " (" + FormatUtils.formatVoltage(referenceVoltage) + " + " + FormatUtils.formatVoltage(diff) + ")");
+					label.setText(FormatUtils.formatFrequency(frequency) + " (" + FormatUtils.formatVoltage(referenceVoltage) + " + " + FormatUtils.formatVoltage(diff) + ")");
 				}
 			} else {
-				label.setText(FormatUtils.formatFrequency(mvMV) + " (" + FormatUtils.formatVoltage(referenceVoltage) + ")");
+				label.setText(FormatUtils.formatFrequency(frequency) + " (" + FormatUtils.formatVoltage(referenceVoltage) + ")");
 			}
 		}
 	}

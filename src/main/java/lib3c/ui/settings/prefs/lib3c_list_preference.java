@@ -118,11 +118,11 @@ public class lib3c_list_preference extends ListPreference implements AdapterView
                 // Looked up by the platform's select_dialog_listview id. If that view is absent,
                 // the null list view throws and the catch below opens the framework dialog.
                 int resId = getContext().getResources().getIdentifier("select_dialog_listview", "id", "android");
-                ListView listVIew = dialog.findViewById(resId);
+                ListView listView = dialog.findViewById(resId);
                 // The original listener is saved before being replaced, because onItemClick
                 // forwards to it.
-                itemClickListener = listVIew.getOnItemClickListener();
-                listVIew.setOnItemClickListener(this);
+                itemClickListener = listView.getOnItemClickListener();
+                listView.setOnItemClickListener(this);
             }
         } catch (Exception e) {
             Log.w("3c.ui.settings", "Failed opening dialog for key " + getKey(), e);
