@@ -27,8 +27,8 @@ public class FolderPickerCallback extends BrowseIconProvider {
 	public void onCancelled() {
 		// Restores the previous value both in the stored app data and on the ListPreference, so
 		// the setting and the list agree after a cancel.
-		AppPrefs.setAppData(picker.blockParent.context, picker.previousValue);
-		((ListPreference) picker.blockParent.preference).setValue(picker.previousValue);
+		AppPrefs.setAppData(picker.parent.context, picker.previousValue);
+		((ListPreference) picker.parent.preference).setValue(picker.previousValue);
 		super.onCancelled();
 	}
 
@@ -39,7 +39,7 @@ public class FolderPickerCallback extends BrowseIconProvider {
 		// leaves the data directory unchanged.
 		if (newDir.contains(" ")) {
 			// spaces in the path are not supported
-			new ConfirmDialog(picker.blockParent.context, ResourceIds.space_not_supported, null, true);
+			new ConfirmDialog(picker.parent.context, ResourceIds.space_not_supported, null, true);
 			return;
 		} else {
 			FileEntry sourceDir = CommonUtils.createFileHandle(picker.currentPath);
@@ -47,8 +47,8 @@ public class FolderPickerCallback extends BrowseIconProvider {
 			// A move is only offered when the directories differ; picking the current one just
 			// logs.
 			if (!sourceDir.isSameFile(targetDir)) {
-				new ConfirmDialog(picker.blockParent.context, Confirmation.MOVE_APP_DATA,
-						ResourceIds.yes_no_move_app_data, new MoveDataConfirmListener(picker.blockParent.context, sourceDir, targetDir), true);
+				new ConfirmDialog(picker.parent.context, Confirmation.MOVE_APP_DATA,
+						ResourceIds.yes_no_move_app_data, new MoveDataConfirmListener(picker.parent.context, sourceDir, targetDir), true);
 			}
 			else {
 				// nothing to move

@@ -24,7 +24,7 @@ public final class ThemeClickListener implements Preference.OnPreferenceClickLis
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		lib3c_theme_fragment.showResetDialog(appContext, themeSet, preference);
+		lib3c_theme_fragment.showUsageColorPicker(appContext, themeSet, preference);
 		// Returning true marks the click as handled.
 		return true;
 	}

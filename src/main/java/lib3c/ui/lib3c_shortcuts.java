@@ -103,7 +103,7 @@ public class lib3c_shortcuts implements ShortcutProvider
 	}
 
     @Override
-    public Intent getIntentForResult(Context context, ShortcutInfo2 shortcut, int shortcutId, Intent intent, int widgetId, int command) {
+    public Intent getIntentForResult(Context context, ShortcutInfo2 shortcut, int requestCode, Intent intent, int iconType, int iconColor) {
         // No shortcut here builds a result intent, so null is returned for all.
         return null;
     }

@@ -106,7 +106,7 @@ public class lib3c_shortcut_service extends Service {
         
  		Context context = this;
 		// Hidden notification preference
-		boolean sticky = AppPrefs.getPrefs().getBoolean(context.getString(PrefKeys.PREFSKEY_NOTIF_HIDDEN), false);
+		boolean hidden = AppPrefs.getPrefs().getBoolean(context.getString(PrefKeys.PREFSKEY_NOTIF_HIDDEN), false);
 		
 		// Remove any previous notification
 		if (notificationId != -1) {
@@ -131,11 +131,11 @@ public class lib3c_shortcut_service extends Service {
 		String label = shortcut.label;
 		int shortcutAct = shortcut.actionId;
 		// The sign of the icon id carries the hidden state until it is read into useDefIcon below.
-		// Example: id 0x7f020010 with sticky becomes negative, useDefIcon is true, and the sign is
+		// Example: id 0x7f020010 with hidden becomes negative, useDefIcon is true, and the sign is
 		// removed again before the icon is used.
-		if (sticky)
+		if (hidden)
 			icn_id = -icn_id;
-		int priority = sticky ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_DEFAULT;
+		int priority = hidden ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_DEFAULT;
 		
 		boolean useDefIcon = icn_id < 0;
 		
@@ -266,9 +266,9 @@ public class lib3c_shortcut_service extends Service {
 	/**
 	 * Updates the notification of the given service
 	 */
-	public static void refreshNotification(lib3c_shortcut_service mContext) {
+	public static void refreshNotification(lib3c_shortcut_service service) {
 		// Runs on the caller's thread.
-		mContext.updateNotification();
+		service.updateNotification();
 	}
 
 	/**

@@ -37,7 +37,7 @@ import lib3c.ui.widgets.lib3c_expandable_list_view;
 public class lib3c_shortcut_create extends Activity
         implements lib3c.ui.widgets.ItemSelectedListener, View.OnClickListener, ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener {
     public int iconType;
-    public int iconTheme;
+    public int iconColor;
     public boolean noInput = false;
     public boolean themingEnabled = true;
     public boolean allowExternal = false;
@@ -53,7 +53,7 @@ public class lib3c_shortcut_create extends Activity
         // On cancel or with no data the activity stays open, so the user can pick another
         // shortcut.
         if (resultCode != RESULT_CANCELED && inputIntent != null) {
-            setResult(RESULT_OK, UiUtils.getShortcutProvider().getIntentForResult(context, pendingShortcut, requestCode, inputIntent, iconType, iconTheme));
+            setResult(RESULT_OK, UiUtils.getShortcutProvider().getIntentForResult(context, pendingShortcut, requestCode, inputIntent, iconType, iconColor));
             finish();
         }
     }
@@ -76,16 +76,16 @@ public class lib3c_shortcut_create extends Activity
         // Picking a colour rebuilds the adapter so every icon is redrawn in the new colour. Groups
         // are expanded again because a new adapter starts collapsed.
         ColorPickerDialog cpd = new ColorPickerDialog(this, color -> {
-            iconTheme = color;
-            previewImage.setImageDrawable(IconDrawables.tintBitmapDrawable(lib3c_shortcut_create.this, AppPrefs.isLightTheme() ? R.drawable.ic_action_edit_light : R.drawable.ic_action_edit, iconTheme));
+            iconColor = color;
+            previewImage.setImageDrawable(IconDrawables.tintBitmapDrawable(lib3c_shortcut_create.this, AppPrefs.isLightTheme() ? R.drawable.ic_action_edit_light : R.drawable.ic_action_edit, iconColor));
             NavBarAdapter adapter;
-            adapter = new NavBarAdapter(lib3c_shortcut_create.this, allowExternal ? UiUtils.shortcuts : getVisibleShortcuts(), getIntent().getIntExtra("ccc71.shortcut.ID", -1), !noInput, true, false, iconType, iconTheme);
+            adapter = new NavBarAdapter(lib3c_shortcut_create.this, allowExternal ? UiUtils.shortcuts : getVisibleShortcuts(), getIntent().getIntExtra("ccc71.shortcut.ID", -1), !noInput, true, false, iconType, iconColor);
             shortcutList.setAdapter(adapter);
             final int countGroups = adapter.groups.length;
             for (int i = 0; i < countGroups; i++) {
                 shortcutList.expandGroup(i);
             }
-        }, iconTheme);
+        }, iconColor);
         cpd.show();
         cpd.showMiddleButton(R.string.prefs_screen_theme, AppPrefs.getUsageColor());
     }
@@ -136,9 +136,9 @@ public class lib3c_shortcut_create extends Activity
 
                 if (themingEnabled) {
                     // The saved colour falls back to the usage colour when none is stored.
-                    iconTheme = AppPrefs.getInt2("shortcut.icon.theme", AppPrefs.getUsageColor());
+                    iconColor = AppPrefs.getInt2("shortcut.icon.theme", AppPrefs.getUsageColor());
                 } else {
-                    iconTheme = AppPrefs.getUsageColor();
+                    iconColor = AppPrefs.getUsageColor();
                 }
 
                 return null;
@@ -176,7 +176,7 @@ public class lib3c_shortcut_create extends Activity
                     themeLayout.addView(themeSelector, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
                     previewImage = new AppCompatImageView(context);
-                    previewImage.setImageDrawable(IconDrawables.tintBitmapDrawable(context, AppPrefs.isLightTheme() ? R.drawable.ic_action_edit_light : R.drawable.ic_action_edit, iconTheme));
+                    previewImage.setImageDrawable(IconDrawables.tintBitmapDrawable(context, AppPrefs.isLightTheme() ? R.drawable.ic_action_edit_light : R.drawable.ic_action_edit, iconColor));
                     previewImage.setVisibility(View.GONE);
                     previewImage.setOnClickListener(lib3c_shortcut_create.this);
                     themeLayout.addView(previewImage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -199,7 +199,7 @@ public class lib3c_shortcut_create extends Activity
                 setContentView(layout);
 
                 int shortcutIndex = getIntent().getIntExtra("ccc71.shortcut.ID", -1);
-                NavBarAdapter adapter = new NavBarAdapter(lib3c_shortcut_create.this, shortcuts, shortcutIndex, !noInput, true, false, iconType, iconTheme);
+                NavBarAdapter adapter = new NavBarAdapter(lib3c_shortcut_create.this, shortcuts, shortcutIndex, !noInput, true, false, iconType, iconColor);
                 shortcutList.setAdapter(adapter);
                 final int countGroups = adapter.groups.length;
                 for (int i = 0; i < countGroups; i++) {
@@ -220,8 +220,8 @@ public class lib3c_shortcut_create extends Activity
         // A colour equal to the usage colour is removed rather than stored, so the default keeps
         // following the usage colour if it changes later.
         if (themingEnabled) {
-            if (iconTheme != AppPrefs.getUsageColor()) {
-                AppPrefs.setIntPref("shortcut.icon.theme", iconTheme);
+            if (iconColor != AppPrefs.getUsageColor()) {
+                AppPrefs.setIntPref("shortcut.icon.theme", iconColor);
             } else {
                 SharedPreferences.Editor pEdit = AppPrefs.getPrefs().edit();
                 pEdit.remove("shortcut.icon.theme");
@@ -299,7 +299,7 @@ public class lib3c_shortcut_create extends Activity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Icon icon;
                 // Icon types are 0 for the dark theme icon, 1 for the light theme icon, 3 for the
-                // dark icon tinted with iconTheme, 4 for a hue-shifted icon, and anything else for
+                // dark icon tinted with iconColor, 4 for a hue-shifted icon, and anything else for
                 // the plain icon.
                 switch (iconType) {
                     case 0:
@@ -309,11 +309,11 @@ public class lib3c_shortcut_create extends Activity
                         icon = Icon.createWithResource(context, shortcut.lightThemeIcon);
                         break;
                     case 3:
-                        Bitmap tintable = IconDrawables.tintBitmapDrawable(context, shortcut.darkThemeIcon, iconTheme).getBitmap();
+                        Bitmap tintable = IconDrawables.tintBitmapDrawable(context, shortcut.darkThemeIcon, iconColor).getBitmap();
                         icon = tintable != null ? Icon.createWithBitmap(tintable) : Icon.createWithResource(context, shortcut.darkThemeIcon);
                         break;
                     case 4:
-                        BitmapDrawable colored = HueDrawables.getHueDrawable(context, shortcut.icon, iconTheme);
+                        BitmapDrawable colored = HueDrawables.getHueDrawable(context, shortcut.icon, iconColor);
                         Bitmap bs = null;
                         if (colored != null)
                             bs = colored.getBitmap();
@@ -329,7 +329,7 @@ public class lib3c_shortcut_create extends Activity
                 // The shortcut ID joins name, icon type and colour, so each style of one shortcut
                 // pins as a separate entry. For example, name "Boost" with type 4 and colour 255
                 // gives "Boost_4_255", and picking the same combination again reuses that ID.
-                ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(context, shortcut.label + "_" + iconType + "_" + iconTheme)
+                ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(context, shortcut.label + "_" + iconType + "_" + iconColor)
                         .setExtras(extras)
                         .setIntent(shortcutIntent)
                         .setIcon(icon)
@@ -355,11 +355,11 @@ public class lib3c_shortcut_create extends Activity
                     result.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, shortcut.lightThemeIcon));
                     break;
                 case 3:
-                    Bitmap tintable = IconDrawables.tintBitmapDrawable(context, shortcut.darkThemeIcon, iconTheme).getBitmap();
+                    Bitmap tintable = IconDrawables.tintBitmapDrawable(context, shortcut.darkThemeIcon, iconColor).getBitmap();
                     result.putExtra(Intent.EXTRA_SHORTCUT_ICON, tintable);
                     break;
                 case 4:
-                    BitmapDrawable colored = HueDrawables.getHueDrawable(context, shortcut.icon, iconTheme);
+                    BitmapDrawable colored = HueDrawables.getHueDrawable(context, shortcut.icon, iconColor);
                     Bitmap bs = null;
                     if (colored != null)
                         bs = colored.getBitmap();
@@ -379,14 +379,14 @@ public class lib3c_shortcut_create extends Activity
     @Override
     public void onItemSelected(lib3c_drop_down view, int which) {
         iconType = which;
-        // The colour preview only matters for types 3 and 4, the only types that use iconTheme.
+        // The colour preview only matters for types 3 and 4, the only types that use iconColor.
         if (iconType >= 3)
             previewImage.setVisibility(View.VISIBLE);
         else
             previewImage.setVisibility(View.GONE);
 
         NavBarAdapter adapter;
-        adapter = new NavBarAdapter(lib3c_shortcut_create.this, allowExternal ? UiUtils.shortcuts : getVisibleShortcuts(), getIntent().getIntExtra("ccc71.shortcut.ID", -1), !noInput, true, false, iconType, iconTheme);
+        adapter = new NavBarAdapter(lib3c_shortcut_create.this, allowExternal ? UiUtils.shortcuts : getVisibleShortcuts(), getIntent().getIntExtra("ccc71.shortcut.ID", -1), !noInput, true, false, iconType, iconColor);
         shortcutList.setAdapter(adapter);
         final int countGroups = adapter.groups.length;
         for (int i = 0; i < countGroups; i++) {

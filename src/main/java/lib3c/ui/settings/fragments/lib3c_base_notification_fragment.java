@@ -49,7 +49,7 @@ public class lib3c_base_notification_fragment extends PreferenceFragment {
 		//look for our result data
 		if (data==null) return;
 		// -1 is also the "no shortcut" value that onCreate and the click listener test for.
-		final int rc = data.getIntExtra("ccc71.shortcut.ID", -1);
+		final int shortcutId = data.getIntExtra("ccc71.shortcut.ID", -1);
 		UiUtils.logIntentExtras(data);
 
 		switch (requestCode) {
@@ -58,7 +58,7 @@ public class lib3c_base_notification_fragment extends PreferenceFragment {
 			new BackgroundTask(10) {
       			@Override
       			public Object doInBackground(Object[] arrayOfParams)  { 
-      				AppPrefs.setNotificationShortcut(getActivity(), rc);
+      				AppPrefs.setNotificationShortcut(getActivity(), shortcutId);
       				lib3c_shortcut_service.refreshNotification(getActivity());
       				return null;
       			}

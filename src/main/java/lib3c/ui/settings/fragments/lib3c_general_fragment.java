@@ -118,20 +118,20 @@ public class lib3c_general_fragment extends PreferenceFragment {
          * FolderPickerCallback.
          */
         public static class DataDirPicker {
-            public final DataDirClickListener blockParent;
+            public final DataDirClickListener parent;
             public final String previousValue;
             public final String currentPath;
             public final FolderPickerCallback callback;
 
             public DataDirPicker(DataDirClickListener parent, String previousValue, String currentPath) {
-                this.blockParent = parent;
+                this.parent = parent;
                 this.previousValue = previousValue;
                 this.currentPath = currentPath;
                 this.callback = new FolderPickerCallback(this);
             }
 
             public void show() {
-                new FolderPicker(blockParent.context, currentPath, callback).show();
+                new FolderPicker(parent.context, currentPath, callback).show();
             }
         }
     }

@@ -247,7 +247,7 @@ public class lib3c_help_fragment extends PreferenceFragment {
 					
 					new ProgressTask(getActivity(), ResourceIds.importing_settings, DrawableRes.shortcut_backups, false, false) {
 						public boolean result;
-						public FileEntry toastSettings;
+						public FileEntry settingsFile;
 						
 						@Override
 						public void onPostExecute(Object result) {
@@ -259,11 +259,11 @@ public class lib3c_help_fragment extends PreferenceFragment {
 							
 	        				if (this.result) {
 	        					// Confirming ends the process with System.exit(0).
-	        					new ConfirmDialog(activity, lib3c_help_fragment.this.getString(ResourceIds.imported_settings),confirmedListener -> System.exit(0), false, false);
+	        					new ConfirmDialog(activity, lib3c_help_fragment.this.getString(ResourceIds.imported_settings),confirmed -> System.exit(0), false, false);
 	        				} else { // failed to import
-	        					// toastSettings is assigned at the start of doWork, before
+	        					// settingsFile is assigned at the start of doWork, before
 	        					// anything that can fail.
-	        					String directory = toastSettings.getAbsolutePath();
+	        					String directory = settingsFile.getAbsolutePath();
 	        					int text = ResourceIds.text_no_access;
 								new TestDirectoryTask(activity, directory, text, ResourceIds.permission_read_external).executeParallel(new Void[0]);
 	        				}
@@ -275,9 +275,9 @@ public class lib3c_help_fragment extends PreferenceFragment {
 							String path = StoragePaths.getStorageDir(context).getPath();
 							
  							// extract root zip file
- 							toastSettings = CommonUtils.createFileHandle(CommonUtils.joinPath(path,context.getString(ResourceIds.settings_file)));
+ 							settingsFile = CommonUtils.createFileHandle(CommonUtils.joinPath(path,context.getString(ResourceIds.settings_file)));
     						long extractedSize;
-    						String tmp1 = toastSettings.getAbsolutePath();
+    						String tmp1 = settingsFile.getAbsolutePath();
 							// -1 is the failure result. Any other value counts as success, and the
 							// root zip unpacks the two intermediate zips into path.
 							extractedSize = StorageUtils.extractZip(context, tmp1, "", null, null, null, path, null);

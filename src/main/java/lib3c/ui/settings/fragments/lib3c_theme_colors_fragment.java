@@ -91,12 +91,12 @@ public class lib3c_theme_colors_fragment extends PreferenceFragment {
 
 		// Each candidate value has 0xFF as its top byte, so it is fully opaque. Light and dark
 		// themes get different values.
-		int alpha;
+		int resetColor;
 		if (AppPrefs.isLightTheme())
-			alpha = 0xFF0048FF;
+			resetColor = 0xFF0048FF;
 		else
-			alpha = 0xFF539DFF;
-		dlg.showMiddleButton(ResourceIds.button_reset, alpha);
+			resetColor = 0xFF539DFF;
+		dlg.showMiddleButton(ResourceIds.button_reset, resetColor);
 
 		// Returning true marks the click as handled.
 		return true;
@@ -109,12 +109,12 @@ public class lib3c_theme_colors_fragment extends PreferenceFragment {
 		final ColorPickerDialog dlg = new ColorPickerDialog(lib3cSettingsActivity, listener, AppPrefs.getSystemColor());
 		dlg.show();
 
-		int alpha;
+		int resetColor;
 		if (AppPrefs.isLightTheme())
-			alpha = 0xFFFF6262;
+			resetColor = 0xFFFF6262;
 		else
-			alpha = 0xFFFF3955;
-		dlg.showMiddleButton(ResourceIds.button_reset, alpha);
+			resetColor = 0xFFFF3955;
+		dlg.showMiddleButton(ResourceIds.button_reset, resetColor);
 
 		return true;
 	}
@@ -126,12 +126,12 @@ public class lib3c_theme_colors_fragment extends PreferenceFragment {
 		final ColorPickerDialog dlg = new ColorPickerDialog(lib3cSettingsActivity, listener, AppPrefs.getKernelColor());
 		dlg.show();
 
-		int alpha;
+		int resetColor;
 		if (AppPrefs.isLightTheme())
-			alpha = 0xFF2DAD00;
+			resetColor = 0xFF2DAD00;
 		else
-			alpha = 0xFF00FF00;
-		dlg.showMiddleButton(ResourceIds.button_reset, alpha);
+			resetColor = 0xFF00FF00;
+		dlg.showMiddleButton(ResourceIds.button_reset, resetColor);
 
 		return true;
 	}

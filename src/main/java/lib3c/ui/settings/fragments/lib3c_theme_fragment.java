@@ -63,9 +63,9 @@ public class lib3c_theme_fragment extends PreferenceFragment {
                 activity.themeChangeListener.onPreferenceChange(null, null);
             };
 
-            // Clicks open the color picker instead of the default handling; showResetDialog always
+            // Clicks open the color picker instead of the default handling; showUsageColorPicker always
             // returns true, so the click counts as handled.
-            preference.setOnPreferenceClickListener(clicked -> showResetDialog(activity, listener, clicked));
+            preference.setOnPreferenceClickListener(clicked -> showUsageColorPicker(activity, listener, clicked));
         }
 
         // icon theme
@@ -154,7 +154,7 @@ public class lib3c_theme_fragment extends PreferenceFragment {
      * Opens the picker seeded with the current usage color. It always returns true, so it can
      * serve directly as a click listener's result.
      */
-    public static boolean showResetDialog(final ThemedSettingsActivity activity, ColorPickerDialog.ColorChangeListener listener, Preference preference) {
+    public static boolean showUsageColorPicker(final ThemedSettingsActivity activity, ColorPickerDialog.ColorChangeListener listener, Preference preference) {
         final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(activity, listener, AppPrefs.getUsageColor());
         colorPickerDialog.show();
         colorPickerDialog.showMiddleButton(ResourceIds.button_reset, 0xff33b5e5);
