@@ -349,8 +349,8 @@ public class Lib3c {
         }
     }
 
-    public static synchronized native int nativerm(boolean recursive, String command);
-    public native static synchronized ArrayList<String> nativels(boolean recursive, String command);
+    public static synchronized native int nativerm(boolean recursive, String filename);
+    public native static synchronized ArrayList<String> nativels(boolean recursive, String filename);
 
     public static String findLsEntry(String full_path) {
         File f = new File(full_path);

@@ -144,14 +144,14 @@ public class ccc71_bs_wl extends UidStatsBase implements Comparable<ccc71_bs_wl>
         primaryValue = source.readDouble();
         secondaryValue = source.readDouble();
         // Always read, even when uidInfo was null on writing, so the fields after it stay aligned.
-        int uu = source.readInt();
-        String un = source.readString();
-        String unp = source.readString();
-        if (uu != 0 && un != null && unp != null) {
+        int infoUid = source.readInt();
+        String infoName = source.readString();
+        String infoPackage = source.readString();
+        if (infoUid != 0 && infoName != null && infoPackage != null) {
             uidInfo = new UidInfo();
-            uidInfo.uid = uu;
-            uidInfo.uidName = un;
-            uidInfo.uidNamePackage = unp;
+            uidInfo.uid = infoUid;
+            uidInfo.uidName = infoName;
+            uidInfo.uidNamePackage = infoPackage;
         }
         int nbDetails = source.readInt();
         for (int i = 0; i < nbDetails; i++)
@@ -194,8 +194,8 @@ public class ccc71_bs_wl extends UidStatsBase implements Comparable<ccc71_bs_wl>
     public static class SortComparator implements java.util.Comparator {
         public int mode;
 
-        public SortComparator(double pc, int val) {
-            mode = val;
+        public SortComparator(double pc, int mode) {
+            this.mode = mode;
         }
 
         @Override
@@ -262,8 +262,8 @@ public class ccc71_bs_wl extends UidStatsBase implements Comparable<ccc71_bs_wl>
     public static class DetailsComparator implements java.util.Comparator {
         public double divisor;
 
-        public DetailsComparator(double pc) {
-            divisor = pc;
+        public DetailsComparator(double divisor) {
+            this.divisor = divisor;
         }
 
         @Override

@@ -256,7 +256,7 @@ public class lib3c_progress_service extends Service {
                 // clean up
                 entries.remove(i);
                 // Number of tasks still running, after this one is removed.
-                int nb2 = entries.size();
+                int remaining = entries.size();
 
                 // inform dedicated UI if we have one
                 if (entry.showUi && entry.clientMessenger != null) {
@@ -273,12 +273,12 @@ public class lib3c_progress_service extends Service {
                     }
 
                     // if we have no more entries and the client cleared us, time to clean up
-                    if (nb2 == 0) {
+                    if (remaining == 0) {
                         context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), getServiceClass()));
                     }
                 } else {
                     // no UI client: stop the service or refresh its notification
-                    if (nb2 == 0) {
+                    if (remaining == 0) {
                         context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), getServiceClass()));
                     } else {
                         // Other tasks remain, so the restart re-runs refreshForeground to show the

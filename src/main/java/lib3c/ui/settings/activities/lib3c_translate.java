@@ -105,13 +105,13 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
 
         @SuppressLint("InflateParams")
         @Override
-        public View getView(int index, View convertView, ViewGroup arg2) {
+        public View getView(int index, View convertView, ViewGroup parent) {
             // When the activity is gone, a blank View (or the recycled one) is returned so the
             // list still gets a view for the row.
             lib3c_translate activity = this.activity.get();
             if (activity == null) {
-                if (convertView == null && arg2 != null)
-                    convertView = new View(arg2.getContext());
+                if (convertView == null && parent != null)
+                    convertView = new View(parent.getContext());
                 return convertView;
             }
 
@@ -119,7 +119,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
             TextView original;
             // get view
             if (convertView == null) {
-                convertView = activity.getLayoutInflater().inflate(LayoutRes.at_translate_item, arg2, false);
+                convertView = activity.getLayoutInflater().inflate(LayoutRes.at_translate_item, parent, false);
 
                 text = convertView.findViewById(ViewIds.translation);
                 // Rows are not editable in place. Taps go to onClick, which edits in a dialog, so
@@ -218,7 +218,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
             // get view used as tag
             if (t instanceof EditText)
                 t = (View) t.getParent();
-            EditText textst = t.findViewById(ViewIds.translation);
+            EditText rowTranslation = t.findViewById(ViewIds.translation);
             TextView original = t.findViewById(ViewIds.original);
             // make sure the text color is right
             original.setTextColor(AppPrefs.getUsageColor());
@@ -231,13 +231,13 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
             TextView orig = layout.findViewById(ViewIds.original);
 
             // fill text with current translation, or default of translation is unset
-            String currentst = textst.getText().toString();
+            String currentTranslation = rowTranslation.getText().toString();
             // An empty translation pre-fills the dialog with the English original, so the
             // translator edits from that text.
-            if (currentst.length() == 0)
+            if (currentTranslation.length() == 0)
                 text.setText(original.getText());
             else
-                text.setText(currentst);
+                text.setText(currentTranslation);
 
             // fill original
             orig.setText(original.getText());
@@ -249,7 +249,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
             alert.setDialogView(layout);
             // set ok and cancel
             alert.setPositiveListener(android.R.string.ok, (dialog, whichButton) -> {
-                int oldPosition = (Integer) textst.getTag();
+                int oldPosition = (Integer) rowTranslation.getTag();
                 // A tag outside the translations bounds ignores the OK press.
                 if (oldPosition < 0 || oldPosition >= translations.length)
                     return;
@@ -257,7 +257,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                 // save new translation
                 translations[oldPosition] = text.getText().toString();
                 // and update current to match translation
-                textst.setText(translations[oldPosition]);
+                rowTranslation.setText(translations[oldPosition]);
 
                 // now update the color from translated to untranslated to also the styles
                 lib3c_translate activity1 = this.activity.get();
@@ -268,27 +268,27 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                 if (identifier != 0) {
                     if (translations[oldPosition].length() == 0) {
                         // nothing translated, so use grey
-                        textst.setTextColor(Color.GRAY);
+                        rowTranslation.setTextColor(Color.GRAY);
                     } else {
                         // A translation equal to the English original is shown as empty and grey,
                         // but translations keeps the text. The XML export may still include it
                         // when it differs from the app string.
                         if (translations[oldPosition].equals(originals[oldPosition])) {
                             // using default blank as custom, set gray
-                            textst.setTextColor(Color.GRAY);
-                            textst.setText("");
+                            rowTranslation.setTextColor(Color.GRAY);
+                            rowTranslation.setText("");
                         } else if (translations[oldPosition].equals(activity1.getString(identifier))) {
 
                             // set translation to grey since this is the same as the app translation
-                            textst.setTextColor(Color.GRAY);
+                            rowTranslation.setTextColor(Color.GRAY);
                         } else {
                             // something manually translated, so use themes color
-                            textst.setTextColor(textColors);
+                            rowTranslation.setTextColor(textColors);
                         }
                     }
                 } else {
                     // A key with no string resource keeps the theme's colors.
-                    textst.setTextColor(textColors);
+                    rowTranslation.setTextColor(textColors);
                 }
             });
             // will translate later

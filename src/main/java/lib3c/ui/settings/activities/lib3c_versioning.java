@@ -58,9 +58,9 @@ public class lib3c_versioning extends DialogActivity {
 		public VersionEntry [] entries;
 		public float           density;
 
-		public VersionAdapter(lib3c_versioning activity, VersionEntry[] entries2) {
+		public VersionAdapter(lib3c_versioning activity, VersionEntry[] entries) {
 			this.activityRef = new WeakReference<>(activity);
-			entries = entries2;
+			this.entries = entries;
 			density = activity.getResources().getDisplayMetrics().density;
 		}
 

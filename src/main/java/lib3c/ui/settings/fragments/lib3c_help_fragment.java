@@ -52,8 +52,8 @@ import lib3c.ui.settings.activities.lib3c_versioning;
 public class lib3c_help_fragment extends PreferenceFragment {
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		addPreferencesFromResource(MiscRes.at_hcs_support);
 
@@ -93,7 +93,7 @@ public class lib3c_help_fragment extends PreferenceFragment {
 				prefs.removePreference(preference10);
 
 			preference = prefs.findPreference("support_version");
-			preference.setOnPreferenceClickListener(preference12 -> {
+			preference.setOnPreferenceClickListener(clicked -> {
 				Intent intent = new Intent(getActivity(), lib3c_versioning.class);
 				intent.putExtra("show_donate", false);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -103,14 +103,14 @@ public class lib3c_help_fragment extends PreferenceFragment {
 
 
 			preference = prefs.findPreference("support_request");
-			preference.setOnPreferenceClickListener(preference15 -> {
+			preference.setOnPreferenceClickListener(clicked -> {
 				Context context = getActivity();
 				new SupportRequestTask(context, context.getString(ResourceIds.text_preparing), DrawableRes.sms, context).executeSerial(new Void[0]);
 				return false;
 			});
 
 			final Preference debugPref = prefs.findPreference("support_debug");
-			debugPref.setOnPreferenceClickListener(preference16 -> {
+			debugPref.setOnPreferenceClickListener(clicked -> {
 				// The debug entry disappears after one click. It is not offered at all while
 				// CommonUtils.pendingRequest is set.
 				new DebugLogTask(this);

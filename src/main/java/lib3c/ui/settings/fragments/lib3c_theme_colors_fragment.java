@@ -24,8 +24,8 @@ import ccc71.settings.ThemeColorsResetListener;
 public class lib3c_theme_colors_fragment extends PreferenceFragment {
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		addPreferencesFromResource(MiscRes.at_hcs_general_colors);
 
@@ -43,9 +43,9 @@ public class lib3c_theme_colors_fragment extends PreferenceFragment {
 			// preference.
 			ColorPickerDialog.ColorChangeListener listener = color -> {
 				AppPrefs.setUserColor(lib3cSettingsActivity, color);
-				Spannable span1 = new SpannableString(getString(ResourceIds.prefs_summary_user_color));
-				span1.setSpan(new ForegroundColorSpan(color), 0, span1.length(), 0);
-				userColorPref.setSummary(span1);
+				Spannable summary = new SpannableString(getString(ResourceIds.prefs_summary_user_color));
+				summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
+				userColorPref.setSummary(summary);
 
 				lib3cSettingsActivity.applyTheme();
 			};
@@ -57,9 +57,9 @@ public class lib3c_theme_colors_fragment extends PreferenceFragment {
 			systemColorPref.setSummary(span);
 			listener = color -> {
 				AppPrefs.setSystemColor(lib3cSettingsActivity, color);
-				Spannable span12 = new SpannableString(getString(ResourceIds.prefs_summary_system_color));
-				span12.setSpan(new ForegroundColorSpan(color), 0, span12.length(), 0);
-				systemColorPref.setSummary(span12);
+				Spannable summary = new SpannableString(getString(ResourceIds.prefs_summary_system_color));
+				summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
+				systemColorPref.setSummary(summary);
 
 				lib3cSettingsActivity.applyTheme();
 			};
@@ -71,9 +71,9 @@ public class lib3c_theme_colors_fragment extends PreferenceFragment {
 			kernelColorPref.setSummary(span);
 			listener = color -> {
 				AppPrefs.setKernelColor(lib3cSettingsActivity, color);
-				Spannable span13 = new SpannableString(getString(ResourceIds.prefs_summary_kernel_color));
-				span13.setSpan(new ForegroundColorSpan(color), 0, span13.length(), 0);
-				kernelColorPref.setSummary(span13);
+				Spannable summary = new SpannableString(getString(ResourceIds.prefs_summary_kernel_color));
+				summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
+				kernelColorPref.setSummary(summary);
 
 				lib3cSettingsActivity.applyTheme();
 			};

@@ -57,9 +57,9 @@ public class lib3c_theme_fragment extends PreferenceFragment {
             // applies.
             ColorPickerDialog.ColorChangeListener listener = color -> {
                 AppPrefs.setUsageColor(activity, color);
-                Spannable spannable1 = new SpannableString(getString(ResourceIds.prefs_summary_usage_color));
-                spannable1.setSpan(new ForegroundColorSpan(color), 0, spannable1.length(), 0);
-                preference.setSummary(spannable1);
+                Spannable summary = new SpannableString(getString(ResourceIds.prefs_summary_usage_color));
+                summary.setSpan(new ForegroundColorSpan(color), 0, summary.length(), 0);
+                preference.setSummary(summary);
                 activity.themeChangeListener.onPreferenceChange(null, null);
             };
 
@@ -71,12 +71,12 @@ public class lib3c_theme_fragment extends PreferenceFragment {
         // icon theme
         activity.lockByIdWithListener(prefs, ResourceIds.PREFSKEY_ICON_THEME, InAppPurchases.getProducts().getAdvancedThemeID(), activity.themeChangeListener);
 
-        Preference apref = prefs.findPreference(getString(ResourceIds.PREFSKEY_LIGHT_THEME));
-        if (apref != null) {
+        Preference lightThemePref = prefs.findPreference(getString(ResourceIds.PREFSKEY_LIGHT_THEME));
+        if (lightThemePref != null) {
             // Toggling the light theme overwrites seven stored colors with a fixed set per mode,
             // so custom values for those colors are replaced: the four log colors (debug blue,
             // error red, info green, warning orange) and the user, system and kernel colors.
-            apref.setOnPreferenceChangeListener((pref, newValue) -> {
+            lightThemePref.setOnPreferenceChangeListener((pref, newValue) -> {
                 // retrieve new value and set light theme accordingly
                 if ((Boolean) newValue) {
                     AppPrefs.setLogDebugColor(activity, -16758529);
@@ -97,23 +97,23 @@ public class lib3c_theme_fragment extends PreferenceFragment {
                 }
 
                 // refresh color summaries
-                Preference preference1 = prefs.findPreference(getString(ResourceIds.PREFSKEY_USER_COLOR));
-                if (preference1 != null) {
+                Preference colorPref = prefs.findPreference(getString(ResourceIds.PREFSKEY_USER_COLOR));
+                if (colorPref != null) {
                     Spannable spannable = new SpannableString(getString(ResourceIds.prefs_summary_user_color));
                     spannable.setSpan(new ForegroundColorSpan(AppPrefs.getUserColor()), 0, spannable.length(), 0);
-                    preference1.setSummary(spannable);
+                    colorPref.setSummary(spannable);
                 }
-                preference1 = prefs.findPreference(getString(ResourceIds.PREFSKEY_SYSTEM_COLOR));
-                if (preference1 != null) {
+                colorPref = prefs.findPreference(getString(ResourceIds.PREFSKEY_SYSTEM_COLOR));
+                if (colorPref != null) {
                     Spannable spannable = new SpannableString(getString(ResourceIds.prefs_summary_system_color));
                     spannable.setSpan(new ForegroundColorSpan(AppPrefs.getSystemColor()), 0, spannable.length(), 0);
-                    preference1.setSummary(spannable);
+                    colorPref.setSummary(spannable);
                 }
-                preference1 = prefs.findPreference(getString(ResourceIds.PREFSKEY_KERNEL_COLOR));
-                if (preference1 != null) {
+                colorPref = prefs.findPreference(getString(ResourceIds.PREFSKEY_KERNEL_COLOR));
+                if (colorPref != null) {
                     final Spannable colorSummary = new SpannableString(getString(ResourceIds.prefs_summary_kernel_color));
                     colorSummary.setSpan(new ForegroundColorSpan(AppPrefs.getKernelColor()), 0, colorSummary.length(), 0);
-                    preference1.setSummary(colorSummary);
+                    colorPref.setSummary(colorSummary);
                 }
 
                 // Reloads only after all colors are stored, so the reloaded theme reads the new
@@ -138,10 +138,10 @@ public class lib3c_theme_fragment extends PreferenceFragment {
                     // button color is same as usage color
                     AppPrefs.setUsageColor(activity, color);
                     // update usage color preference
-                    Spannable colorSummary2 = new SpannableString(getString(ResourceIds.prefs_summary_usage_color));
-                    colorSummary2.setSpan(new ForegroundColorSpan(color), 0, colorSummary2.length(), 0);
+                    Spannable colorSummary = new SpannableString(getString(ResourceIds.prefs_summary_usage_color));
+                    colorSummary.setSpan(new ForegroundColorSpan(color), 0, colorSummary.length(), 0);
                     if (preference != null)
-                        preference.setSummary(colorSummary2);
+                        preference.setSummary(colorSummary);
                 }
             }
             // Signalled even when the usage color was left unchanged.
