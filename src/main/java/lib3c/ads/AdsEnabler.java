@@ -177,8 +177,7 @@ public class AdsEnabler {
 		    			super.onAdOpened();
 		    		}
 		    	});
-		    	AdRequest adRequest2 = adRequest.build();
-				interstitialAd.loadAd(adRequest2);
+				interstitialAd.loadAd(adRequest.build());
 			}
 		}
 	}
@@ -218,11 +217,11 @@ public class AdsEnabler {
 	@SuppressLint("InlinedApi")
 	public static void showBannerOfSize(final Activity activity, final int resPhone, final int resTablets, final AdSize adSize) {
 		activityRef = new WeakReference<Activity>(activity);
-		final LinearLayout layoutRel = (LinearLayout) activity.findViewById(ViewIds.layoutMain);
+		final LinearLayout layoutRel = activity.findViewById(ViewIds.layoutMain);
 		if (layoutRel == null)
 			return;
 		
-		AdView adView = (AdView) activity.findViewById(ViewIds.adView);
+		AdView adView = activity.findViewById(ViewIds.adView);
 		if (adView == null) {
         	// Only extra-large screens count as tablets and get resTablets for the placeholder.
         	int screen = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -234,7 +233,7 @@ public class AdsEnabler {
 	    	adView.setAdUnitId(activity.getString(StringIds.text_aid));
 	    	adView.setId(ViewIds.adView);
 	    	
-	    	RelativeLayout layoutRel2 = (RelativeLayout) activity.findViewById(ViewIds.frameLayout);
+	    	RelativeLayout layoutRel2 = activity.findViewById(ViewIds.frameLayout);
 	    	if (layoutRel2 == null) {
 		    	layoutRel2 = new RelativeLayout(activity);
 		    	layoutRel2.setId(ViewIds.frameLayout);

@@ -108,8 +108,7 @@ public class lib3c_application extends MultiDexApplication {
                 if (AppPrefs.getNotificationShortcut(ctx) != -1) {
                     // A value of -1 means no notification shortcut is set, and the service is then
                     // not started.
-                    Intent i = new Intent(ctx, lib3c_shortcut_service.class);
-                    CommonUtils.startServiceSafely(ctx, i);
+                    CommonUtils.startServiceSafely(ctx, new Intent(ctx, lib3c_shortcut_service.class));
                 }
 
                 // The license check runs last, after the crash handler, shortcuts and theme are in

@@ -82,11 +82,8 @@ public class at_gather_stats extends Service {
                         // The internal BatteryStatsImpl class is reached through reflection and
                         // the reader's own class loader, then written with flags 0.
                         ClassLoader classloader = bs.context.getClassLoader();
-                        String className = "com.android.internal.os.BatteryStatsImpl";
-                        Class<?> dataClass = classloader.loadClass(className);
-                        Class<?>[] writeToParcelParamArrayOfClass = new Class[]{Parcel.class, int.class};
-                        String writeToParcelMethodName = "writeToParcel";
-                        Method writeToParcelMethod = dataClass.getMethod(writeToParcelMethodName, writeToParcelParamArrayOfClass);
+                        Class<?> dataClass = classloader.loadClass("com.android.internal.os.BatteryStatsImpl");
+                        Method writeToParcelMethod = dataClass.getMethod("writeToParcel", new Class[]{Parcel.class, int.class});
                         temp = Parcel.obtain();
                         writeToParcelMethod.invoke(bs.statsImpl, temp, 0);
                     } catch (Exception e) {

@@ -95,8 +95,7 @@ public class lib3c_progress_service extends Service {
             if (entry == null) {
                 // No task left, tell the client to close
                 try {
-                    Message msg2 = Message.obtain(null, 1);
-                    msg.replyTo.send(msg2);
+                    msg.replyTo.send(Message.obtain(null, 1));
                 } catch (RemoteException e) {
                     Log.w("3c.lib","lib3c_progress_service - failed to  send cancel message to unbound client", e);
                 }

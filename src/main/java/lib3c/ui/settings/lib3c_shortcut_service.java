@@ -47,8 +47,7 @@ public class lib3c_shortcut_service extends Service {
 		// The service can start before anything else has loaded the preferences, for example after
 		// a boot broadcast, so the store is built here from the application context.
 		if (AppPrefs.prefs == null) {
-	        Context context = getApplicationContext();
-			AppPrefs.prefs = new PrefsStore(context);
+			AppPrefs.prefs = new PrefsStore(getApplicationContext());
 		} 
 		
 		new WorkerThread2() {
@@ -85,10 +84,9 @@ public class lib3c_shortcut_service extends Service {
 				// Disable foreground service start mode
 				this.stopForeground(true);
 				// Cancel the notification
-				int oldId = notificationId;
 				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				if (notificationManager != null) {
-					notificationManager.cancel(oldId);
+					notificationManager.cancel(notificationId);
 				}
 			}
 
@@ -113,10 +111,9 @@ public class lib3c_shortcut_service extends Service {
 			Log.d("3c.ui.settings", "Removing old shortcut notification");
             // Disable foreground service start mode
             this.stopForeground(true);
-			int oldId = notificationId;
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			if (notificationManager != null) {
-				notificationManager.cancel(oldId);
+				notificationManager.cancel(notificationId);
 			}
 		}
         

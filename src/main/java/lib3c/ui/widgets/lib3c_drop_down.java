@@ -306,8 +306,7 @@ public class lib3c_drop_down extends AppCompatButton implements
         Paint paint = new Paint();
         // In the layout editor the paint keeps its default text size.
         if (!isInEditMode()) {
-            float fontSize = AppPrefs.getFontSize();
-            paint.setTextSize(fontSize);
+            paint.setTextSize(AppPrefs.getFontSize());
         }
         float width = 0;
         for (String entry : entries) {

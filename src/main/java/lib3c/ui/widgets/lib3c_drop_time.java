@@ -149,8 +149,7 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
     public final void updateTimeText() {
         SimpleDateFormat humanDateFormat = new SimpleDateFormat(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "hh:mm a zz", Locale.getDefault());
 
-        String str = humanDateFormat.format(time);
-        setText(str);
+        setText(humanDateFormat.format(time));
     }
 
     @Override

@@ -50,8 +50,7 @@ public class lib3c_label extends AppCompatTextView {
 
             // ColorStateList takes the first entry whose states match, so the disabled entry must
             // stay first.
-            ColorStateList cols = new ColorStateList(states, colors);
-            setTextColor(cols);
+            setTextColor(new ColorStateList(states, colors));
         }
     }
 

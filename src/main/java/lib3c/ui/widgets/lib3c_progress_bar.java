@@ -20,7 +20,7 @@ public class lib3c_progress_bar extends ProgressBar {
 
     public lib3c_progress_bar(Context context)
     {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
 

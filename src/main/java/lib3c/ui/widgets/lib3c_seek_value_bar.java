@@ -298,8 +298,7 @@ public class lib3c_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
                 final Activity context = dialogContext.get();
                 if (context != null) {
                     final EditText input = new lib3c_edit_text(context);
-                    int inputType = InputType.TYPE_CLASS_NUMBER;
-                    input.setInputType(inputType);
+                    input.setInputType(InputType.TYPE_CLASS_NUMBER);
                     input.setText(String.valueOf(val));
 
                     ThemedDialogBuilder dialog = CommonUtils.newProgressDialog(context);

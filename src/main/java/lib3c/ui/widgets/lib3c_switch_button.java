@@ -93,17 +93,15 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
         }
         a.recycle();
 
-        AttributeSet attrs2 = attrs;
         String namespace = "http://schemas.android.com/apk/res/android";
-        text = attrs2.getAttributeValue(namespace, "text");
-        String namespace1 = namespace;
+        text = attrs.getAttributeValue(namespace, "text");
         // Resolve a text given as a resource reference
         if (text != null && text.startsWith("@")) {
           try {
             // This returns 0 when the value isn't a resolved reference, so the digits after "@"
             // are parsed as a numeric id instead. Any failure in either path leaves the header
             // without text.
-            res = attrs2.getAttributeResourceValue(namespace1, "text", 0);
+            res = attrs.getAttributeResourceValue(namespace, "text", 0);
             if (res == 0)
               res = Integer.parseInt(text.substring(1));
 
@@ -651,14 +649,12 @@ public class lib3c_switch_button extends LinearLayout implements Checkable, View
         // Adjust margin
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) track.getLayoutParams();
         if (orientation == VERTICAL) {
-          int height = labels[i].getHeight() + 2 * (labelContainer.getTop());
-          lp.height = height;
+          lp.height = labels[i].getHeight() + 2 * (labelContainer.getTop());
           lp.setMargins(0, labels[i].getTop(), 0, 0);
         } else {
           // The track spans the label plus twice the container offset. A label width of 80 with an
           // offset of 6 gives 92.
-          int width = labels[i].getWidth() + 2 * (labelContainer.getLeft());
-          lp.width = width;
+          lp.width = labels[i].getWidth() + 2 * (labelContainer.getLeft());
           lp.setMargins(labels[i].getLeft(), 0, 0, 0);
         }
 

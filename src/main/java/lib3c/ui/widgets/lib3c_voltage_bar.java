@@ -85,9 +85,8 @@ public class lib3c_voltage_bar extends LinearLayout implements SeekBar.OnSeekBar
 				});
 				builder.setNegativeButton(android.R.string.cancel, null);
 				builder.create(true);
-				int len = String.valueOf(newVoltage).length();
 				// The cursor is placed after the prefilled value.
-				et.setSelection(len);
+				et.setSelection(String.valueOf(newVoltage).length());
 			}
 			return;
 		}

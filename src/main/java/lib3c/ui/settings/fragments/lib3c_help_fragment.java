@@ -263,9 +263,7 @@ public class lib3c_help_fragment extends PreferenceFragment {
 	        				} else { // failed to import
 	        					// settingsFile is assigned at the start of doWork, before
 	        					// anything that can fail.
-	        					String directory = settingsFile.getAbsolutePath();
-	        					int text = ResourceIds.text_no_access;
-								new TestDirectoryTask(activity, directory, text, ResourceIds.permission_read_external).executeParallel(new Void[0]);
+								new TestDirectoryTask(activity, settingsFile.getAbsolutePath(), ResourceIds.text_no_access, ResourceIds.permission_read_external).executeParallel(new Void[0]);
 	        				}
 						}
 
@@ -277,10 +275,9 @@ public class lib3c_help_fragment extends PreferenceFragment {
  							// extract root zip file
  							settingsFile = CommonUtils.createFileHandle(CommonUtils.joinPath(path,context.getString(ResourceIds.settings_file)));
     						long extractedSize;
-    						String tmp1 = settingsFile.getAbsolutePath();
 							// -1 is the failure result. Any other value counts as success, and the
 							// root zip unpacks the two intermediate zips into path.
-							extractedSize = StorageUtils.extractZip(context, tmp1, "", null, null, null, path, null);
+							extractedSize = StorageUtils.extractZip(context, settingsFile.getAbsolutePath(), "", null, null, null, path, null);
 
 							if (extractedSize != -1) {
 	    						// extract data
@@ -329,8 +326,7 @@ public class lib3c_help_fragment extends PreferenceFragment {
 								if (!oldPackage.equals(newPackage)) {
 									if (AppPrefs.prefs == null) {
 										// make sure preferences are available
-										Context appContext = context.getApplicationContext();
-										AppPrefs.prefs = new PrefsStore(appContext);
+										AppPrefs.prefs = new PrefsStore(context.getApplicationContext());
 									}
 
 									// set data directory location

@@ -77,13 +77,13 @@ public class lib3c_switch_preference extends CheckBoxPreference implements View.
         // are refreshed from the current value.
         if (rootView != null) {
             TextView summary = null;
-            summary = (TextView) rootView.findViewById(android.R.id.summary);
+            summary = rootView.findViewById(android.R.id.summary);
             summary.setText(isChecked() ? getSummaryOn() : getSummaryOff());
-            TextView title = (TextView) rootView.findViewById(android.R.id.title);
+            TextView title = rootView.findViewById(android.R.id.title);
             title.setText(getTitle());
 
             if (switchButton == null) {
-                switchButton = (lib3c_switch_button) rootView.findViewById(ViewIds.switch_pref);
+                switchButton = rootView.findViewById(ViewIds.switch_pref);
             }
 
             // The listener is detached while syncing, so setChecked does not call back into
@@ -109,7 +109,7 @@ public class lib3c_switch_preference extends CheckBoxPreference implements View.
             Log.e("3c.ui.settings", "Fatal error binding switch view " + view, e);
         }
 
-        switchButton = (lib3c_switch_button) view.findViewById(ViewIds.switch_pref);
+        switchButton = view.findViewById(ViewIds.switch_pref);
         if (switchButton != null) {
             switchButton.setTextOnOff(getContext().getString(ResourceIds.text_on), getContext().getString(ResourceIds.text_off));
             switchButton.setChecked(isChecked());
@@ -117,12 +117,12 @@ public class lib3c_switch_preference extends CheckBoxPreference implements View.
         }
 
         view.setOnClickListener(this);
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         if (title != null) {
             title.setMaxLines(2);
             title.setSingleLine(false);
         }
-        TextView summary = (TextView) view.findViewById(android.R.id.summary);
+        TextView summary = view.findViewById(android.R.id.summary);
         if (summary != null)
             summary.setMaxLines(4);
 
