@@ -102,7 +102,7 @@ public class AdsEnabler {
 			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				// && binds tighter than ||, so the API check guards only isDestroyed, which needs
 				// API 17. A loaded ad for a dead activity is dropped, not shown.
-				if (activity == null || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed() || activity.isFinishing()) {
+				if (activity == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed() || activity.isFinishing()) {
 					interstitialAd.setAdListener(null);
 	    			interstitialAd = null;
 	    			return;
@@ -152,7 +152,7 @@ public class AdsEnabler {
 		    			}
 		    			
 		    			final Activity ref = activityRef.get();
-		    			if (ref == null || Build.VERSION.SDK_INT >= 17 && ref.isDestroyed() || ref.isFinishing()) {
+		    			if (ref == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ref.isDestroyed() || ref.isFinishing()) {
 		    				return;
 		    			}
 		    			

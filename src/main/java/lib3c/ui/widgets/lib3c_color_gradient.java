@@ -154,7 +154,7 @@ public class lib3c_color_gradient extends View {
             // With null positions the three colors are evenly spaced, so the initial color sits at
             // the middle, matching halfHeight in the touch mapping.
             gradientShader = new LinearGradient(0, 0, viewWidth, viewHeight, // colors from top to bottom
-                    new int[]{0xFFFFFFFF, initialColor, 0xFF000000}, null, Shader.TileMode.CLAMP);
+                    new int[]{Color.WHITE, initialColor, Color.BLACK}, null, Shader.TileMode.CLAMP);
             bounds = new Rect(0, 0, viewWidth, viewHeight);
             invalidate();
         }

@@ -169,7 +169,7 @@ public class lib3c_drop_days extends AppCompatButton implements View.OnClickList
 		if (!isInEditMode()) {
 			this.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					AppPrefs.isLightTheme() ? DrawableRes.av_down_light : DrawableRes.av_down, 0);
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				this.setCompoundDrawableTintList(ColorStateList.valueOf(AppPrefs.getUsageColor()));
 			}
 		} else {
@@ -204,7 +204,7 @@ public class lib3c_drop_days extends AppCompatButton implements View.OnClickList
 			// Style 0 means a transparent background; a positive style n picks buttonBackgrounds[n
 			// - 1].
 			if (style == 0)
-				setBackgroundColor(0x00000000);
+				setBackgroundColor(Color.TRANSPARENT);
 			else if (style > 0 && getBackground() != null) {
 				float scale = getContext().getResources().getDisplayMetrics().density;
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -348,7 +349,7 @@ public class lib3c_drop_down extends AppCompatButton implements
         if (!isInEditMode()) {
             this.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     AppPrefs.isLightTheme() ? DrawableRes.av_down_light : DrawableRes.av_down, 0);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.setCompoundDrawableTintList(ColorStateList.valueOf(AppPrefs.getUsageColor()));
             }
         } else {
@@ -387,7 +388,7 @@ public class lib3c_drop_down extends AppCompatButton implements
             // Style 0 means transparent; n > 0 picks buttonBackgrounds[n - 1], and 13 and up also
             // get a tint.
             if (style == 0)
-                setBackgroundColor(0x00000000);
+                setBackgroundColor(Color.TRANSPARENT);
             else if (style > 0 && getBackground() != null) {
                 float scale = getContext().getResources().getDisplayMetrics().density;
 

@@ -72,7 +72,7 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
                 setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.av_down, 0);
 
             // Create the tint list correctly
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 setCompoundDrawableTintList(ColorStateList.valueOf(AppPrefs.getUsageColor()));
         }
         else
@@ -167,7 +167,7 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
             timePicker.setCurrentMinute(time.getMinutes());
             timePicker.setIs24HourView(DateFormat.is24HourFormat(ctxt));
 
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 timePicker.setBackground(null);
             // The OK button routes back into onClick with itself as the view.
             lib3c_button button_ok = contentView.findViewById(ViewIds.button_ok);
@@ -245,7 +245,7 @@ public class lib3c_drop_time extends AppCompatButton implements View.OnClickList
         int resourceId;
 
         //Remove it to prevent callbacks
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         else
             contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -75,7 +75,7 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
         frame.addView(row,LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         row.setPadding(padding,padding,padding,padding);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Puts the row above the inner button even if the button has elevation.
             row.setZ(Float.MAX_VALUE);
         }
@@ -96,7 +96,7 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
         titleView = new lib3c_text_view(context);
         titleView.setId(ViewIds.title);
         titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         else
             titleView.setGravity(Gravity.CENTER);
@@ -111,7 +111,7 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
         lp.setMargins(0,paddingHlf,0,paddingHlf);
 
         subtitleView = new lib3c_text_view(context);
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             subtitleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         else
             subtitleView.setGravity(Gravity.CENTER);
@@ -297,7 +297,7 @@ public class lib3c_easy_button extends LinearLayout implements View.OnClickListe
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Raises the whole widget by 5dp.
             setZ(5 * getResources().getDisplayMetrics().density);
         }

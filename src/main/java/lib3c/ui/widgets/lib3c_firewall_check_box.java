@@ -2,6 +2,7 @@ package lib3c.ui.widgets;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -65,7 +66,7 @@ public class lib3c_firewall_check_box extends AppCompatImageView implements Chec
         if (style >= 0) {
             if (style == 0) {
                 // transparent
-                setBackgroundColor(0);
+                setBackgroundColor(Color.TRANSPARENT);
             }
             else {
                 // background resources start at 1 (0 is transparent)

@@ -3,6 +3,7 @@ package lib3c.ui.widgets;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -132,7 +133,7 @@ public class lib3c_histogram_view extends View {
 		// setup black stroke paint
 		strokePaint.setAntiAlias(true);
 		strokePaint.setStyle(Paint.Style.STROKE);
-		strokePaint.setColor(0xff000000);
+		strokePaint.setColor(Color.BLACK);
 		strokePaint.setStrokeWidth(0.5f);
 		
 		// get maximum value

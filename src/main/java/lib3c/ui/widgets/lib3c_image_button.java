@@ -3,8 +3,10 @@ package lib3c.ui.widgets;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -60,7 +62,7 @@ public class lib3c_image_button extends AppCompatImageButton implements View.OnL
                 // Style 0 gives a transparent background. Positive styles index buttonBackgrounds
                 // from 1, so style 1 uses entry 0.
                 if (style == 0) {
-                    setBackgroundColor(0);
+                    setBackgroundColor(Color.TRANSPARENT);
                 } else if (style > 0 && getBackground() != null) {
                     final float scale = getContext().getResources().getDisplayMetrics().density;
 
@@ -101,7 +103,7 @@ public class lib3c_image_button extends AppCompatImageButton implements View.OnL
                 getLocationInWindow(location);
                 Toast toast = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
                 // Gravity.TOP | Gravity.START
-                toast.setGravity(8388659, location[0] - (text.length()/2)*12, location[1] - 128);
+                toast.setGravity(Gravity.TOP | Gravity.START, location[0] - (text.length()/2)*12, location[1] - 128);
                 toast.show();
                 return true;
             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -45,7 +46,7 @@ public class lib3c_label extends AppCompatTextView {
             // A missing layout color falls back to black on a light theme and white otherwise.
             int[] colors = new int[] {
                     0x80808080, // grey, disabled
-                    col == 0 ? (AppPrefs.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF) : col, // black or white, enabled
+                    col == 0 ? (AppPrefs.isLightTheme() ? Color.BLACK : Color.WHITE) : col, // black or white, enabled
             };
 
             // ColorStateList takes the first entry whose states match, so the disabled entry must

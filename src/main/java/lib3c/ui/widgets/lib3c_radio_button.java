@@ -52,7 +52,7 @@ public class lib3c_radio_button extends AppCompatRadioButton {
         else
             color = 0xFF33B5E5;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The first matching state wins, so the disabled entry must stay before the empty
             // catch-all.
             ColorStateList csl = new ColorStateList(

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -155,7 +156,7 @@ public class lib3c_raw_button extends AppCompatButton {
      * Enabled drawables get themeColor via SRC_IN, or no filter when themeColor is 0. Disabled
      * ones are grayed.
      */
-    @TargetApi(17) 
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) 
     public void updateRelativeTint(boolean enabled) {
         Drawable drawables[] = getCompoundDrawablesRelative();
         for (int i = 0; i < drawables.length; i++) {
@@ -207,7 +208,7 @@ public class lib3c_raw_button extends AppCompatButton {
     }
     
     @Override
-    @TargetApi(17) 
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) 
     public void setCompoundDrawablesRelative(Drawable start, Drawable top, Drawable end, Drawable bottom) {
         super.setCompoundDrawablesRelative(start, top, end, bottom);
         relativeDrawables = true;
@@ -215,7 +216,7 @@ public class lib3c_raw_button extends AppCompatButton {
     }
     
     @Override
-    @TargetApi(17) 
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) 
     public void setCompoundDrawablesRelativeWithIntrinsicBounds(int start, int top, int end, int bottom) {
         // Stored so setThemeColor can reload the same resources.
         drawableIds = new int[] { start, top, end, bottom };
@@ -359,7 +360,7 @@ public class lib3c_raw_button extends AppCompatButton {
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void setCompoundDrawablesRelativeWithIntrinsicBounds(Drawable start, Drawable top, Drawable end, Drawable bottom) {
         super.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
         updateRelativeTint(this.isEnabled());
@@ -400,7 +401,7 @@ public class lib3c_raw_button extends AppCompatButton {
      * Reloads the stored ids in the new color. This needs drawableIds to be set and always uses
      * the absolute setter.
      */
-    @TargetApi(17) 
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) 
     public void setThemeColor(int themeColor) {
         this.themeColor = themeColor;
         setCompoundDrawablesWithIntrinsicBounds(drawableIds[0], drawableIds[1], drawableIds[2], drawableIds[3]);

@@ -29,7 +29,7 @@ public class lib3c_seek_bar extends AppCompatSeekBar {
     @SuppressLint("InlinedApi")
     public void setProgressDrawable(final Drawable drawable) {
         // Change the color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color;
             // Edit mode uses a fixed color instead of ThemeSettings.
             if (!isInEditMode())
@@ -45,7 +45,7 @@ public class lib3c_seek_bar extends AppCompatSeekBar {
     @Override
     public void setThumb(final Drawable thumb) {
         // Change the color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color;
             if (!isInEditMode())
                 color = ThemeSettings.getUsageColor();

@@ -44,7 +44,7 @@ public class lib3c_usage_bar  extends LinearLayoutCompat {
 		if (on) {
 			// Child 0 is normally the title text, which has no id (-1), so the spinner is only
 			// inserted when it is not already at the front.
-			if (getChildCount() != 0 && getChildAt(0).getId() == -1) { // already there?
+			if (getChildCount() != 0 && getChildAt(0).getId() == View.NO_ID) { // already there?
 				ProgressBar spinner = new ProgressBar(getContext());
 				spinner.setIndeterminate(true);
 				spinner.setId(hashCode());

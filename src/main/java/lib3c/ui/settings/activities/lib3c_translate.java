@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -593,7 +594,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                         public boolean failed;
 
                         @Override
-                        @TargetApi(19)
+                        @TargetApi(Build.VERSION_CODES.KITKAT)
                         public void doWork() {
                             activity = lib3c_translate.this;
                             // save
@@ -806,7 +807,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
                     // onCreate reads back on the next start.
                     new WorkerThread2(1, new Object[] { keys, translations }) {
                         @Override
-                        @TargetApi(19)
+                        @TargetApi(Build.VERSION_CODES.KITKAT)
                         public void work() {
                             Object[] data = (Object[]) this.data;
                             String[] keys = (String[]) data[0];
