@@ -133,7 +133,7 @@ public class BatteryDatabase {
 	/**
 	 * Static, so one value is shared by every caller; it starts at 0.
 	 */
-	public static int selectedIndex = 0;
+	public static int capacityMah = 0;
 	
 	/**
 	 * Sysfs files of the kernel power_supply class. Files named charge_* report microampere-hours

@@ -77,7 +77,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
     public BatteryStats stats = null;
     public BatteryStats refStats = null;
     public long lastRefresh = 0;
-    public double totalTime = 0;
+    public double screenCharge = 0;
     /**
      * 0, DEFAULT_FLAGS, or -1 when figures are compared against refStats.
      */
@@ -86,9 +86,9 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
      * Bit mask: 1, 2, or 3 for both.
      */
     public int usageMode = 1;
-    public long refTime;
+    public long screenOnTime;
     public boolean kitkatDisabled = false;
-    public float textSize = 0.0f;
+    public float screenFactor = 0.0f;
     public int iconSize;
     public double scale = 1.0;
     public StatsDetailsDialog detailsDialog;
@@ -113,7 +113,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
         public int startsWidth;
         public int percentWidth;
         public double maxValue;
-        public final ccc71_bs_wl unknownStats;
+        public final ccc71_bs_wl totalStats;
 
         public final WeakReference<BatteryStatsFragment> fragmentRef;
         public final Paint paint;
@@ -124,7 +124,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
          * divisor scales every raw value after the division by 1000. totalCharge is the base for
          * the percent column.
          */
-        public StatsListAdapter(BatteryStatsFragment fragment, ArrayList<AppPowerInfo> groups, ccc71_bs_wl unknown, int totalCharge, double divisor) {
+        public StatsListAdapter(BatteryStatsFragment fragment, ArrayList<AppPowerInfo> groups, ccc71_bs_wl totals, int totalCharge, double divisor) {
             super(fragment.getFragmentContext(), true);
 
             paint = new Paint();
@@ -134,7 +134,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             this.groups = groups;
             this.totalCharge = totalCharge;
             this.divisor = divisor;
-            unknownStats = unknown;
+            totalStats = totals;
 
             preferMa = settings.preferMilliamps();
             textSize = AppPrefs.getFontSize();
@@ -379,8 +379,8 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             if (fragment.getActivity() == null) {
                 return false;
             }
-            // The long click is consumed only for groups with a label.
-            return group.label != null;
+            // The long click is consumed only for groups with a package name.
+            return group.packageName != null;
         }
 
         @SuppressLint({"SetTextI18n", "DefaultLocale"})
@@ -471,14 +471,14 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             if (group.stats != null) {
                 n.setText(group.stats.getName());
                 n.setTextSize(textSize);
-                n.setTextColor(group.rank);
+                n.setTextColor(group.color);
                 progress.setVisibility(View.VISIBLE);
             } else {
                 // The row with null stats shows column titles at 80% size, adds the number of
                 // other groups to the name title, and hides its bar.
                 n.setText(context.getString(R.string.text_name) + " (" + (getGroupCount() - 1) + ")");
                 n.setTextSize(0.8f * textSize);
-                n.setTextColor(group.rank);
+                n.setTextColor(group.color);
                 progress.setVisibility(View.GONE);
             }
 
@@ -536,11 +536,11 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                 }
             } else {
                 if ((fragment.usageMode & 3) == 3) {
-                    value = (unknownStats.getPrimaryValue() + unknownStats.getSecondaryValue()) / 1000d / divisor;
+                    value = (totalStats.getPrimaryValue() + totalStats.getSecondaryValue()) / 1000d / divisor;
                 } else if ((fragment.usageMode & 1) == 1) {
-                    value = unknownStats.getSecondaryValue() / 1000d / divisor;
+                    value = totalStats.getSecondaryValue() / 1000d / divisor;
                 } else {
-                    value = unknownStats.getPrimaryValue() / 1000d / divisor;
+                    value = totalStats.getPrimaryValue() / 1000d / divisor;
                 }
                 count = 0;
                 lastCount = 0;
@@ -562,7 +562,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                 t.setText(R.string.text_time);
                 t.setTextSize(0.8f * textSize);
             }
-            t.setTextColor(group.rank);
+            t.setTextColor(group.color);
             // Column widths only ever grow. The text is measured with the adapter's paint plus 5
             // px. When it is wider than the current width, every registered row is
             // widened at once, so columns stay aligned across rows. The current row also gets the
@@ -598,7 +598,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                 s.setText(R.string.text_stats_starts);
                 s.setTextSize(0.8f * textSize);
             }
-            s.setTextColor(group.rank);
+            s.setTextColor(group.color);
             len = paint.measureText(s.getText().toString()) + 5;
             if (len > startsWidth) {
                 startsWidth = (int) len;
@@ -652,7 +652,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             } else {
                 c.setTextSize(0.8f * textSize);
             }
-            c.setTextColor(group.rank);
+            c.setTextColor(group.color);
             len = paint.measureText(c.getText().toString()) + 5;
             if (group.stats == null) {
                 Log.w("3c.app.bs", "Checking size of " + c.getText() + " = " + len);
@@ -870,9 +870,9 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             return;
         }
 
-        // The reference stats are passed only in snapshot mode (sinceMode -1). totalTime is
+        // The reference stats are passed only in snapshot mode (sinceMode -1). screenCharge is
         // divided by 1000 and by scale.
-        detailsDialog = new StatsDetailsDialog(getActivity(), stats, (sinceMode == -1) ? refStats : null, totalTime / 1000. / scale, sinceMode);
+        detailsDialog = new StatsDetailsDialog(getActivity(), stats, (sinceMode == -1) ? refStats : null, screenCharge / 1000. / scale, sinceMode);
         detailsDialog.show();
         detailsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public StatsDetailsDialog dialog = detailsDialog;
@@ -1092,7 +1092,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             return false;
         }
 
-        String processName = group.label;
+        String processName = group.packageName;
 
         // The target activity is resolved by name. If the class is absent, a notice dialog is
         // shown instead.
@@ -1102,7 +1102,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             amClass = Class.forName("lib3c.app.app_manager.activities.manage_apps");
         } catch (ClassNotFoundException e) {
             new ConfirmDialog(activity, ResourceIds.text_coming_soon, null, false);
-            return group.label != null;
+            return group.packageName != null;
         }
 
         appManager.setClass(activity, amClass);
@@ -1115,7 +1115,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
             UiUtils.openUrl(activity, "http://play.google.com/store/apps/details?id=ccc71.at");
         }
 
-        return group.label != null;
+        return group.packageName != null;
     }
 
     /**
@@ -1144,9 +1144,9 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
                 key = "unknown-uid-" + newStats.getUid();
             } else {
                 // Everything from the first '/' is cut: "pkg.name/extra" becomes "pkg.name".
-                int colon = key.indexOf('/');
-                if (colon != -1) {
-                    key = key.substring(0, colon);
+                int slash = key.indexOf('/');
+                if (slash != -1) {
+                    key = key.substring(0, slash);
                 }
             }
 
@@ -1167,13 +1167,13 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
         }
     }
 
-    public static float getTextSize(BatteryStatsFragment fragment) {
-        return fragment.textSize;
+    public static float getScreenFactor(BatteryStatsFragment fragment) {
+        return fragment.screenFactor;
     }
 
-    public static double setTotalTime(BatteryStatsFragment fragment, double totalTime) {
-        fragment.totalTime = totalTime;
-        return totalTime;
+    public static double setScreenCharge(BatteryStatsFragment fragment, double screenCharge) {
+        fragment.screenCharge = screenCharge;
+        return screenCharge;
     }
 
     public static void mergeStats(BatteryStatsFragment fragment, ArrayList<ccc71_bs_wl> groups, ArrayList<ccc71_bs_wl> stats) {

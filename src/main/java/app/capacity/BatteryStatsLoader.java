@@ -38,7 +38,7 @@ import lib3c.ui.widgets.lib3c_expandable_list_view;
 public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 
 	public long awakeTime;
-	public int consumedMah;
+	public int consumedPercent;
 	public long wifiTime;
 	public long btTime;
 	public long batteryRealtime;
@@ -53,9 +53,9 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 	public final ArrayList<Drawable> icons;
 	public final ArrayList<Integer> categories;
 	public final ArrayList<String> packageNames;
-	public final int userCategory;
-	public final int systemCategory;
-	public final int otherCategory;
+	public final int systemColor;
+	public final int userColor;
+	public final int kernelColor;
 	public final ArrayList<AppPowerInfo> rows;
 	public final BatteryStatsFragment fragment;
 	public final boolean forceRefresh;
@@ -74,9 +74,9 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 		packageNames = new ArrayList<>();
 		context = frag.getHostContext();
 
-		userCategory = AppPrefs.getSystemColor();
-		systemCategory = AppPrefs.getUserColor();
-		otherCategory = AppPrefs.getKernelColor();
+		systemColor = AppPrefs.getSystemColor();
+		userColor = AppPrefs.getUserColor();
+		kernelColor = AppPrefs.getKernelColor();
 		rows = new ArrayList<>();
 		totals = new ccc71_bs_wl(0, "", 0, 0, 0, 0);
 	}
@@ -87,8 +87,8 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 
 		// header row
 		AppPowerInfo total = new AppPowerInfo();
-		// The header row's rank is a colour: opaque black on the light theme, white otherwise.
-		total.rank = AppPrefs.isLightTheme() ? -16777216 : -1;
+		// The header row's color: opaque black on the light theme, white otherwise.
+		total.color = AppPrefs.isLightTheme() ? -16777216 : -1;
 		total.stats = null;
 		rows.add(total);
 
@@ -142,13 +142,13 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 
 		// consumed since charge
 		if (fragment.sinceMode == StatsConstants.DEFAULT_FLAGS) {
-			consumedMah = fragment.stats.getBaseCharge() + fragment.stats.getCurrentCharge();
+			consumedPercent = fragment.stats.getBaseCharge() + fragment.stats.getCurrentCharge();
 			if (start != null)
-				consumedMah -= start.getBaseCharge() + start.getCurrentCharge();
+				consumedPercent -= start.getBaseCharge() + start.getCurrentCharge();
 		} else {
-			consumedMah = fragment.stats.getBaseLevel() + fragment.stats.getCurrentLevel();
+			consumedPercent = fragment.stats.getBaseLevel() + fragment.stats.getCurrentLevel();
 			if (start != null)
-				consumedMah -= start.getBaseLevel() + start.getCurrentLevel();
+				consumedPercent -= start.getBaseLevel() + start.getCurrentLevel();
 		}
 		// Stats times are in microseconds. Example: 2 h of uptime is 7,200,000 ms, passed on as
 		// 7,200,000,000 µs.
@@ -169,7 +169,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 		// Misc stats
 		if (start != null) {
 			awakeTime = (fragment.stats.getAwakeTime(realtime, statsType) - start.getAwakeTime(realtime, statsType)) / 1000;
-			fragment.refTime = (fragment.stats.getScreenOnTime(batteryRealtime, statsType) - start.getScreenOnTime(previousRealtime, statsType)) / 1000;
+			fragment.screenOnTime = (fragment.stats.getScreenOnTime(batteryRealtime, statsType) - start.getScreenOnTime(previousRealtime, statsType)) / 1000;
 			wifiTime = (fragment.stats.getWifiTime(batteryRealtime, statsType) - start.getWifiTime(previousRealtime, statsType)) / 1000;
 			// Wi-Fi time in seconds (ms / 1000) is compared with the battery interval in seconds
 			// (µs / 1000000). If Wi-Fi claims the whole interval, the fallback counter is used
@@ -181,7 +181,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 			btTime = (fragment.stats.getBluetoothTime(batteryRealtime, statsType) - start.getBluetoothTime(previousRealtime, statsType)) / 1000;
 		} else {
 			awakeTime = fragment.stats.getAwakeTime(realtime, statsType) / 1000;
-			fragment.refTime = fragment.stats.getScreenOnTime(batteryRealtime, statsType) / 1000;
+			fragment.screenOnTime = fragment.stats.getScreenOnTime(batteryRealtime, statsType) / 1000;
 			wifiTime = fragment.stats.getWifiTime(batteryRealtime, statsType) / 1000;
 			if (wifiTime / 1000 >= batteryRealtime / 1000000) {
 				wifiTime = fragment.stats.getWifiTimeFallback(batteryRealtime, statsType) / 1000;
@@ -191,9 +191,9 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 		Log.w("3c.app.bs", "Getting BT stats " + btTime + " from " + fragment.stats.getBluetoothTime(batteryRealtime, statsType));
 
 		if (start != null)
-			BatteryStatsFragment.setTotalTime(fragment, fragment.stats.getScreenCharge(batteryRealtime, statsType) - start.getScreenCharge(previousRealtime, statsType));
+			BatteryStatsFragment.setScreenCharge(fragment, fragment.stats.getScreenCharge(batteryRealtime, statsType) - start.getScreenCharge(previousRealtime, statsType));
 		else
-			BatteryStatsFragment.setTotalTime(fragment, fragment.stats.getScreenCharge(batteryRealtime, statsType));
+			BatteryStatsFragment.setScreenCharge(fragment, fragment.stats.getScreenCharge(batteryRealtime, statsType));
 
 		if (start != null)
 			btCharge = fragment.stats.getBluetoothCharge(batteryRealtime, statsType) - start.getBluetoothCharge(previousRealtime, statsType);
@@ -203,8 +203,8 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 		// update scale
 		double totalCapacity = 0;
 
-		if (!Double.isNaN(fragment.totalTime))
-			totalCapacity += fragment.totalTime;
+		if (!Double.isNaN(fragment.screenCharge))
+			totalCapacity += fragment.screenCharge;
 		if (!Double.isNaN(btCharge))
 			totalCapacity += btCharge;
 
@@ -268,17 +268,17 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 			items.add(cells);
 		}
 
-		ArrayList<ccc71_bs_wl> wifiwss;
+		ArrayList<ccc71_bs_wl> appStats;
 
 		// app stats
-		wifiwss = fragment.stats.getAppStats(context, 0, statsType);
-		BatteryStatsFragment.mergeStats(fragment, items, wifiwss);
+		appStats = fragment.stats.getAppStats(context, 0, statsType);
+		BatteryStatsFragment.mergeStats(fragment, items, appStats);
 
 		// Per-app reference values are only needed in reference mode, where rows show the
 		// difference from the snapshot.
 		if (start != null && fragment.sinceMode == -1) {
-			wifiwss = start.getAppStats(context, 0, statsType);
-			BatteryStatsFragment.mergeStats(fragment, previousItems, wifiwss);
+			appStats = start.getAppStats(context, 0, statsType);
+			BatteryStatsFragment.mergeStats(fragment, previousItems, appStats);
 		}
 
 		// WIFI STATS
@@ -304,7 +304,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 		totalCapacity = totalCapacity / 1000.0D;
 
 		// compute scale
-		long maxrawmah = consumedMah * BatteryDatabase.selectedIndex / 100L;
+		long maxrawmah = consumedPercent * BatteryDatabase.capacityMah / 100L;
 
 		// scale maps the summed per-item charge onto the measured drop. Display code divides by it
 		// to turn raw charge into mAh.
@@ -315,13 +315,13 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 			maxrawmah = 1;
 			fragment.scale = Math.abs((float) totalCapacity / maxrawmah);
 		}
-		// With a non-zero factor, screen charge is rebuilt from screen-on time (refTime, ms) per
+		// With a non-zero factor, screen charge is rebuilt from screen-on time (screenOnTime, ms) per
 		// hour. The scale is then recomputed, keeping everything except the screen unchanged;
 		// screen_ratio holds that non-screen part.
-		if (BatteryStatsFragment.getTextSize(fragment) != 0) {
-			double screen_ratio = totalCapacity - (fragment.totalTime / 1000D);
-			BatteryStatsFragment.setTotalTime(fragment, (-BatteryStatsFragment.getTextSize(fragment)) * fragment.refTime * fragment.scale / 3600D);
-			fragment.scale = (float) (fragment.totalTime / 1000.0D + screen_ratio) / maxrawmah;
+		if (BatteryStatsFragment.getScreenFactor(fragment) != 0) {
+			double screen_ratio = totalCapacity - (fragment.screenCharge / 1000D);
+			BatteryStatsFragment.setScreenCharge(fragment, (-BatteryStatsFragment.getScreenFactor(fragment)) * fragment.screenOnTime * fragment.scale / 3600D);
+			fragment.scale = (float) (fragment.screenCharge / 1000.0D + screen_ratio) / maxrawmah;
 		}
 
 		final ccc71_bs_wl.SortComparator comparator = new ccc71_bs_wl.SortComparator(fragment.scale, fragment.usageMode);
@@ -362,13 +362,13 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 			// not package names.
 			if (wakelock == cells) {
 				row.icon = IconDrawables.loadDrawable(context, R.drawable.ic_settings_cell_standby);
-				row.rank = otherCategory;
+				row.color = kernelColor;
 			} else if (wakelock == idle) {
 				row.icon = IconDrawables.loadDrawable(context, R.drawable.ic_settings_phone_idle);
-				row.rank = otherCategory;
+				row.color = kernelColor;
 			} else if (wakelock == voice) {
 				row.icon = IconDrawables.loadDrawable(context, R.drawable.ic_settings_voice_calls);
-				row.rank = otherCategory;
+				row.color = kernelColor;
 			} else {
 				try {
 					ApplicationInfo ai = packageManager.getApplicationInfo(wakelock.getName(), 0);
@@ -376,7 +376,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 					// against previousItems above must stay before this line or reference rows
 					// will no longer be found.
 					wakelock.setName(packageManager.getApplicationLabel(ai).toString());
-					row.label = ai.packageName;
+					row.packageName = ai.packageName;
 					row.icon = packageManager.getApplicationIcon(ai);
 					packageNames.add(ai.packageName);
 					icons.add(row.icon);
@@ -384,22 +384,22 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 					// continue. They stay aligned with each other, one entry per looked-up item,
 					// not with rows.
 					if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
-						row.rank = userCategory;
-						categories.add(userCategory);
+						row.color = systemColor;
+						categories.add(systemColor);
 						if (fragment.filter == BaseSearchFragment.AppFilter.User)
 							continue;
 					} else {
-						row.rank = systemCategory;
-						categories.add(systemCategory);
+						row.color = userColor;
+						categories.add(userColor);
 						if (fragment.filter == BaseSearchFragment.AppFilter.System)
 							continue;
 					}
 				} catch (final PackageManager.NameNotFoundException e) {
 					row.icon = IconDrawables.loadDrawable(context, R.drawable.kernel_active);
-					row.rank = otherCategory;
-					row.label = null;
+					row.color = kernelColor;
+					row.packageName = null;
 					icons.add(row.icon);
-					categories.add(otherCategory);
+					categories.add(kernelColor);
 					packageNames.add(null);
 				}
 			}
@@ -451,7 +451,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 				// so a refresh keeps the user's place.
 				Bundle state = UiUtils.saveScrollState(statTable);
 				statTable
-						.setAdapter(new BatteryStatsFragment.StatsListAdapter(fragment, rows, totals, BatteryDatabase.selectedIndex, fragment.scale));
+						.setAdapter(new BatteryStatsFragment.StatsListAdapter(fragment, rows, totals, BatteryDatabase.capacityMah, fragment.scale));
 				// Groups with children toggle open or closed and consume the click. Leaf groups
 				// fall through to the long-click action.
 				statTable.setOnGroupClickListener((expandableListView, view, i, l) -> {
@@ -481,23 +481,23 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 
 				lib3c_circle_chart_view chart = fragment.contentView.findViewById(R.id.circle_chart);
 				CacheRecord ac_bat = new CacheRecord(-1, awakeTime, fragment.getString(R.string.text_stat_awake));
-				CacheRecord ac_sc = new CacheRecord(-1, fragment.refTime, fragment.getString(R.string.text_stat_screen));
+				CacheRecord ac_sc = new CacheRecord(-1, fragment.screenOnTime, fragment.getString(R.string.text_stat_screen));
 				CacheRecord ac_wif = new CacheRecord(-1, wifiTime, fragment.getString(R.string.text_stat_wifi));
 				CacheRecord ac_bt = new CacheRecord(-1, btTime, fragment.getString(R.string.text_stat_bt));
 
-				ArrayList<CacheRecord> chards = new ArrayList<>();
-				chards.add(ac_bat);
-				chards.add(ac_sc);
-				chards.add(ac_wif);
+				ArrayList<CacheRecord> chartRecords = new ArrayList<>();
+				chartRecords.add(ac_bat);
+				chartRecords.add(ac_sc);
+				chartRecords.add(ac_wif);
 
 				// The chart range is the battery interval in ms, the same unit as the awake,
 				// screen and Wi-Fi slices.
 				chart.setMax(batteryRealtime / 1000);
-				chart.setData(chards, true);
-				((TextView) fragment.contentView.findViewById(R.id.tv_battery_for)).setTextColor(ac_bat.size);
-				((TextView) fragment.contentView.findViewById(R.id.tv_screen_on_for)).setTextColor(ac_sc.size);
-				((TextView) fragment.contentView.findViewById(R.id.tv_wifi_on_for)).setTextColor(ac_wif.size);
-				((TextView) fragment.contentView.findViewById(R.id.tv_bt_on_for)).setTextColor(ac_bt.size);
+				chart.setData(chartRecords, true);
+				((TextView) fragment.contentView.findViewById(R.id.tv_battery_for)).setTextColor(ac_bat.color);
+				((TextView) fragment.contentView.findViewById(R.id.tv_screen_on_for)).setTextColor(ac_sc.color);
+				((TextView) fragment.contentView.findViewById(R.id.tv_wifi_on_for)).setTextColor(ac_wif.color);
+				((TextView) fragment.contentView.findViewById(R.id.tv_bt_on_for)).setTextColor(ac_bt.color);
 			}
 		}
 	}
@@ -526,19 +526,19 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 				tv = fragment.contentView.findViewById(R.id.battery_consumed);
 				// In mAh mode the same level-times-capacity conversion as the scale is used: 35 ×
 				// 3000 / 100 gives "1050mAh".
-				tv.setText(showMah ? consumedMah * BatteryDatabase.selectedIndex / 100 + "mAh" : FormatUtils.formatPercentRaw(consumedMah));
+				tv.setText(showMah ? consumedPercent * BatteryDatabase.capacityMah / 100 + "mAh" : FormatUtils.formatPercentRaw(consumedPercent));
 				tv = fragment.contentView.findViewById(R.id.battery_for);
 				tv.setText(FormatUtils.formatDuration(awakeTime / 1000));
 				tv = fragment.contentView.findViewById(R.id.battery_pt);
 				tv.setOnClickListener(fragment);
 				tv = fragment.contentView.findViewById(R.id.screen_on_for);
-				tv.setText(FormatUtils.formatDuration(fragment.refTime / 1000));
+				tv.setText(FormatUtils.formatDuration(fragment.screenOnTime / 1000));
 				tv = fragment.contentView.findViewById(R.id.screen_on_pt);
 				tv.setOnClickListener(fragment);
 				if (showMah)
-					tv.setText((long) (fragment.totalTime / 1000D / fragment.scale) + "mAh");
+					tv.setText((long) (fragment.screenCharge / 1000D / fragment.scale) + "mAh");
 				else
-					tv.setText(FormatUtils.formatPercentage((long) (fragment.totalTime / fragment.scale * 10D / BatteryDatabase.selectedIndex)));
+					tv.setText(FormatUtils.formatPercentage((long) (fragment.screenCharge / fragment.scale * 10D / BatteryDatabase.capacityMah)));
 				tv = fragment.contentView.findViewById(R.id.wifi_on_for);
 				tv.setText(FormatUtils.formatDuration(wifiTime / 1000));
 				tv = fragment.contentView.findViewById(R.id.wifi_on_pt);
@@ -546,7 +546,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 				if (showMah)
 					tv.setText((long) (wifiCharge / 1000D / fragment.scale) + "mAh");
 				else
-					tv.setText(FormatUtils.formatPercentage((long) (wifiCharge / fragment.scale * 10D / (double) BatteryDatabase.selectedIndex)));
+					tv.setText(FormatUtils.formatPercentage((long) (wifiCharge / fragment.scale * 10D / (double) BatteryDatabase.capacityMah)));
 				tv.setOnClickListener(fragment);
 				tv = fragment.contentView.findViewById(R.id.bt_on_for);
 				tv.setText(FormatUtils.formatDuration(btTime / 1000));
@@ -555,7 +555,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 				if (showMah)
 					tv.setText((long) (btCharge / 1000D / fragment.scale) + "mAh");
 				else
-					tv.setText(FormatUtils.formatPercentage((long) (btCharge / fragment.scale * 10D / (double) BatteryDatabase.selectedIndex)));
+					tv.setText(FormatUtils.formatPercentage((long) (btCharge / fragment.scale * 10D / (double) BatteryDatabase.capacityMah)));
 				tv.setOnClickListener(fragment);
 			}
 		}

@@ -5,8 +5,8 @@ package app.model2;
  * immutable.
  */
 public class CacheRecord implements Cloneable {
-    public int size;
-    public long timestamp;
+    public int color;
+    public long value;
     public String label;
 
     public CacheRecord() {
@@ -19,20 +19,20 @@ public class CacheRecord implements Cloneable {
             // The class implements Cloneable, so the catch cannot run; super.clone already copies
             // every field.
             clone = (CacheRecord) super.clone();
-            clone.size = size;
-            clone.timestamp = timestamp;
+            clone.color = color;
+            clone.value = value;
             clone.label = label;
         } catch (CloneNotSupportedException cnse) {
             /* ignore exception, this should never happen anyway */
-            clone = new CacheRecord(size, timestamp, label);
+            clone = new CacheRecord(color, value, label);
         }
 
         return clone;
     }
 
-    public CacheRecord(int Size, long Timestamp, String Label) {
-        size = Size;
-        timestamp = Timestamp;
-        label = Label;
+    public CacheRecord(int color, long value, String label) {
+        this.color = color;
+        this.value = value;
+        this.label = label;
     }
 }

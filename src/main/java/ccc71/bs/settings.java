@@ -22,7 +22,7 @@ public class settings extends ThemedSettingsActivity {
     /**
      * Capacity sources are tried in order: the first charge-full file with a non-zero value, then
      * the device profile table, then PowerProfile. The value goes into
-     * BatteryDatabase.selectedIndex, and 0 is stored when every source fails.
+     * BatteryDatabase.capacityMah, and 0 is stored when every source fails.
      */
     public static void loadCapacity(Context ctx) {
         for (String path : BatteryDatabase.chargeFullPaths) {
@@ -34,13 +34,13 @@ public class settings extends ThemedSettingsActivity {
                     buf = new BufferedReader(new FileReader(f), 10);
                     // A missing or non-numeric line throws here. It is logged and the next path is
                     // tried.
-                    BatteryDatabase.selectedIndex = Integer.parseInt(buf.readLine());
+                    BatteryDatabase.capacityMah = Integer.parseInt(buf.readLine());
                     // Zero counts as unusable and moves on to the next path. For example, 3000000
                     // becomes 3000 after one division.
-                    if (BatteryDatabase.selectedIndex != 0) {
+                    if (BatteryDatabase.capacityMah != 0) {
                         // Scale values reported in smaller units down to mAh
-                        while (BatteryDatabase.selectedIndex > 100000)
-                            BatteryDatabase.selectedIndex /= 1000;
+                        while (BatteryDatabase.capacityMah > 100000)
+                            BatteryDatabase.capacityMah /= 1000;
                         try {
                             buf.close();
                             return;
@@ -71,7 +71,7 @@ public class settings extends ThemedSettingsActivity {
         String product = Build.PRODUCT.toLowerCase(Locale.US);
         for (BatteryDatabase.DeviceProfile profile : BatteryDatabase.profiles) {
             if (model.contains(profile.deviceName) && (profile.codename == null || product.contains(profile.codename))) {
-                BatteryDatabase.selectedIndex = profile.capacity;
+                BatteryDatabase.capacityMah = profile.capacity;
                 return;
             }
         }
@@ -157,8 +157,8 @@ public class settings extends ThemedSettingsActivity {
             Log.w("acme.stats", "Failed to get battery capacity ", e6);
         }
         // This is reached only after the file and table lookups found nothing, and it may store 0.
-        BatteryDatabase.selectedIndex = batteryCapacity;
-        Log.w("acme.app.bs", Strings.builder("Cannot find capacity file or matching model in internal DB, using power profile data ").append(BatteryDatabase.selectedIndex).toString());
+        BatteryDatabase.capacityMah = batteryCapacity;
+        Log.w("acme.app.bs", Strings.builder("Cannot find capacity file or matching model in internal DB, using power profile data ").append(BatteryDatabase.capacityMah).toString());
     }
 
     /**

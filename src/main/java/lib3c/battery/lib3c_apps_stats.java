@@ -66,10 +66,10 @@ public class lib3c_apps_stats implements Parcelable, Serializable {
             parcel.writeLong(counts[i]);
             parcel.writeDouble(percents[i]);
         }
-        // Each entry is written as label, uid, then stats, in the same order the reader expects.
+        // Each entry is written as packageName, uid, then stats, in the same order the reader expects.
         parcel.writeInt(entries.size());
         for (AppPowerInfo entry : entries) {
-            parcel.writeString(entry.label);
+            parcel.writeString(entry.packageName);
             parcel.writeInt(entry.uid);
             entry.stats.writeToParcel(parcel, flags);
         }
@@ -125,7 +125,7 @@ public class lib3c_apps_stats implements Parcelable, Serializable {
         entries = new ArrayList<>(count);
         for (int i=0; i<count; i++) {
             AppPowerInfo entry = new AppPowerInfo();
-            entry.label = parcel.readString();
+            entry.packageName = parcel.readString();
             entry.uid = parcel.readInt();
             entry.stats = new ccc71_bs_wl(parcel);
             entries.add(entry);

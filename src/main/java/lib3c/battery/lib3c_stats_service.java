@@ -210,17 +210,17 @@ public class lib3c_stats_service extends Service {
                 api.icon = loadIcon(ctx, R.drawable.ic_settings_voice_calls);
             } else {
                 // The name is looked up as a package. If found, the name becomes the app label and
-                // label keeps the package name. If not, the kernel icon is used with a null label.
+                // packageName keeps the package name. If not, the kernel icon is used with a null packageName.
                 try {
                     PackageManager pm = ctx.getPackageManager();
                     ApplicationInfo appInfo = pm.getApplicationInfo(s.getName(), 0);
                     s.setName(pm.getApplicationLabel(appInfo).toString());
-                    api.label = appInfo.packageName;
+                    api.packageName = appInfo.packageName;
                     api.icon = pm.getApplicationIcon(appInfo);
                 } catch (PackageManager.NameNotFoundException e) {
                     api.uid = R.drawable.kernel_active;
                     api.icon = loadIcon(ctx, R.drawable.kernel_active);
-                    api.label = null;
+                    api.packageName = null;
                 }
             }
 

@@ -555,10 +555,10 @@ public class BatteryStatsFragmentTest {
     public void theCapacityComesFromTheDeviceTableBeforeThePowerProfile() {
         ShadowBuild.setModel("Xoom");
         settings.loadCapacity(app);
-        assertEquals(6500, BatteryDatabase.selectedIndex);
+        assertEquals(6500, BatteryDatabase.capacityMah);
 
         ShadowBuild.setModel("robolectric");
         settings.loadCapacity(app);
-        assertEquals(1000, BatteryDatabase.selectedIndex);
+        assertEquals(1000, BatteryDatabase.capacityMah);
     }
 }

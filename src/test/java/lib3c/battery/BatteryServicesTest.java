@@ -70,7 +70,7 @@ public class BatteryServicesTest {
 
     static ArrayList<String> names(lib3c_apps_stats stats) {
         ArrayList<String> names = new ArrayList<>();
-        for (AppPowerInfo entry : stats.entries) names.add(entry.stats.getName() + "/" + entry.label);
+        for (AppPowerInfo entry : stats.entries) names.add(entry.stats.getName() + "/" + entry.packageName);
         return names;
     }
 

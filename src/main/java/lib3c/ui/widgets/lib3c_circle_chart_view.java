@@ -18,8 +18,8 @@ import app.prefs.AppPrefs;
 import java.util.List;
 
 /**
- * Concentric ring chart. Each CacheRecord draws one ring, colored by item.size, with an arc
- * proportional to item.timestamp / max. The center shows the first item's label and percentage.
+ * Concentric ring chart. Each CacheRecord draws one ring, colored by item.color, with an arc
+ * proportional to item.value / max. The center shows the first item's label and percentage.
  */
 public class lib3c_circle_chart_view extends View {
 	public Paint arcPaint = new Paint();
@@ -115,12 +115,12 @@ public class lib3c_circle_chart_view extends View {
 		for (int i = 0, j = entries.size(); i < j; i++) {
 			CacheRecord item = entries.get(i);
 
-			arcPaint.setColor(item.size);
+			arcPaint.setColor(item.color);
 			// Sweep starts at 12 o'clock and runs clockwise: 25 of max 100 gives 90 degrees. It is
 			// not clamped here. A max of 0 draws a full circle.
 			float sweep;
 			if (max != 0)
-				sweep = (float) item.timestamp / max * 360;
+				sweep = (float) item.value / max * 360;
 			else
 				sweep = 360;
 
@@ -147,7 +147,7 @@ public class lib3c_circle_chart_view extends View {
 				// Percent is stored in hundredths and capped at 10000. For example, 25 of 100
 				// gives 2500.
 				if (this.max != 0)
-					percent = (int) (item.timestamp * 10000L/this.max);
+					percent = (int) (item.value * 10000L/this.max);
 				else
 					percent = 0;
 				if (percent > 10000)
@@ -156,7 +156,7 @@ public class lib3c_circle_chart_view extends View {
 
 
 				// Text font size that will fit
-				textPaint.setColor(item.size);
+				textPaint.setColor(item.color);
 
 				// The text may use the width left after padding, six ring steps and the rings. The
 				// text size is rescaled from its current value so the wider string fills that
@@ -207,8 +207,8 @@ public class lib3c_circle_chart_view extends View {
 	}
 
 	/**
-	 * newEntries must be non-null. With setColor, item.size is overwritten with the palette color
-	 * for its index, since size holds the ring color.
+	 * newEntries must be non-null. With setColor, item.color is overwritten with the palette color
+	 * for its index, since color holds the ring color.
 	 */
 	public void setData(List<CacheRecord> newEntries, boolean setColor) {
 		boolean isLightTheme = AppPrefs.isLightTheme();
@@ -217,7 +217,7 @@ public class lib3c_circle_chart_view extends View {
 			CacheRecord item = entries.get(i);
 
 			if (setColor)
-				item.size = lib3c_histogram_view.colorFor(i, isLightTheme);
+				item.color = lib3c_histogram_view.colorFor(i, isLightTheme);
 		}
 
 		invalidate();

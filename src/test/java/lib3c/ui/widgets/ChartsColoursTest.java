@@ -69,7 +69,7 @@ public class ChartsColoursTest extends WidgetHost {
         List<CacheRecord> records = Arrays.asList(new CacheRecord(0, 25, "Apps"), new CacheRecord(0, 50, null));
         chart.setMax(100);
         chart.setData(records, true);
-        assertEquals(lib3c_histogram_view.colorFor(1, AppPrefs.isLightTheme()), records.get(1).size);
+        assertEquals(lib3c_histogram_view.colorFor(1, AppPrefs.isLightTheme()), records.get(1).color);
 
         Recorder canvas = new Recorder();
         chart.onDraw(canvas);
