@@ -44,8 +44,8 @@ public final class SupportRequestTask extends ProgressTask {
     public final Context context2;
     public final SupportMailer report;
 
-    public SupportRequestTask(Object context, String message, int max, Context context2) {
-        super(context, message, max, false, true);
+    public SupportRequestTask(Object context, String message, int icon, Context context2) {
+        super(context, message, icon, false, true);
         this.context2 = context2;
         this.report = new SupportMailer(this.context2);
     }
@@ -80,13 +80,13 @@ public final class SupportRequestTask extends ProgressTask {
         this.reportStatus(70, 5, "Adding crash reports");
         String crashReports;
         crashReports = AppPrefs.getDataDirectory(this.context) + "support/crash_reports.txt";
-        File report2 = new File(crashReports);
-        if (report2.exists()) {
-            File report3 = new File(dataPath + "/support/crash_report.txt");
+        File crashFile = new File(crashReports);
+        if (crashFile.exists()) {
+            File movedCrashFile = new File(dataPath + "/support/crash_report.txt");
             // Moves the crash report next to the other support files. If the rename fails, the
             // file is attached from its original path.
-            if (report2.renameTo(report3)) {
-                this.report.attachments.add(report3.getAbsolutePath());
+            if (crashFile.renameTo(movedCrashFile)) {
+                this.report.attachments.add(movedCrashFile.getAbsolutePath());
             } else {
                 this.report.attachments.add(crashReports);
             }

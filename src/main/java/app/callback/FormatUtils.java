@@ -56,17 +56,17 @@ public class FormatUtils {
      * Input is treated as seconds. 0 and Long.MAX_VALUE give "n/a". 45 gives "45s", 3725 gives
      * "1h02m", 90061 gives "1d1h".
      */
-    public static String formatDuration(long jiffies) {
+    public static String formatDuration(long seconds) {
         StringBuilder sb = new StringBuilder();
         boolean negative = false;
 
-        if ((jiffies == 0) || (jiffies == Long.MAX_VALUE)) return "n/a";
+        if ((seconds == 0) || (seconds == Long.MAX_VALUE)) return "n/a";
 
-        if (jiffies < 0) {
-            jiffies = -jiffies;
+        if (seconds < 0) {
+            seconds = -seconds;
             negative = true;
         }
-        long sec = jiffies;
+        long sec = seconds;
 
         if (sec >= 60) {
 

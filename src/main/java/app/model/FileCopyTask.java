@@ -51,9 +51,9 @@ public final class FileCopyTask extends ProgressTask {
      * files is modified in place: copying appends the children of every folder to it, so the
      * caller's list grows.
      */
-    public FileCopyTask(Object activity, String mess, int share, ArrayList files, FileEntry destination,
+    public FileCopyTask(Object activity, String mess, int icon, ArrayList files, FileEntry destination,
                         boolean copyOnly, ArrayStateListener callback) {
-        super(activity, mess, share, false,  true);
+        super(activity, mess, icon, false,  true);
         this.files = files;
         this.destination = destination;
         this.copyOnly = copyOnly;
@@ -127,17 +127,17 @@ public final class FileCopyTask extends ProgressTask {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         StringBuilder str = new StringBuilder();
-                        FileEntry id = ((AbstractFileEntry) entry).getParent();
+                        FileEntry renamed = ((AbstractFileEntry) entry).getParent();
                         // The new name is placed in the same folder as the conflicting entry.
-                        id = CommonUtils.createFileHandle( str.append(id != null ? id.getAbsolutePath() : null).append("/").append(editText.getText().toString()).toString());
+                        renamed = CommonUtils.createFileHandle( str.append(renamed != null ? renamed.getAbsolutePath() : null).append("/").append(editText.getText().toString()).toString());
                         // A name that already exists is treated as skip, never as overwrite.
-                        if (id.exists()) {
+                        if (renamed.exists()) {
                             dialog.dismiss();
                             setResult(null);
                             return;
                         }
                         dialog.dismiss();
-                        result = id;
+                        result = renamed;
                         resultReady = true;
                     }
                 });
@@ -220,10 +220,10 @@ public final class FileCopyTask extends ProgressTask {
 
     @Override
     public void onPostExecute(Object result) {
-        Void unused = (Void) result;
+        Void voidResult = (Void) result;
         reportResult();
         // The result is reported before the task is completed.
-        super.completeTask(unused);
+        super.completeTask(voidResult);
     }
 
     @Override
@@ -240,7 +240,7 @@ public final class FileCopyTask extends ProgressTask {
     private boolean copyFilesRecursively(final Context context, ArrayList files,
                                          final FileEntry targetDir, final boolean copyOnly,
                                          final ArrayStateListener callback,
-                                         ArrayList<FileEntry> failedFileNames) {
+                                         ArrayList<FileEntry> failedEntries) {
         boolean success;
 
         // copied entries placed directly in the target folder, to restore its permissions on
@@ -434,7 +434,7 @@ public final class FileCopyTask extends ProgressTask {
 
                 // we failed at this copy if needed
                 if (!success) {
-                    failedFileNames.add(fic);
+                    failedEntries.add(fic);
                 }
             }
         } else {
@@ -482,6 +482,6 @@ public final class FileCopyTask extends ProgressTask {
             }
         }
 
-        return success && failedFileNames.isEmpty();
+        return success && failedEntries.isEmpty();
     }
 }

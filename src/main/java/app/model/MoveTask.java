@@ -33,8 +33,8 @@ public final class MoveTask extends BackgroundTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objectz) {
-        Void[] unused = (Void[]) objectz;
+    public Object doInBackground(Object[] params) {
+        Void[] unused = (Void[]) params;
         ((AbstractFileEntry) target).mkdirs();
         results = ((AbstractFileEntry) source).listChildren();
         return null;

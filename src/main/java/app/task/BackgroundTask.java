@@ -69,7 +69,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
     public final FutureTask<Result> future;
     public volatile Status2 status;
-    public final AtomicBoolean cancelled;
+    public final AtomicBoolean invoked;
     public final TaskWorker<Params, Result> worker;
 
     public abstract Result doInBackground(Params... paramVarArgs);
@@ -93,20 +93,20 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
     public BackgroundTask(final int priority) {
         this.status = Status2.PENDING;
-        this.cancelled = new AtomicBoolean();
+        this.invoked = new AtomicBoolean();
 
         this.worker = new TaskWorker<Params, Result>() {
             public Result call() {
                 // Marks the task as invoked so done() does not post the result a second time
-                BackgroundTask.this.cancelled.set(true);
+                BackgroundTask.this.invoked.set(true);
                 try {
                     android.os.Process.setThreadPriority(priority);
-                    Result doInBackground = BackgroundTask.this.doInBackground(this.params);
+                    Result result = BackgroundTask.this.doInBackground(this.params);
                     // Pool threads are reused, so the requested priority is set back to 10 before
                     // the next task gets the thread.
                     android.os.Process.setThreadPriority(10);
-                    BackgroundTask.this.postResult(doInBackground);
-                    return doInBackground;
+                    BackgroundTask.this.postResult(result);
+                    return result;
                 } catch (Throwable th) {
                     CommonUtils.logCrash(th, true);
                     return null;
@@ -120,7 +120,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             protected void done() {
                 try {
                     Result result = get();
-                    if (!BackgroundTask.this.cancelled.get()) {
+                    if (!BackgroundTask.this.invoked.get()) {
                         BackgroundTask.this.postResult(result);
                     }
                 } catch (InterruptedException th) {
@@ -130,7 +130,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 } catch (CancellationException e2) {
                     // The task was cancelled before call() ran. Posting null lets finish() run
                     // onCancelled on the main thread.
-                    if (!BackgroundTask.this.cancelled.get()) {
+                    if (!BackgroundTask.this.invoked.get()) {
                         BackgroundTask.this.postResult(null);
                     }
                 } catch (Throwable th2) {
