@@ -15,9 +15,9 @@ public final class ClientInfo {
 
     public final int flags;
 
-    public ClientInfo(@NonNull String packageName, @NonNull String str, boolean z) {
+    public ClientInfo(@NonNull String packageName, @NonNull String name, boolean z) {
         this.packageName = packageName;
-        this.name = str;
+        this.name = name;
         // Always 129; none of the constructor arguments change it.
         this.flags = 129;
     }

@@ -30,8 +30,8 @@ public abstract class ConnectionManager {
         return instance;
     }
 
-    public final void bindService(String action, String packageName, int userId, ServiceConnection serviceConnection, String s) {
-        bindServiceCore(new ServiceKey(action, packageName, userId), serviceConnection, s);
+    public final void bindService(String action, String packageName, int bindFlags, ServiceConnection serviceConnection, String s) {
+        bindServiceCore(new ServiceKey(action, packageName, bindFlags), serviceConnection, s);
     }
 
     public abstract void unbindService(ServiceKey serviceKey, ServiceConnection serviceConnection, String s);
@@ -39,7 +39,7 @@ public abstract class ConnectionManager {
     public abstract boolean bindServiceCore(ServiceKey serviceKey, ServiceConnection serviceConnection, String s);
 
     /**
-     * Identifies one binding by action, package, component and user. This constructor always
+     * Identifies one binding by action, package, component and bind flags. This constructor always
      * leaves componentName null and passes action and packageName to requireNotEmpty.
      */
     public static final class ServiceKey {
@@ -48,19 +48,19 @@ public abstract class ConnectionManager {
         public final String packageName;
 
         public final ComponentName componentName;
-        public final int userId;
+        public final int bindFlags;
 
-        public ServiceKey(String action, String packageName, int userId) {
+        public ServiceKey(String action, String packageName, int bindFlags) {
             CommonUtils.requireNotEmpty(action);
             this.action = action;
             CommonUtils.requireNotEmpty(packageName);
             this.packageName = packageName;
             this.componentName = null;
-            this.userId = userId;
+            this.bindFlags = bindFlags;
         }
 
         /**
-         * All four fields are compared, so the same action in two users gives two distinct keys.
+         * All four fields are compared, so the same action with other flags gives two distinct keys.
          */
         @Override
         public final boolean equals(Object obj) {
@@ -72,7 +72,7 @@ public abstract class ConnectionManager {
             }
             ServiceKey other = (ServiceKey) obj;
             return CommonUtils.objectsEqual(this.action, other.action) && CommonUtils.objectsEqual(this.packageName, other.packageName)
-                    && CommonUtils.objectsEqual(this.componentName, other.componentName) && this.userId == other.userId;
+                    && CommonUtils.objectsEqual(this.componentName, other.componentName) && this.bindFlags == other.bindFlags;
         }
 
         /**
@@ -81,7 +81,7 @@ public abstract class ConnectionManager {
          */
         @Override
         public final int hashCode() {
-            return Arrays.hashCode(new Object[]{this.action, this.packageName, this.componentName, userId});
+            return Arrays.hashCode(new Object[]{this.action, this.packageName, this.componentName, bindFlags});
         }
 
         /**

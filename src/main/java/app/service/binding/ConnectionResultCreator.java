@@ -22,12 +22,12 @@ public final class ConnectionResultCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int header = CommonUtils.readObjectHeader(parcel);
         Feature[] features = null;
-        Bundle i = null;
+        Bundle bundle = null;
         while (parcel.dataPosition() < header) {
             int next = parcel.readInt();
             switch (0xFFFF & next) {
                 case 1:
-                    i = CommonUtils.readBundle(parcel, next);
+                    bundle = CommonUtils.readBundle(parcel, next);
                     break;
                 case 2:
                     features = CommonUtils.readTypedArray(parcel, next, Feature.CREATOR);
@@ -39,7 +39,7 @@ public final class ConnectionResultCreator implements Parcelable.Creator {
         }
         // Called once, after the loop, with the same end position.
         CommonUtils.enforceEndPosition(parcel, header);
-        return new zzb(i, features);
+        return new zzb(bundle, features);
     }
 
     @Override

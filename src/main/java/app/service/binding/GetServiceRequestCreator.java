@@ -24,8 +24,8 @@ public final class GetServiceRequestCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int header = CommonUtils.readObjectHeader(parcel);
         int version = 0;
-        int i2 = 0;
-        int field10 = 0;
+        int field2 = 0;
+        int field3 = 0;
         String field4 = null;
         IBinder b = null;
         Scope[] scopes = null;
@@ -43,12 +43,12 @@ public final class GetServiceRequestCreator implements Parcelable.Creator {
                     version = CommonUtils.readInt(parcel, next);
                     break;
                 case 2:
-                    i2 = CommonUtils.readInt(parcel, next);
+                    field2 = CommonUtils.readInt(parcel, next);
                     break;
                 case 3:
-                    // Id 3 is read into field10, which is passed as the third constructor
+                    // Id 3 is read into field3, which is passed as the third constructor
                     // argument.
-                    field10 = CommonUtils.readInt(parcel, next);
+                    field3 = CommonUtils.readInt(parcel, next);
                     break;
                 case 4:
                     field4 = CommonUtils.readStringField(parcel, next);
@@ -81,7 +81,7 @@ public final class GetServiceRequestCreator implements Parcelable.Creator {
         }
         CommonUtils.enforceEndPosition(parcel, header);
         // Argument order follows the field ids: 1 to 8, then 10, 11 and 12.
-        GetServiceRequest v = new GetServiceRequest(version, i2, field10, field4, b, scopes, bundle, account, features, features2, field12);
+        GetServiceRequest v = new GetServiceRequest(version, field2, field3, field4, b, scopes, bundle, account, features, features2, field12);
         return v;
     }
 

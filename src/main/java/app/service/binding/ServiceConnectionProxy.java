@@ -38,7 +38,7 @@ public final class ServiceConnectionProxy implements ServiceConnection {
      */
     public final void connect(String str) {
         this.state = 3;
-        this.bound = this.owner.connectionTracker.bindService(this.owner.context, this.key.toIntent(), this, this.key.userId);
+        this.bound = this.owner.connectionTracker.bindService(this.owner.context, this.key.toIntent(), this, this.key.bindFlags);
         if (this.bound) {
             // Message 1 for this key fires after bindTimeoutMillis unless onServiceConnected or
             // onServiceDisconnected removes it first.
