@@ -74,7 +74,7 @@ public class ColorPickerDialog extends ThemedDialog implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A tap-select on the wheel reports the color and closes the dialog, just like OK.
-        ColorSelectedListener upper = new ColorSelectedListener() {
+        ColorSelectedListener selectListener = new ColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 if (listener != null)
@@ -118,9 +118,9 @@ public class ColorPickerDialog extends ThemedDialog implements View.OnClickListe
         View view = findViewById(ViewIds.color_dialog);
         // Goes two parents up from the layout root to reach the window container. It widens that
         // container only when it is a ViewGroup that already has layout params.
-        Object child = view.getParent().getParent();
-        if (child instanceof ViewGroup) {
-            View popup = (View) child;
+        Object container = view.getParent().getParent();
+        if (container instanceof ViewGroup) {
+            View popup = (View) container;
             ViewGroup.LayoutParams params = popup.getLayoutParams();
             if (params != null)
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -157,7 +157,7 @@ public class ColorPickerDialog extends ThemedDialog implements View.OnClickListe
         alphaBar.setValueRange(0, 255);
         alphaBar.setStep(1);
 
-        colorWheel.setOnColorSelectedListener(upper);
+        colorWheel.setOnColorSelectedListener(selectListener);
         colorWheel.setOnColorChangeUpdater(w2g);
         colorGradient.setOnColorChangeUpdater(g2w);
         colorAlpha.setOnColorChangeUpdater(a2g);

@@ -320,13 +320,13 @@ public class ConfirmDialog {
                 if (scroll != null)
                     scroll = (View) scroll.getParent();
                 if (scroll != null) {
-                    ViewGroup.LayoutParams view = scroll.getLayoutParams();
-                    view.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    view.height = 0;
-                    if (view instanceof LinearLayout.LayoutParams) {
-                        ((LinearLayout.LayoutParams) view).weight = 1.0f;
+                    ViewGroup.LayoutParams params = scroll.getLayoutParams();
+                    params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    params.height = 0;
+                    if (params instanceof LinearLayout.LayoutParams) {
+                        ((LinearLayout.LayoutParams) params).weight = 1.0f;
                     } else {
-                        Log.w("3c.ui", "Impossible to set weight on message view" + view);
+                        Log.w("3c.ui", "Impossible to set weight on message view" + params);
                     }
                     scroll.requestLayout();
                 }

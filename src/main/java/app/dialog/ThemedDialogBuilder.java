@@ -133,8 +133,8 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
 	 * A plain setIcon(int) call also goes through the icon-theme choice below.
 	 */
 	@Override
-	public AlertDialog.Builder setIcon(int themeEnable) {
-		setIconThemed(themeEnable);
+	public AlertDialog.Builder setIcon(int iconId) {
+		setIconThemed(iconId);
 		return this;
 	}
 
@@ -142,27 +142,27 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
 	 * If isIconTheme34 is off, the resource is used as is. If both prefs are on, it gets a tinted
 	 * bitmap. If only 34 is on, it gets a hue drawable.
 	 */
-	public ThemedDialogBuilder setIconThemed(int themeEnable) {
+	public ThemedDialogBuilder setIconThemed(int iconId) {
 		if (AppPrefs.isIconTheme34()) {
 			if (AppPrefs.isIconTheme14()) {
-				super.setIcon(IconDrawables.getTintedBitmapDrawable(appContext, themeEnable));
+				super.setIcon(IconDrawables.getTintedBitmapDrawable(appContext, iconId));
 			} else {
-				super.setIcon(HueDrawables.getHueDrawable(appContext, themeEnable, 0));
+				super.setIcon(HueDrawables.getHueDrawable(appContext, iconId, 0));
 			}
 		} else {
-			super.setIcon(themeEnable);
+			super.setIcon(iconId);
 		}
 		return this;
 	}
 
 	@Override
-	public AlertDialog.Builder setMessage(int themeResId) {
-		super.setMessage(themeResId);
+	public AlertDialog.Builder setMessage(int messageId) {
+		super.setMessage(messageId);
 		return this;
 	}
 
-	public ThemedDialogBuilder setMessageRes(int themeResId) {
-		super.setMessage(themeResId);
+	public ThemedDialogBuilder setMessageRes(int messageId) {
+		super.setMessage(messageId);
 		return this;
 	}
 
@@ -178,13 +178,13 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
 	}
 
 	@Override
-	public AlertDialog.Builder setNeutralButton(int themeResId, DialogInterface.OnClickListener onClickListener) {
-		setNeutralButtonBuilder(themeResId, onClickListener);
+	public AlertDialog.Builder setNeutralButton(int textId, DialogInterface.OnClickListener onClickListener) {
+		setNeutralButtonBuilder(textId, onClickListener);
 		return this;
 	}
 
-	public ThemedDialogBuilder setNeutralButtonBuilder(int themeResId, DialogInterface.OnClickListener onClickListener) {
-		super.setNeutralButton(themeResId, onClickListener);
+	public ThemedDialogBuilder setNeutralButtonBuilder(int textId, DialogInterface.OnClickListener onClickListener) {
+		super.setNeutralButton(textId, onClickListener);
 		return this;
 	}
 
@@ -211,13 +211,13 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
 	}
 
 	@Override
-	public AlertDialog.Builder setTitle(int themeResId) {
-		super.setTitle(themeResId);
+	public AlertDialog.Builder setTitle(int titleId) {
+		super.setTitle(titleId);
 		return this;
 	}
 
-	public ThemedDialogBuilder setTitleRes(int themeResId) {
-		super.setTitle(themeResId);
+	public ThemedDialogBuilder setTitleRes(int titleId) {
+		super.setTitle(titleId);
 		return this;
 	}
 
@@ -362,13 +362,13 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
 			int contentPanelId = appContext.getResources().getIdentifier("parentPanel", "id", "android");
 			Window dialogWin = ad.getWindow();
 			if (dialogWin != null) {
-				View dialog = dialogWin.getDecorView();
-				if (dialog != null) {
-					dialog.setBackgroundResource(AppPrefs.isLightTheme() ?
+				View decorView = dialogWin.getDecorView();
+				if (decorView != null) {
+					decorView.setBackgroundResource(AppPrefs.isLightTheme() ?
 							DrawableRes.at_dialog_background_light : DrawableRes.at_dialog_background_dark);
 					//Clear the backgrounds of the outer panel and the child panels inside it
 					//so the dialog background shows from side to side of the dialog.
-					View panel = dialog.findViewById(contentPanelId);
+					View panel = decorView.findViewById(contentPanelId);
 					if (panel != null) {
 						// setBackground exists from API 16; the transparent color is set on every
 						// level.

@@ -55,14 +55,14 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 	public int iconMode;
 	public int tintColor;
 	public boolean useAltLabel;
-    public int selectedPosition;
+    public int selectedId;
     public boolean clickable;
     
-    public NavBarAdapter(Activity activity, ShortcutInfo2 shortcuts[], int selectedPosition, boolean showAll, boolean useAltLabel, boolean clickable, int iconMode, int tintColor) {
-        this(activity, null, shortcuts, selectedPosition, showAll, useAltLabel, clickable, iconMode, tintColor);
+    public NavBarAdapter(Activity activity, ShortcutInfo2 shortcuts[], int selectedId, boolean showAll, boolean useAltLabel, boolean clickable, int iconMode, int tintColor) {
+        this(activity, null, shortcuts, selectedId, showAll, useAltLabel, clickable, iconMode, tintColor);
     }
     
-    public NavBarAdapter(Activity activity, ExpandableListView listView, ShortcutInfo2 shortcuts[], int selectedPosition, boolean showAll, boolean useAltLabel, boolean clickable, int iconMode, int tintColor) {
+    public NavBarAdapter(Activity activity, ExpandableListView listView, ShortcutInfo2 shortcuts[], int selectedId, boolean showAll, boolean useAltLabel, boolean clickable, int iconMode, int tintColor) {
 		// The adapter holds the activity and list weakly, so it does not keep them alive, and it
 		// gives the superclass the application context.
 		super(activity.getApplicationContext(), false);
@@ -72,7 +72,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
         this.clickable = clickable;
         // The expand indicator is shown only when items are clickable.
         this.showIndicator = this.clickable;
-        this.selectedPosition = selectedPosition;
+        this.selectedId = selectedId;
         this.iconMode = iconMode;
         this.tintColor = tintColor;
         
@@ -391,7 +391,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 			else {
         		v.setEnabled(true);
 				// The highlight compares against the item id, not its row position.
-				if (info.id == selectedPosition) {
+				if (info.id == selectedId) {
 					v.setBackgroundColor(0x80808080);
 				}
 				else {
@@ -438,7 +438,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 			}
 			else {
         		v.setEnabled(true);
-				if (info.id == selectedPosition) {
+				if (info.id == selectedId) {
 					v.setBackgroundColor(0x80808080);
 				}
 				else {
@@ -581,9 +581,9 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 		}
 	}
 	
-	public static void hideItem(Activity activity, int position) {
+	public static void hideItem(Activity activity, int id) {
 		// The id is stored negated because the constructor keeps only negative entries.
-		int value = -position;
+		int value = -id;
 		String shiddenItems = AppPrefs.getString2("PREFS.NAV.BAR.HIDDEN.ITEMS", "");
 		if (shiddenItems.length() == 0)
 			shiddenItems = shiddenItems + value;

@@ -41,9 +41,9 @@ public class LocalFile extends AbstractFileEntry {
             return new FileOutputStream(file, false);
         } catch (Exception ignored) {
             // fall back to the document API, creating the file if needed
-            SafFile exising = new SafFile(this);
-            if (exising.isValid())
-                return exising.openOutputStream();
+            SafFile existing = new SafFile(this);
+            if (existing.isValid())
+                return existing.openOutputStream();
             SafFile parent = new SafFile(getParent());
             if (parent.isValid()) {
                 String name = getName();
@@ -197,10 +197,10 @@ public class LocalFile extends AbstractFileEntry {
     /**
      * Create a File handle from a string abstract path name
      *
-     * @param fileEntry the abstract path
+     * @param path the abstract path
      */
-    public LocalFile(String fileEntry) {
-        file = new File(fileEntry);
+    public LocalFile(String path) {
+        file = new File(path);
     }
 
     /**

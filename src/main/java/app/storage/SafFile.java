@@ -118,8 +118,8 @@ public class SafFile extends AbstractFileEntry {
                     document = created;
                 // After the create attempt, the created document is opened.
                 return Lib3c.getAppContext().getContentResolver().openOutputStream(document.getUri());
-            } catch (Exception ignored2) {
-                Log.w("filehub.lib", "Error opening document output stream", ignored2);
+            } catch (Exception retryError) {
+                Log.w("filehub.lib", "Error opening document output stream", retryError);
             }
         }
         return null;
@@ -132,8 +132,8 @@ public class SafFile extends AbstractFileEntry {
             if (document != null) {
                 stream = Lib3c.getAppContext().getContentResolver().openInputStream(document.getUri());
             }
-        } catch (FileNotFoundException ignored) {
-            Log.w("filehub.lib", "Error opening document input stream", ignored);
+        } catch (FileNotFoundException e) {
+            Log.w("filehub.lib", "Error opening document input stream", e);
         }
         return stream;
     }

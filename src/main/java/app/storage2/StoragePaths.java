@@ -43,20 +43,20 @@ public class StoragePaths {
      */
     public static File getStorageDir(Context context) {
         if (storageDir == null) {
-            File[] list2 = null;
+            File[] filesDirs = null;
 
             if (context != null) {
                 try {
                     // Any failure falls back to an empty array, so the environment path below is
                     // used.
-                    list2 = context.getExternalFilesDirs("");
+                    filesDirs = context.getExternalFilesDirs("");
                 } catch (Exception ignored) {
-                    list2 = new File[0];
+                    filesDirs = new File[0];
                 }
 
-                if (list2.length != 0 && list2[0] != null) {
+                if (filesDirs.length != 0 && filesDirs[0] != null) {
                     // found primary storage access folder, try to figure out its root path
-                    String sdDir = list2[0].getPath().replace("/Android/data/" + context.getPackageName() + "/files", "");
+                    String sdDir = filesDirs[0].getPath().replace("/Android/data/" + context.getPackageName() + "/files", "");
 
                     storageDir = new File(sdDir);
                     try {
@@ -104,9 +104,9 @@ public class StoragePaths {
      */
     public static String getDataRoot(Context c) {
         //look for alternate path
-        File obbDir = c.getExternalFilesDir(null);
-        if (obbDir != null) {
-            File parent = obbDir.getParentFile();
+        File filesDir = c.getExternalFilesDir(null);
+        if (filesDir != null) {
+            File parent = filesDir.getParentFile();
             if (parent != null) {
                 if (parent.getName().equals(c.getPackageName())) {
                     return parent.getParentFile().getAbsolutePath();

@@ -89,8 +89,8 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
     private void setTitleBackground() {
         try {
             // Get the title divider
-            int divierId = getResources().getIdentifier("titleDivider", "id", "android");
-            View dividerView = this.getWindow().getDecorView().findViewById(divierId);
+            int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
+            View dividerView = this.getWindow().getDecorView().findViewById(dividerId);
             if (dividerView != null) {
                 // Change divider color to match background
                 dividerView.setBackgroundColor(Color.TRANSPARENT);

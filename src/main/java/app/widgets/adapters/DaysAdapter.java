@@ -121,12 +121,12 @@ public class DaysAdapter extends BaseAdapter implements View.OnClickListener, Co
             ll.addView(text, textLP);
 
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            float dpWidth = ctxt.getResources().getDisplayMetrics().density;
+            float density = ctxt.getResources().getDisplayMetrics().density;
             // At density 2.0 this gives 10 px left and bottom padding and 30 px top and right.
-            int small = (int) (5.0f * dpWidth);
+            int small = (int) (5.0f * density);
             text.setPadding(small,
-                    (int) (15.0f * dpWidth),
-                    (int) (15.0f * dpWidth),
+                    (int) (15.0f * density),
+                    (int) (15.0f * density),
                     small);
             text.setGravity(Gravity.CENTER);
             ll.setLayoutParams(new AbsListView.LayoutParams(-1, -2));

@@ -93,14 +93,14 @@ public class DropDownAdapter extends BaseAdapter {
         LinearLayout ll;
         TextView text = null;
 
-        lib3c_drop_down day = dropDown.get();
-        if (day == null) {
+        lib3c_drop_down drop = dropDown.get();
+        if (drop == null) {
             if (convertView == null && parent != null)
                 return new View(parent.getContext());
             return convertView;
         }
 
-        Context ctxt = day.getContext();
+        Context ctxt = drop.getContext();
         if (ctxt == null) {
             if (convertView == null && parent != null)
                 return new View(parent.getContext());
@@ -110,22 +110,22 @@ public class DropDownAdapter extends BaseAdapter {
         if (convertView != null) {
             ll = (LinearLayout) convertView;
             
-            if (day.pending) {
+            if (drop.pending) {
                 AppCompatImageView icon = (AppCompatImageView) ll.getChildAt(0);
                 icon.setTag(position);
             }
             // The icon is child 0 only when pending is set, so the text sits at the next index.
             // The current pending value must match how the row was built.
-            text = (TextView) ll.getChildAt(day.pending ? 1 : 0);
+            text = (TextView) ll.getChildAt(drop.pending ? 1 : 0);
             text.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             // A recycled row gets the preference font size in sp times 0.7, so 20 gives 14. A new
             // row keeps the widget's pixel size.
             text.setTextSize(AppPrefs.getFontSize() * 0.7f);
         } else {
-            ll = new LinearLayout(day.getContext());
+            ll = new LinearLayout(drop.getContext());
             
             // The icon is added only for a pending widget and is always the row's first child.
-            if (day.pending) {
+            if (drop.pending) {
             	LinearLayout.LayoutParams viewLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 viewLP.setMargins(5, 2, 5, 2);
             	
@@ -137,13 +137,13 @@ public class DropDownAdapter extends BaseAdapter {
                 b.setOnClickListener(v -> {
                     final int pos = (Integer) v.getTag();
                     // The widget may be gone by click time; then the click does nothing.
-                    lib3c_drop_down day1 = dropDown.get();
-                    if (day1 == null)
+                    lib3c_drop_down current = dropDown.get();
+                    if (current == null)
                         return;
-                    Activity activity = day1.getActivity();
+                    Activity activity = current.getActivity();
                     if (activity != null) {
                         activity.setTheme(UiUtils.getThemeId());
-                        new ConfirmDialog(activity, day.helper, day.pendingIndex,
+                        new ConfirmDialog(activity, drop.helper, drop.pendingIndex,
                                 result -> {
                                     // The selection is reported only when the dialog result is
                                     // true.
@@ -166,13 +166,13 @@ public class DropDownAdapter extends BaseAdapter {
             ll.addView(text, textLP);
 
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            float dpWidth = ctxt.getResources().getDisplayMetrics().density;
-            int small = (int) (5.0f * dpWidth);
+            float density = ctxt.getResources().getDisplayMetrics().density;
+            int small = (int) (5.0f * density);
             // At density 2.0 this gives 10 px left and right padding and 30 px top and bottom.
             text.setPadding(small,
-                    (int) (15.0f * dpWidth),
+                    (int) (15.0f * density),
                     small,
-                    (int) (15.0f * dpWidth));
+                    (int) (15.0f * density));
             text.setGravity(Gravity.CENTER);
             ll.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         }

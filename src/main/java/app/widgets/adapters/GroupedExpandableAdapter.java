@@ -43,7 +43,7 @@ public abstract class GroupedExpandableAdapter extends BaseExpandableListAdapter
     }
     
     public abstract View getGroupContentView(int groupPosition, View view, ViewGroup viewGroup);
-    public abstract View getChildContentView(int groupPosition, int childPosition, View conertView, ViewGroup parent);
+    public abstract View getChildContentView(int groupPosition, int childPosition, View convertView, ViewGroup parent);
     
     @Override
     public final View getChildView(final int groupPosition, final int childPosition,
@@ -76,16 +76,16 @@ public abstract class GroupedExpandableAdapter extends BaseExpandableListAdapter
         icon = root.findViewById(arrowOnLeft ? ViewIds.group_img_right : ViewIds.group_img_left);
         icon.setVisibility(showIndicator ? View.VISIBLE : View.GONE);
 
-        ViewGroup toolbar = root.findViewById(ViewIds.group_content);
+        ViewGroup groupContent = root.findViewById(ViewIds.group_content);
         // group_content holds at most one child. On reuse, the returned view is ignored, so the
         // subclass must update the given view in place.
-        if (toolbar.getChildCount()==1)
-        	getGroupContentView(groupPosition, toolbar.getChildAt(0), toolbar);
+        if (groupContent.getChildCount()==1)
+        	getGroupContentView(groupPosition, groupContent.getChildAt(0), groupContent);
         else
-        	toolbar.addView(getGroupContentView(groupPosition, null, toolbar));
+        	groupContent.addView(getGroupContentView(groupPosition, null, groupContent));
         
         // The row's tag mirrors the content view's tag, so it can be read from the row itself.
-        root.setTag(toolbar.getChildAt(0).getTag());
+        root.setTag(groupContent.getChildAt(0).getTag());
         boolean light = AppPrefs.isLightTheme();
 
         if (dropShadow) {
