@@ -370,7 +370,7 @@ public class Lib3c {
                 int sym = line.indexOf(" -> ");
                 String entry = sym != -1 ? line.substring(0, sym) : line;
                 if (entry.endsWith(" " + filename) || entry.endsWith("/" + filename)
-                        || CommonUtils.unescapeConfigValue(entry).endsWith(" \"" + filename + "\"")) {
+                        || CommonUtils.unescapeFromShell(entry).endsWith(" \"" + filename + "\"")) {
                     return line;
                 }
             }

@@ -215,11 +215,11 @@ public final class SupportRequestTask extends ProgressTask {
         UiUtils.getAppSettingsProvider().addSupportFiles(this.context2, this.report, dataPath, this);
 
         // add debug information if any
-        if (CommonUtils.pendingRequest != null) {
-            Log.w("app.ui.settings", "Terminating debug process " + CommonUtils.pendingRequest);
-            CommonUtils.pendingRequest.terminate();
-            Log.w("app.ui.settings", "Terminated debug process " + CommonUtils.pendingRequest);
-            CommonUtils.pendingRequest = null;
+        if (CommonUtils.debugLogProcess != null) {
+            Log.w("app.ui.settings", "Terminating debug process " + CommonUtils.debugLogProcess);
+            CommonUtils.debugLogProcess.terminate();
+            Log.w("app.ui.settings", "Terminated debug process " + CommonUtils.debugLogProcess);
+            CommonUtils.debugLogProcess = null;
             String zipName = dataPath + "/support/debug.zip";
             CopyPlan cp = new CopyPlan(null, false, CommonUtils.createFileHandle(zipName), false, false);
             FileEntry debugBase = CommonUtils.createFileHandle(dataPath + "/support/debug.txt");

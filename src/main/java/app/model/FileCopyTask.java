@@ -351,8 +351,8 @@ public final class FileCopyTask extends ProgressTask {
                         if (!((AbstractFileEntry) pfc).mkdirs()) {
                             if (!lib3c_2.makeDir(pfc.getAbsolutePath())
                                     || !lib3c_2.chmod(true, false, "777", pfc.getAbsolutePath())) {
-                                new ShellCommand("mkdir "+ CommonUtils.escapeConfigValue(pfc.getAbsolutePath())+"\n" +
-                                        "chmod 777 "+ CommonUtils.escapeConfigValue(pfc.getAbsolutePath())+"\n").run(15000);
+                                new ShellCommand("mkdir "+ CommonUtils.escapeForShell(pfc.getAbsolutePath())+"\n" +
+                                        "chmod 777 "+ CommonUtils.escapeForShell(pfc.getAbsolutePath())+"\n").run(15000);
                             }
                         }
                     }

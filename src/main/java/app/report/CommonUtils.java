@@ -68,7 +68,7 @@ public class CommonUtils {
     public static Thread.UncaughtExceptionHandler previousExceptionHandler = null;
 
     /* running logcat capture of the support screen */
-    public static DebugProcess pendingRequest = null;
+    public static DebugProcess debugLogProcess = null;
 
     /* "yes to all" and "no to all" answers of the copy-conflict dialog */
     public static boolean overwriteAll = false;
@@ -84,8 +84,8 @@ public class CommonUtils {
     public static void handleUncaughtException(Thread thread, Throwable ex) {
         Log.e("3c.lib", "Uncaught exception in thread " + thread.getName(), ex);
         writeCrash(thread, ex);
-        if (defaultExceptionHandler != null) {
-            defaultExceptionHandler.uncaughtException(thread, ex);
+        if (previousExceptionHandler != null) {
+            previousExceptionHandler.uncaughtException(thread, ex);
         }
     }
 
@@ -466,7 +466,7 @@ public class CommonUtils {
      * Puts a backslash before each character the shell would read, so that the path can be
      * written unquoted in a script.
      */
-    public static String escapeConfigValue(String value) {
+    public static String escapeForShell(String value) {
         StringBuilder sb = new StringBuilder(value.length() + 8);
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
@@ -479,7 +479,7 @@ public class CommonUtils {
     /**
      * Drops the backslash before each escaped character.
      */
-    public static String unescapeConfigValue(String value) {
+    public static String unescapeFromShell(String value) {
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);

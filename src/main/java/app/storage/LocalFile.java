@@ -386,13 +386,13 @@ public class LocalFile extends AbstractFileEntry {
                         if (nick_start != -1) {
                             int nick_end = line.indexOf('"', nick_start + 1);
                             if (nick_end != -1) {
-                                name = CommonUtils.unescapeConfigValue(line.substring(nick_start + 1, nick_end));
+                                name = CommonUtils.unescapeFromShell(line.substring(nick_start + 1, nick_end));
                             } else if (idx < total - 1) {
                                 // get next line
                                 line += "\n" + lines.get(++idx);
                                 nick_end = line.indexOf('"', nick_start + 1);
                                 if (nick_end != -1) {
-                                    name = CommonUtils.unescapeConfigValue(line.substring(nick_start + 1, nick_end));
+                                    name = CommonUtils.unescapeFromShell(line.substring(nick_start + 1, nick_end));
                                 }
                             }
                         }

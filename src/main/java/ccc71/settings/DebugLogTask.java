@@ -40,11 +40,11 @@ public class DebugLogTask extends WorkerThread2 {
 			CommonUtils.execProcess(CommonUtils.findBinaryInPath("logcat") + " -P '" + android.os.Process.myPid() + "'").waitFor();
 
 			// Run the process
-			CommonUtils.pendingRequest = CommonUtils.execProcess(CommonUtils.findBinaryInPath("logcat") + " -v time");
-			Log.w("3c.ui.settings", "Started debug process " + CommonUtils.pendingRequest);
+			CommonUtils.debugLogProcess = CommonUtils.execProcess(CommonUtils.findBinaryInPath("logcat") + " -v time");
+			Log.w("3c.ui.settings", "Started debug process " + CommonUtils.debugLogProcess);
 
 			// If process command was successful, open our output stream
-			InputStream is = CommonUtils.pendingRequest.stdout;
+			InputStream is = CommonUtils.debugLogProcess.stdout;
 			os = new FileOutputStream(path);
 
 			// The first pass writes zero bytes. The loop stops when read returns -1.
@@ -55,9 +55,9 @@ public class DebugLogTask extends WorkerThread2 {
 				l = is.read(buf);
 			}
 			is.close();
-			Log.w("3c.ui.settings", "Ended debug process " + CommonUtils.pendingRequest);
+			Log.w("3c.ui.settings", "Ended debug process " + CommonUtils.debugLogProcess);
 		} catch (IOException e) {
-			Log.e("3c.ui.settings", "Failed to start debug process " + CommonUtils.pendingRequest, e);
+			Log.e("3c.ui.settings", "Failed to start debug process " + CommonUtils.debugLogProcess, e);
 		} finally {
 			// The output file is closed whether the copy succeeds or fails.
 			if (os != null) {

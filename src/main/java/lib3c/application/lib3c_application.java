@@ -67,13 +67,13 @@ public class lib3c_application extends MultiDexApplication {
                 }
 
                 // Change default exception handler
-                if (CommonUtils.previousExceptionHandler == null) {
-                    // previousExceptionHandler is non-null once installed, so this block runs at
+                if (CommonUtils.defaultExceptionHandler == null) {
+                    // defaultExceptionHandler is non-null once installed, so this block runs at
                     // most once per process.
                     Log.w("3c.lib", "Loading exception handler onto file " + CommonUtils.logFilePath);
                     // The handler that was active before installation is kept in
-                    // defaultExceptionHandler.
-                    CommonUtils.defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+                    // previousExceptionHandler.
+                    CommonUtils.previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
                     try {
                         // The report suffix is the installed versionName, or "undefined" when the
@@ -84,9 +84,9 @@ public class lib3c_application extends MultiDexApplication {
                         CommonUtils.reportSuffix = "undefined";
                     }
 
-                    CommonUtils.previousExceptionHandler = CommonUtils::handleUncaughtException;
+                    CommonUtils.defaultExceptionHandler = CommonUtils::handleUncaughtException;
 
-                    Thread.setDefaultUncaughtExceptionHandler(CommonUtils.previousExceptionHandler);
+                    Thread.setDefaultUncaughtExceptionHandler(CommonUtils.defaultExceptionHandler);
                 }
 
                 lib3c.isAvailable();

@@ -49,9 +49,9 @@ public class CommonUtilsTest {
     public void tearDown() throws Exception {
         TestSupport.joinWorkers();
         TestSupport.reset();
-        Thread.setDefaultUncaughtExceptionHandler(CommonUtils.defaultExceptionHandler);
-        CommonUtils.previousExceptionHandler = null;
+        Thread.setDefaultUncaughtExceptionHandler(CommonUtils.previousExceptionHandler);
         CommonUtils.defaultExceptionHandler = null;
+        CommonUtils.previousExceptionHandler = null;
         CommonUtils.logFilePath = null;
     }
 
@@ -59,12 +59,12 @@ public class CommonUtilsTest {
     public void crashesOfTheAppAndOfItsWorkersGoToTheCrashFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.joinWorkers();
-        TestSupport.waitFor(() -> CommonUtils.previousExceptionHandler != null);
-        Thread.UncaughtExceptionHandler platform = CommonUtils.defaultExceptionHandler;
+        TestSupport.waitFor(() -> CommonUtils.defaultExceptionHandler != null);
+        Thread.UncaughtExceptionHandler platform = CommonUtils.previousExceptionHandler;
         File crashFile = new File(AppPrefs.getDataDirectory(context) + "support/crash_reports.txt");
         assertEquals(crashFile.getPath(), CommonUtils.logFilePath);
         List<Throwable> passedOn = new ArrayList<>();
-        CommonUtils.defaultExceptionHandler = (t, e) -> passedOn.add(e);
+        CommonUtils.previousExceptionHandler = (t, e) -> passedOn.add(e);
 
         RuntimeException crash = new RuntimeException("uncaught boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -80,7 +80,7 @@ public class CommonUtilsTest {
         assertTrue(report.contains("version " + CommonUtils.reportSuffix));
         assertTrue(report.contains("worker boom"));
         assertEquals(Collections.singletonList(crash), passedOn);
-        CommonUtils.defaultExceptionHandler = platform;
+        CommonUtils.previousExceptionHandler = platform;
     }
 
     @Test

@@ -38,22 +38,22 @@ public class lib3c_applicationTest {
     public void startInstallsTheCrashHandlerThatWritesTheReport() throws Exception {
         // the handler is installed once per process: start again as in a fresh one
         TestSupport.joinWorkers();
-        CommonUtils.previousExceptionHandler = null;
+        CommonUtils.defaultExceptionHandler = null;
         RuntimeEnvironment.getApplication().onCreate();
         TestSupport.joinWorkers();
         assertNotNull(lib3c_activity_control.instance);
         assertTrue(CommonUtils.logFilePath.endsWith("support/crash_reports.txt"));
-        assertSame(CommonUtils.previousExceptionHandler, Thread.getDefaultUncaughtExceptionHandler());
+        assertSame(CommonUtils.defaultExceptionHandler, Thread.getDefaultUncaughtExceptionHandler());
 
         Throwable[] passedOn = new Throwable[1];
-        Thread.UncaughtExceptionHandler platform = CommonUtils.defaultExceptionHandler;
-        CommonUtils.defaultExceptionHandler = (thread, error) -> passedOn[0] = error;
+        Thread.UncaughtExceptionHandler platform = CommonUtils.previousExceptionHandler;
+        CommonUtils.previousExceptionHandler = (thread, error) -> passedOn[0] = error;
         try {
             RuntimeException crash = new RuntimeException("boom at start");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
             assertSame(crash, passedOn[0]);
         } finally {
-            CommonUtils.defaultExceptionHandler = platform;
+            CommonUtils.previousExceptionHandler = platform;
         }
         CommonUtils.logCrash(new IllegalStateException("logged later"), true);
 

@@ -112,12 +112,12 @@ public class lib3c_help_fragment extends PreferenceFragment {
 			final Preference debugPref = prefs.findPreference("support_debug");
 			debugPref.setOnPreferenceClickListener(clicked -> {
 				// The debug entry disappears after one click. It is not offered at all while
-				// CommonUtils.pendingRequest is set.
+				// CommonUtils.debugLogProcess is set.
 				new DebugLogTask(this);
 				prefs.removePreference(debugPref);
 				return false;
 			});
-			if (CommonUtils.pendingRequest != null)
+			if (CommonUtils.debugLogProcess != null)
 				prefs.removePreference(debugPref);
 
 			final Preference exportPref = prefs.findPreference("support_export");

@@ -51,8 +51,8 @@ public class lib3c_help_fragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        if (CommonUtils.pendingRequest != null) CommonUtils.pendingRequest.terminate();
-        CommonUtils.pendingRequest = null;
+        if (CommonUtils.debugLogProcess != null) CommonUtils.debugLogProcess.terminate();
+        CommonUtils.debugLogProcess = null;
         TestSupport.joinWorkers();
         TestSupport.reset();
     }
@@ -169,13 +169,13 @@ public class lib3c_help_fragmentTest {
         lib3c_help_fragment screen = open();
         click(screen, "support_debug");
         assertNull(screen.findPreference("support_debug"));
-        TestSupport.waitFor(() -> CommonUtils.pendingRequest != null && new File(support(), "debug.txt").exists());
+        TestSupport.waitFor(() -> CommonUtils.debugLogProcess != null && new File(support(), "debug.txt").exists());
         // a running capture hides the entry on the next visit too
         assertNull(open().findPreference("support_debug"));
 
         click(screen, "support_request");
         Intent mail = awaitMail();
-        assertNull(CommonUtils.pendingRequest);
+        assertNull(CommonUtils.debugLogProcess);
         assertEquals(List.of("debug.txt"), entries(new File(support(), "debug.zip")));
         ArrayList<Uri> streams = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(streams.toString().contains("debug.zip"));
