@@ -22,7 +22,7 @@ public final class ThemeRefreshTask extends BackgroundTask {
     public final Context appContext;
 
     public ThemeRefreshTask(Context context) {
-        super(10);
+        super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.appContext = context;
     }
 

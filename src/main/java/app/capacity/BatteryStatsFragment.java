@@ -705,7 +705,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
     public void restoreQuery() {
         super.restoreQuery();
         if (kitkatDisabled) {
-            new BackgroundTask<Void, Void, Void>(10) {
+            new BackgroundTask<Void, Void, Void>(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
                 @Override
                 public Void doInBackground(Void... params) {
                     int delay = 10;
@@ -1058,7 +1058,7 @@ public class BatteryStatsFragment extends BaseSearchFragment implements Filterab
         if (getFragmentContext().checkCallingOrSelfPermission(Manifest.permission.BATTERY_STATS) == PackageManager.PERMISSION_DENIED) {
             // Without BATTERY_STATS a load is still tried off the main thread. If the stats are
             // not available, the permission view replaces the standard one.
-            new BackgroundTask<Void, Void, Void>(10) {
+            new BackgroundTask<Void, Void, Void>(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
                 @Override
                 public Void doInBackground(Void... params) {
                     stats = new BatteryStats(getFragmentContext(), null, -1);

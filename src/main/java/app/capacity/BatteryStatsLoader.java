@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -63,7 +64,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 	public ccc71_bs_wl totals;
 
 	public BatteryStatsLoader(BatteryStatsFragment frag, boolean force_refresh) {
-		super(10);
+		super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		fragment = frag;
 		forceRefresh = force_refresh;
 		packageManager = frag.getHostContext().getPackageManager();
@@ -88,7 +89,7 @@ public class BatteryStatsLoader extends BackgroundTask<Void, Void, Void> {
 		// header row
 		AppPowerInfo total = new AppPowerInfo();
 		// The header row's color: opaque black on the light theme, white otherwise.
-		total.color = AppPrefs.isLightTheme() ? -16777216 : -1;
+		total.color = AppPrefs.isLightTheme() ? Color.BLACK : Color.WHITE;
 		total.stats = null;
 		rows.add(total);
 

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -76,7 +77,7 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
     						// Limit dialog size
     						resizeWindow(themeContext, dialog);
     						// Remove observer, otherwise we end in a loop
-    						if (Build.VERSION.SDK_INT>=16) {
+    						if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
     							// removeOnGlobalLayoutListener exists from API 16; older releases
     							// only offer the deprecated removeGlobalOnLayoutListener.
     							dialog.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -372,18 +373,18 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
 					if (panel != null) {
 						// setBackground exists from API 16; the transparent color is set on every
 						// level.
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							panel.setBackground(null);
-						panel.setBackgroundColor(0x00000000);
+						panel.setBackgroundColor(Color.TRANSPARENT);
 
 						if (panel instanceof ViewGroup) {
 							int count = ((ViewGroup)panel).getChildCount();
 							// Only direct children are cleared, not deeper descendants.
 							for (int i=0; i<count; i++) {
 								View child = ((ViewGroup)panel).getChildAt(i);
-								if (Build.VERSION.SDK_INT >= 16)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 									child.setBackground(null);
-								child.setBackgroundColor(0x00000000);
+								child.setBackgroundColor(Color.TRANSPARENT);
 							}
 						}
 					} else Log.w("3c.ui", "Cannot set background color - view not found!");

@@ -263,7 +263,7 @@ public class BaseSearchFragment extends Fragment implements SearchView.OnCloseLi
             switch (filter) {
                 case All:
                     item.getIcon().setTintList(null);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         item.setTooltipText(getString(ResourceIds.button_select_all));
                     } else {
                         item.setTitle(ResourceIds.button_select_all);
@@ -271,7 +271,7 @@ public class BaseSearchFragment extends Fragment implements SearchView.OnCloseLi
                     break;
                 case System:
                     item.getIcon().setTint(AppPrefs.getSystemColor());
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         item.setTooltipText(getString(ResourceIds.text_system));
                     } else {
                         item.setTitle(ResourceIds.text_system);
@@ -279,7 +279,7 @@ public class BaseSearchFragment extends Fragment implements SearchView.OnCloseLi
                     break;
                 case User:
                     item.getIcon().setTint(AppPrefs.getUserColor());
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         item.setTooltipText(getString(ResourceIds.button_select_user));
                     } else {
                         item.setTitle(ResourceIds.button_select_user);

@@ -23,7 +23,7 @@ public final class MoveTask extends BackgroundTask {
     public ArrayList<FileEntry> collected = new ArrayList<>();
 
     public MoveTask(FileEntry target, FileEntry source, Activity activity) {
-        super(10);
+        super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // target folder
         this.target = target;
         // folder whose entries are moved

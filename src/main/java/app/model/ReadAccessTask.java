@@ -27,7 +27,7 @@ public final class ReadAccessTask extends BackgroundTask {
     public String matchedRoot;
 
     public ReadAccessTask(String path, Activity activity, BaseSearchFragment callback, int requestCode) {
-        super(10);
+        super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.path = path;
         this.activity = activity;
         this.callback = callback;

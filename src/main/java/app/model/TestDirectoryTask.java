@@ -23,7 +23,7 @@ public final class TestDirectoryTask extends BackgroundTask {
     public boolean writable = true;
 
     public TestDirectoryTask(Activity activity, String path, int titleRes, int messageRes) {
-        super(10);
+        super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.activity = activity;
         this.path = path;
         this.titleRes = titleRes;

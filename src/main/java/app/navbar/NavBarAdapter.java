@@ -315,7 +315,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 			else {
 				// The label is resolved off the main thread and cached in label and altLabel, so
 				// later binds take the synchronous branch above.
-				new BackgroundTask(10) {
+				new BackgroundTask(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
 					String infoName = null;
 					@Override
 					public Object doInBackground(Object[] params) {
@@ -386,7 +386,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 	        v.setTag(info);
         	if (info.id == -1) {
         		v.setEnabled(false);
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 			}
 			else {
         		v.setEnabled(true);
@@ -395,7 +395,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 					v.setBackgroundColor(0x80808080);
 				}
 				else {
-					v.setBackgroundColor(0);
+					v.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
             // Only clickable, launchable headers handle clicks here. The others are made
@@ -434,7 +434,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
             loadIcon(activity, img, info);
         	if (info.id == -1) {
         		v.setEnabled(false);
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 			}
 			else {
         		v.setEnabled(true);
@@ -442,7 +442,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 					v.setBackgroundColor(0x80808080);
 				}
 				else {
-					v.setBackgroundColor(0);
+					v.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
         	return v;
@@ -455,7 +455,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
     	if (info.target == null && info.componentName != null) {
     		img.setBackgroundResource(0);
     		img.setImageResource(0);
-			new BackgroundTask(10) {
+			new BackgroundTask(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
 				public Drawable icon = null;
 
 				@Override
@@ -785,7 +785,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
         if (listView != null) {
 			// Shortcuts load on a background thread. The adapter is attached on the main thread
 			// only if the activity is still alive and not finishing.
-			new BackgroundTask(10) {
+			new BackgroundTask(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
 
 				@Override
 				public Object doInBackground(Object[] params) {

@@ -45,7 +45,7 @@ public class IconCache extends SharedDatabase {
             icons.clear();
         }
         if (copy.size() != 0) {
-            new WorkerThread2(1, copy) {
+            new WorkerThread2(Thread.MIN_PRIORITY, copy) {
                 @Override
                 public void work() {
                     HashMap<String, BitmapDrawable> data = (HashMap<String, BitmapDrawable>) this.data;

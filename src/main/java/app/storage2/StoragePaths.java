@@ -65,7 +65,7 @@ public class StoragePaths {
                     } catch (IOException ignored) {
                     }
 
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         // prefer the "legacy" path when it exists
                         File sdDirBis = new File(storageDir.getPath().replace("/0", "/legacy"));
                         if (sdDirBis.exists() && sdDirBis.isDirectory()) {

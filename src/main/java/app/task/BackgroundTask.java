@@ -88,7 +88,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     public BackgroundTask() {
         // 10 is the priority passed to android.os.Process.setThreadPriority, the same value as
         // THREAD_PRIORITY_BACKGROUND.
-        this(10);
+        this(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     }
 
     public BackgroundTask(final int priority) {
@@ -104,7 +104,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     Result result = BackgroundTask.this.doInBackground(this.params);
                     // Pool threads are reused, so the requested priority is set back to 10 before
                     // the next task gets the thread.
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     BackgroundTask.this.postResult(result);
                     return result;
                 } catch (Throwable th) {

@@ -129,7 +129,7 @@ public class DaysAdapter extends BaseAdapter implements View.OnClickListener, Co
                     (int) (15.0f * density),
                     small);
             text.setGravity(Gravity.CENTER);
-            ll.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            ll.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         // The position is re-tagged on every bind because recycled rows move between positions. It

@@ -174,7 +174,7 @@ public class DropDownAdapter extends BaseAdapter {
                     small,
                     (int) (15.0f * density));
             text.setGravity(Gravity.CENTER);
-            ll.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            ll.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         // Rows other than the selected one get color 1, whose alpha byte is zero, so no background
