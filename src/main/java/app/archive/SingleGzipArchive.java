@@ -25,7 +25,7 @@ public class SingleGzipArchive implements Archive, Comparable {
       this.path = path;
       this.name = (new File(this.path)).getName();
       // Example: "log.txt.gz" gives the entry name "log.txt"; a name without a dot is kept whole.
-      int dot = this.name.lastIndexOf(46);
+      int dot = this.name.lastIndexOf('.');
       if (dot != -1) {
          this.name = this.name.substring(0, dot);
       }

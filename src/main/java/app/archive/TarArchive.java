@@ -158,7 +158,7 @@ public class TarArchive implements Archive, Comparable {
                   String name = next.getName();
                   // Example: "a/b/c.txt" records "a/b" and then "a", unless either was already
                   // seen as a directory.
-                  for(int slash = name.lastIndexOf(47); slash != -1; slash = name.lastIndexOf(47)) {
+                  for(int slash = name.lastIndexOf('/'); slash != -1; slash = name.lastIndexOf('/')) {
                      name = name.substring(0, slash);
                      if (!missingDirs.contains(name) && !knownDirs.contains(name)) {
                         Log.d("3c.files", "Found missing directory " + name);

@@ -127,7 +127,7 @@ public class ZipArchive implements Archive, Comparable {
             }
 
             String name = zipEntry.getName();
-            int slash = name.lastIndexOf(47);
+            int slash = name.lastIndexOf('/');
             if (slash != -1) {
                // The parent keeps its trailing slash: "a/b/c.txt" gives "a/b/"; a known parent
                // moves the check to "a/".
@@ -136,7 +136,7 @@ public class ZipArchive implements Archive, Comparable {
                   if (!knownDirs.contains(parent)) {
                      missingDirs.add(parent);
                   } else {
-                     slash = parent.lastIndexOf(47, parent.length() - 2);
+                     slash = parent.lastIndexOf('/', parent.length() - 2);
                      if (slash != -1) {
                         String grandParent = parent.substring(0, slash + 1);
                         if (!missingDirs.contains(grandParent) && !knownDirs.contains(grandParent)) {
@@ -178,7 +178,7 @@ public class ZipArchive implements Archive, Comparable {
                this.entries.add(new ZipEntryImpl(dirEntry));
                // Finds the slash before the trailing one: "a/b/" continues with "a/", and "a/"
                // ends the walk.
-               end = dir.lastIndexOf(47, dir.length() - 2);
+               end = dir.lastIndexOf('/', dir.length() - 2);
             } while(end != -1);
 
             ++index;
