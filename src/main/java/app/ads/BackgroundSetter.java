@@ -18,8 +18,6 @@ public final class BackgroundSetter implements Runnable {
      */
     @Override
     public final void run() {
-        BackgroundLoader owner = this.owner;
-        Drawable background = this.background;
-        owner.overlay.zzzr.getWindow().setBackgroundDrawable(background);
+        this.owner.overlay.zzzr.getWindow().setBackgroundDrawable(this.background);
     }
 }

@@ -95,8 +95,8 @@ public class TarArchive implements Archive, Comparable {
       int size = this.entries.size();
 
       for(int i = 0; i < size; ++i) {
-         if (((ArchiveEntry)this.entries.get(i)).getName().equals(name)) {
-            return (ArchiveEntry)this.entries.get(i);
+         if (this.entries.get(i).getName().equals(name)) {
+            return this.entries.get(i);
          }
       }
 

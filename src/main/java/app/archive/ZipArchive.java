@@ -86,7 +86,7 @@ public class ZipArchive implements Archive, Comparable {
       int size = this.entries.size();
 
       for(int i = 0; i < size; ++i) {
-         if (((ArchiveEntry)this.entries.get(i)).getName().equals(name)) {
+         if (this.entries.get(i).getName().equals(name)) {
             return (ZipEntryImpl)this.entries.get(i);
          }
       }
@@ -164,7 +164,7 @@ public class ZipArchive implements Archive, Comparable {
                boolean found = false;
 
                for(int i = 0; i < count; ++i) {
-                  if (((ArchiveEntry)this.entries.get(i)).getName().equals(dir)) {
+                  if (this.entries.get(i).getName().equals(dir)) {
                      found = true;
                      break;
                   }
@@ -192,8 +192,7 @@ public class ZipArchive implements Archive, Comparable {
          // The entry must be a ZipEntry from this file; a closed archive or a read error gives
          // null.
          if (this.zipFile != null && entry != null) {
-            InputStream stream = this.zipFile.getInputStream((ZipEntry)entry);
-            return stream;
+            return this.zipFile.getInputStream((ZipEntry)entry);
          }
       } catch (IOException e) {
          e.printStackTrace();

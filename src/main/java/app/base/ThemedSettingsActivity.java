@@ -75,8 +75,7 @@ public class ThemedSettingsActivity extends ThemedPreferenceActivity implements 
     }
 
     public void applyTheme() {
-        ThemeRefreshTask task = new ThemeRefreshTask(this);
-        task.executeParallel(new Void[0]);
+        new ThemeRefreshTask(this).executeParallel(new Void[0]);
     }
 
     public void lockPreference(final Preference pref, final String feature, final Preference.OnPreferenceChangeListener listener) {

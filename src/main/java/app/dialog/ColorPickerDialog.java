@@ -126,13 +126,13 @@ public class ColorPickerDialog extends ThemedDialog implements View.OnClickListe
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
-        colorWheel = (lib3c_color_view) findViewById(ViewIds.color_wheel);
-        colorGradient = (lib3c_color_gradient) findViewById(ViewIds.color_gradient);
-        colorAlpha = (lib3c_color_alpha) findViewById(ViewIds.color_alpha);
-        redBar = (lib3c_seek_value_bar) findViewById(ViewIds.color_red);
-        greenBar = (lib3c_seek_value_bar) findViewById(ViewIds.color_green);
-        blueBar = (lib3c_seek_value_bar) findViewById(ViewIds.color_blue);
-        alphaBar = (lib3c_seek_value_bar) findViewById(ViewIds.color_a);
+        colorWheel = findViewById(ViewIds.color_wheel);
+        colorGradient = findViewById(ViewIds.color_gradient);
+        colorAlpha = findViewById(ViewIds.color_alpha);
+        redBar = findViewById(ViewIds.color_red);
+        greenBar = findViewById(ViewIds.color_green);
+        blueBar = findViewById(ViewIds.color_blue);
+        alphaBar = findViewById(ViewIds.color_a);
 
         redBar.setDialogContext(activity);
         greenBar.setDialogContext(activity);
@@ -208,7 +208,7 @@ public class ColorPickerDialog extends ThemedDialog implements View.OnClickListe
                 colorMiddle.setBackgroundColor(initial);
 
                 // Now activate
-                Button middle = ((Button)findViewById(ViewIds.button_middle));
+                Button middle = findViewById(ViewIds.button_middle);
                 middle.setVisibility(View.VISIBLE);
                 middle.setText(resid);
             }

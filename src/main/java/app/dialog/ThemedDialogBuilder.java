@@ -55,8 +55,7 @@ public class ThemedDialogBuilder extends AlertDialog.Builder {
 			return;
 		// This throwaway builder has both ratios at 0, so the window is only capped at 90% of the
 		// screen and the list step is skipped.
-		ThemedDialogBuilder builder = new ThemedDialogBuilder(themeContext, 0);
-		builder.fitListHeight(themeContext, theDialog);
+		new ThemedDialogBuilder(themeContext, 0).fitListHeight(themeContext, theDialog);
 	}
 	
 	//autosize the list part of the dialog, center the dialog

@@ -444,7 +444,7 @@ public final class FileCopyTask extends ProgressTask {
         // Now delete any leftover files if we needed to delete files
         int opl = opt.size();
         for (int j = 0; j < opl; j++) {
-            FileEntry fic = (FileEntry) opt.get(j);
+            FileEntry fic = opt.get(j);
 
             // Remove file (sub) entry
             if (!fic.delete())
@@ -475,7 +475,7 @@ public final class FileCopyTask extends ProgressTask {
                 // Only entries copied directly into the target get the saved mode and owner back.
                 // Renamed entries and nested copies are not in ipts.
                 for (i = 0; i < ipts.size(); i++) {
-                    String iptPath = ((FileEntry) ipts.get(i)).getAbsolutePath();
+                    String iptPath = ipts.get(i).getAbsolutePath();
                     lib3c_2.chmod(lib3c_2.checkRoot(), false, String.valueOf(chmodvalue), iptPath);
                     lib3c_2.chown(lib3c_2.checkRoot(), false, permissions[1], permissions[2], iptPath);
                 }

@@ -286,7 +286,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 
 	public static ActionBarDrawerToggle setupDrawer(final AppCompatActivity activity) {
 		lib3c_drawer_layout drawer = activity.findViewById(ViewIds.drawer_layout);
-        ExpandableListView listView = (ExpandableListView) activity.findViewById(ViewIds.left_drawer);
+        ExpandableListView listView = activity.findViewById(ViewIds.left_drawer);
         if (listView != null) {
 		    sizeDrawer(activity.getApplicationContext(), listView);
 
@@ -302,7 +302,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
     }
 
 	public static void setupNavBar(final AppCompatActivity activity) {
-        ExpandableListView listView = (ExpandableListView) activity.findViewById(ViewIds.left_drawer);
+        ExpandableListView listView = activity.findViewById(ViewIds.left_drawer);
         createDrawerToggle(activity, null, listView);
     }
 	
@@ -361,8 +361,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 			else {
 				text.setText(info.label == null ? info.altLabel : info.label);
 			}
-		    float dimens = 16;
-			text.setTextSize(dimens);
+			text.setTextSize(16);
 		}
 	}
 
@@ -425,7 +424,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
 		        v.setPadding(5, 2, 5, 2);
 	        }
 	        // set content
-	    	setLabel(activity, (TextView) v.findViewById(ViewIds.text), info);
+	    	setLabel(activity, v.findViewById(ViewIds.text), info);
 	    	v.findViewById(ViewIds.text).setTag(info);
 	        final lib3c_image_view img = v.findViewById(ViewIds.img);
 	    	// set the icon
@@ -572,7 +571,7 @@ public class NavBarAdapter extends GroupedExpandableAdapter implements View.OnCl
      */
     public static void saveItemPositions(Activity activity) {
 		if (activity != null) {
-            ListView listView = (ListView) activity.findViewById(ViewIds.left_drawer);
+            ListView listView = activity.findViewById(ViewIds.left_drawer);
             if (listView != null) {
             	int first = listView.getFirstVisiblePosition();
             	if (first != -1)

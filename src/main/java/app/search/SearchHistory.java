@@ -26,12 +26,11 @@ public class SearchHistory extends SharedDatabase {
             // Does a substring match. An empty string matches the whole group. Any % or _ in the
             // string acts as a LIKE wildcard. Returns null on failure, and the caller must close
             // the cursor.
-            Cursor cursor = getDatabase().query("search_history"
+            return getDatabase().query("search_history"
                     , new String[]{"_id", "search_string"}
                     , "group_id = ? and search_string like ?"
                     , new String[]{String.valueOf(group_id), "%" + string + "%"}
                     , null, null, "_id DESC");
-            return cursor;
         } catch (Exception ex) {
             Log.e("3c.ui.utils", "Can't load history for group " + group_id, ex);
             return null;

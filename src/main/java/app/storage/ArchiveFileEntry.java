@@ -233,8 +233,7 @@ public class ArchiveFileEntry extends AbstractFileEntry {
         if (entry != null) {
             size = entry.getSize();
         } else if (archive != null) {
-            File f = new File(archive.getPath());
-            size = f.length();
+            size = new File(archive.getPath()).length();
         } else {
             size = 0;
         }

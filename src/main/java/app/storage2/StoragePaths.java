@@ -28,10 +28,8 @@ public class StoragePaths {
     public StoragePaths(Context context) {
         this.context = context.getApplicationContext();
 
-        Context c = this.context;
-
         paths.clear();
-        paths.addAll(Arrays.asList(StorageUtils.getStoragePaths(c)));
+        paths.addAll(Arrays.asList(StorageUtils.getStoragePaths(this.context)));
 
     }
 

@@ -144,8 +144,7 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void setContentView(int layoutResID) {
-        View view = LayoutInflater.from(this).inflate(layoutResID, null, false);
-        setContentView(view, null);
+        setContentView(LayoutInflater.from(this).inflate(layoutResID, null, false), null);
     }
 
     public void setMessage(int resId) {

@@ -81,8 +81,7 @@ public final class GetServiceRequestCreator implements Parcelable.Creator {
         }
         CommonUtils.enforceEndPosition(parcel, header);
         // Argument order follows the field ids: 1 to 8, then 10, 11 and 12.
-        GetServiceRequest v = new GetServiceRequest(version, field2, field3, field4, b, scopes, bundle, account, features, features2, field12);
-        return v;
+        return new GetServiceRequest(version, field2, field3, field4, b, scopes, bundle, account, features, features2, field12);
     }
 
     @Override
