@@ -22,7 +22,7 @@ public class AdsManager {
      */
     public static void initAds(final Activity activity) {
         if (!adsInitialized) {
-            new BackgroundTask(10) {
+            new BackgroundTask(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
                 @Override
                 public Object doInBackground(Object[] params) {
                     MobileAds.initialize(activity, activity.getString(StringIds.text_app_id));

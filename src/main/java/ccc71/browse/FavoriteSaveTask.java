@@ -17,7 +17,7 @@ public class FavoriteSaveTask extends BackgroundTask {
     public String[] savedPaths;
 
     public FavoriteSaveTask(FavoritesAdapter adapter, String name, boolean uriMode, boolean sdMode, EditText nameField, EditText pathField) {
-        super(10);
+        super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.adapter = adapter;
         this.name = name;
         this.uriMode = uriMode;

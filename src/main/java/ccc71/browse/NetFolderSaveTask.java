@@ -23,7 +23,7 @@ public class NetFolderSaveTask extends BackgroundTask {
     public NetFolder[] savedFolders;
 
     public NetFolderSaveTask(NetFolderManager manager, NetFolder folder, ViewGroup container, lib3c_drop_down dropDown, NetFolderManager browser) {
-        super(10);
+        super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         this.manager = manager;
         this.folder = folder;
         this.container = container;

@@ -51,7 +51,7 @@ public abstract class ProgressTask extends BackgroundTask implements Marker {
      * which may be null.
      */
     public ProgressTask(Object owner, String title,  int icon, boolean autoDismiss, boolean silent) {
-    	super(10);
+    	super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     	this.autoDismiss = autoDismiss;
     	this.silent = silent;
     	if (owner instanceof Activity) {

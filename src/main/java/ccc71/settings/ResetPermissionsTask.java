@@ -16,7 +16,7 @@ public class ResetPermissionsTask extends BackgroundTask {
 	public final ThemedSettingsActivity appContext;
 
 	public ResetPermissionsTask(lib3c_general_fragment fragment, ThemedSettingsActivity context) {
-		super(10);
+		super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		appContext = context;
 	}
 

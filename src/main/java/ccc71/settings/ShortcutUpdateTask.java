@@ -14,7 +14,7 @@ public class ShortcutUpdateTask extends BackgroundTask {
 	public final ThemedSettingsActivity appContext;
 
 	public ShortcutUpdateTask(lib3c_base_notification_fragment fragment, ThemedSettingsActivity context) {
-		super(10);
+		super(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		appContext = context;
 	}
 

@@ -57,7 +57,7 @@ public class HueDrawables {
 
 		// The tag is set after launch. Stale or cancelled tasks, and views with no parent, leave
 		// the image untouched.
-		BackgroundTask<Void, Void, Void> task = new BackgroundTask<Void, Void, Void>(10) {
+		BackgroundTask<Void, Void, Void> task = new BackgroundTask<Void, Void, Void>(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
 			public BitmapDrawable hue_drawable;
 
 			@Override

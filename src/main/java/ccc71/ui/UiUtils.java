@@ -494,7 +494,7 @@ public class UiUtils {
     public static void initActivity(final ContextHost host) {
         if (host.isFinishing()) return;
 
-        BackgroundTask<Void, Void, Void> init = new BackgroundTask<Void, Void, Void>(10) {
+        BackgroundTask<Void, Void, Void> init = new BackgroundTask<Void, Void, Void>(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
             public boolean versioningNeeded = false;
             // firstRun is fixed when the task is created, but initialized is set only at the end
             // of onPostExecute, so any task created before then also does the first-run work.

@@ -432,7 +432,7 @@ public class lib3c_progress_service extends Service {
         } else {
             // The notification is built off the main thread. startForeground then runs in
             // onPostExecute.
-            new BackgroundTask<Object, Void, Void>(10) {
+            new BackgroundTask<Object, Void, Void>(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
                 private Notification notification;
 
                 @Override

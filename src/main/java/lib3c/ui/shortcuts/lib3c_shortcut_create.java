@@ -121,7 +121,7 @@ public class lib3c_shortcut_create extends Activity
 
         // Shortcut loading and reading the stored colour run off the UI thread. The views are
         // built in onPostExecute.
-        new BackgroundTask(10) {
+        new BackgroundTask(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
             public ShortcutInfo2[] shortcuts;
 
             @Override

@@ -318,7 +318,7 @@ public class lib3c_translate extends DrawerActivity implements SearchView.OnQuer
         new ConfirmDialog(this, Confirmation.TRANSLATION, ResourceIds.yes_no_translation, null, false);
 
         // run background task
-        new BackgroundTask(10) {
+        new BackgroundTask(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
             public String[] keys;
             public String[] translations;
             public String[] originals;

@@ -55,7 +55,7 @@ public class lib3c_base_notification_fragment extends PreferenceFragment {
 		switch (requestCode) {
 		// Request code 10 matches the startActivityForResult call in the click listener.
 		case 10:
-			new BackgroundTask(10) {
+			new BackgroundTask(android.os.Process.THREAD_PRIORITY_BACKGROUND) {
       			@Override
       			public Object doInBackground(Object[] arrayOfParams)  { 
       				AppPrefs.setNotificationShortcut(getActivity(), shortcutId);
