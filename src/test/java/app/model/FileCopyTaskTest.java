@@ -63,6 +63,18 @@ public class FileCopyTaskTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Copies (or moves) the named entries of src into target and returns the task's toast. */
+    static String runTask(File src, File target, boolean copyOnly, String... names) {
+        ArrayList<FileEntry> files = new ArrayList<>();
+        for (String name : names)
+            files.add(CommonUtils.createFileHandle(src + "/" + name));
+        bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
+        new FileCopyTask(activity, copyOnly ? "Copy" : "Move", R.drawable.share, files,
+                CommonUtils.createFileHandle(target.getPath()), copyOnly, null).executeSerial();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** Copies src/f.txt, src/h.txt and src/sub into dst, where f.txt and h.txt exist. */
     FileCopyTask copy() throws IOException {
         File src = tmp.newFolder("src");
@@ -192,12 +204,7 @@ public class FileCopyTaskTest {
     public void aCopyIntoItsOwnFolderIsRefused() throws IOException {
         File src = tmp.newFolder("src");
         write(new File(src, "a.txt"), "a");
-        ArrayList<FileEntry> files = new ArrayList<>();
-        files.add(CommonUtils.createFileHandle(src + "/a.txt"));
-        bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
-        new FileCopyTask(activity, "Copy", R.drawable.share, files, CommonUtils.createFileHandle(src.getPath()), true, null).executeSerial();
-        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.text_op_path_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_op_path_error), runTask(src, src, true, "a.txt"));
         assertEquals("a", read(new File(src, "a.txt")));
     }
 
@@ -207,13 +214,7 @@ public class FileCopyTaskTest {
         Files.createSymbolicLink(new File(src, "a.txt").toPath(), new File(src, "gone.txt").toPath());
         write(new File(src, "b.txt"), "b");
         File dst = tmp.newFolder("dst");
-        ArrayList<FileEntry> files = new ArrayList<>();
-        files.add(CommonUtils.createFileHandle(src + "/a.txt"));
-        files.add(CommonUtils.createFileHandle(src + "/b.txt"));
-        bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
-        new FileCopyTask(activity, "Copy", R.drawable.share, files, CommonUtils.createFileHandle(dst.getPath()), true, null).executeSerial();
-        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.text_op_failed_on, 1), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_op_failed_on, 1), runTask(src, dst, true, "a.txt", "b.txt"));
         assertEquals("b", read(new File(dst, "b.txt")));
     }
 
@@ -223,13 +224,8 @@ public class FileCopyTaskTest {
         write(new File(src, "a.txt"), "a");
         write(new File(src, "b.txt"), "b");
         write(new File(src, "dst/b.txt"), "old b");
-        ArrayList<FileEntry> files = new ArrayList<>();
-        files.add(CommonUtils.createFileHandle(src + "/a.txt"));
-        files.add(CommonUtils.createFileHandle(src + "/b.txt"));
         CommonUtils.overwriteAll = true;
-        bs_activity activity = Robolectric.buildActivity(bs_activity.class).setup().get();
-        new FileCopyTask(activity, "Move", R.drawable.share, files, CommonUtils.createFileHandle(src + "/dst"), false, null).executeSerial();
-        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        runTask(src, new File(src, "dst"), false, "a.txt", "b.txt");
         assertEquals("a", read(new File(src, "dst/a.txt")));
         assertEquals("b", read(new File(src, "dst/b.txt")));
         assertFalse(new File(src, "dst/dst").exists());
