@@ -263,8 +263,8 @@ public final class FileCopyTask extends ProgressTask {
         FileEntry target = CommonUtils.createFileHandle(targetPath);
         String[] permissions = null;
         // The target's mode, owner and group are saved only for storage targets (not archive
-        // entries), because those are the only ones restored at the end. Results with fewer than three fields become nulls,
-        // which skips the restore.
+        // entries), because those are the only ones restored at the end. Results with fewer than
+        // three fields become nulls, which skips the restore.
         if (target.isStorageFile()) {
             // save permissions of the target folder before we chmod it
             permissions = lib3c_2.getFileInfo(target.getAbsolutePath());
