@@ -87,6 +87,9 @@ public class NavBarAdapterTest {
         AppPrefs.setStringPref("PREFS.NAV.BAR.HIDDEN.EXPANDED", "0,1,12");
         ExpandableListView list = drawer(bs_activityTest.start());
         assertNotNull(list.getChildAt(2));
+        // the drawer shows the group arrow on the left only
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.group_img_left).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.group_img_right).getVisibility());
 
         // group 1 is at flat position 2, after group 0 and its child
         list.performItemClick(list.getChildAt(2), 2, 1);

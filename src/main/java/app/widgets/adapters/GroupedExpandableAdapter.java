@@ -71,9 +71,9 @@ public abstract class GroupedExpandableAdapter extends BaseExpandableListAdapter
         AppCompatImageView icon = null; 
         // Hides the arrow on the unused side. From the next line on, icon is the arrow on the
         // chosen side.
-        icon = root.findViewById(arrowOnLeft ? ViewIds.group_img_left : ViewIds.group_img_right);
-        icon.setVisibility(View.GONE);
         icon = root.findViewById(arrowOnLeft ? ViewIds.group_img_right : ViewIds.group_img_left);
+        icon.setVisibility(View.GONE);
+        icon = root.findViewById(arrowOnLeft ? ViewIds.group_img_left : ViewIds.group_img_right);
         icon.setVisibility(showIndicator ? View.VISIBLE : View.GONE);
 
         ViewGroup groupContent = root.findViewById(ViewIds.group_content);
