@@ -649,7 +649,8 @@ public class UiUtils {
             if (info.id == id) return info;
         }
         Log.w("3c.ui.utils", "Could not find shortcut ID " + id + " - returning default shortcut");
-        // Never return null!
+        // Never return null! With no shortcuts at all, the default opens the app itself.
+        if (shortcuts.length == 0) return new ShortcutInfo2(false, id, (String) null);
         if (shortcuts[0].key != 0 || shortcuts.length == 1) {
             return shortcuts[0];
         }
