@@ -4,12 +4,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
+import java.io.File;
 import java.util.Properties;
 
 import jcifs.CIFSContext;
@@ -17,6 +19,7 @@ import jcifs.config.PropertyConfiguration;
 import jcifs.context.BaseContext;
 import jcifs.smb.NtlmPasswordAuthenticator;
 import jcifs.smb.SmbFile;
+import lib3c.Lib3c;
 
 /**
  * A connection to a network folder's server, through the client library of its type. The server
@@ -66,10 +69,18 @@ public class NetClient {
     }
 
     public boolean testSftp() throws Exception {
-        Session session = new JSch().getSession(folder.user, getHost(), getPort(22));
+        JSch jsch = new JSch();
+        // The servers' keys are kept in the app's files. A server's first key is stored, and a
+        // later connection that shows another key is refused.
+        File knownHosts = new File(Lib3c.getAppContext().getFilesDir(), "known_hosts");
+        // JSch stores new keys only in a file that exists.
+        knownHosts.createNewFile();
+        jsch.setKnownHosts(knownHosts.getPath());
+        String knownName = getPort(22) == 22 ? getHost() : "[" + getHost() + "]:" + getPort(22);
+        HostKey[] known = jsch.getHostKeyRepository().getHostKey(knownName, null);
+        Session session = jsch.getSession(folder.user, getHost(), getPort(22));
         session.setPassword(folder.password);
-        // There is no store of known host keys to check the server's key against.
-        session.setConfig("StrictHostKeyChecking", "no");
+        session.setConfig("StrictHostKeyChecking", known == null || known.length == 0 ? "no" : "yes");
         try {
             session.connect(TIMEOUT);
             ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
