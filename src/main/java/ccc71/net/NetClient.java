@@ -76,9 +76,10 @@ public class NetClient {
         // JSch stores new keys only in a file that exists.
         knownHosts.createNewFile();
         jsch.setKnownHosts(knownHosts.getPath());
-        String knownName = getPort(22) == 22 ? getHost() : "[" + getHost() + "]:" + getPort(22);
-        HostKey[] known = jsch.getHostKeyRepository().getHostKey(knownName, null);
-        Session session = jsch.getSession(folder.user, getHost(), getPort(22));
+        String host = getHost();
+        int port = getPort(22);
+        HostKey[] known = jsch.getHostKeyRepository().getHostKey(port == 22 ? host : "[" + host + "]:" + port, null);
+        Session session = jsch.getSession(folder.user, host, port);
         session.setPassword(folder.password);
         session.setConfig("StrictHostKeyChecking", known == null || known.length == 0 ? "no" : "yes");
         try {
